@@ -1,0 +1,287 @@
+package app.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velranor.velranor.R;
+import com.velranor.velranor.view.AutoTextResizeTextView;
+import com.velranor.velranor.view.DotsProgressBar;
+
+import java.util.List;
+
+import app.charging.model.ChargeStation2;
+import app.parking.json.Logger;
+import app.parking.json.WidgetUtils;
+
+/**
+ * Adapter for charging-station rows. A null entry in pois is a loading row (view type 1) shown as
+ * a progress bar. The list is held by reference, so removeItem changes the caller's list.
+ */
+public class SearchLocMapAdapter extends RecyclerView.Adapter<SearchLocMapAdapter.BaseViewHolder> {
+
+    List<ChargeStation2> pois;
+
+    String listMode;
+
+    Context context;
+
+    OnPoiActionListener listener;
+
+    public SearchLocMapAdapter(Context context, List<ChargeStation2> pois, String listMode) {
+        this.context = context;
+        this.pois = pois;
+        this.listMode = listMode;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull final BaseViewHolder baseViewHolder, int position) {
+        if (baseViewHolder instanceof PoiViewHolder) {
+            PoiViewHolder viewHolder = (PoiViewHolder) baseViewHolder;
+            // The position is the index into pois. It is also stored as the item view tag at the
+            // end of this method.
+            final ChargeStation2 poi = pois.get(position);
+            ChargeStation2.PoiCategory poiType = poi.getPoiType();
+            // Rows alternate between two icon variants by parity. For example, position 3 is odd
+            // and gets the "_2" drawable, and position 4 gets the "_1" drawable.
+            boolean oddRow = (position % 2 != 0);
+            int iconResId;
+            // Any category other than MALL, HOTEL or SUPERCHARGER uses the park icons.
+            switch (poiType) {
+                case MALL:
+                    iconResId = oddRow ? R.drawable.photo_map_mall_2 : R.drawable.photo_map_department_1;
+                    break;
+                case HOTEL:
+                    iconResId = oddRow ? R.drawable.photo_map_hotel_2 : R.drawable.photo_map_hotel_1;
+                    break;
+                case SUPERCHARGER:
+                    iconResId = oddRow ? R.drawable.photo_map_super_2 : R.drawable.photo_map_super_1;
+                    break;
+                default:
+                    iconResId = oddRow ? R.drawable.photo_map_park_2 : R.drawable.photo_map_park_1;
+                    break;
+            }
+            viewHolder.poiIcon.setImageResource(iconResId);
+
+            String name = poi.getName();
+            if (!TextUtils.isEmpty(name)) {
+                viewHolder.nameText.setText(name);
+            }
+
+            String address = poi.getAddress();
+            if (!TextUtils.isEmpty(address)) {
+                viewHolder.addressText.setText(address);
+            }
+
+            String maxkW  = poi.getMaxkW();
+            if (!TextUtils.isEmpty(maxkW)) {
+                StringBuilder builder = new StringBuilder();
+                // maxkW must parse as a number, or parseDouble throws. For example, "60" gives 60
+                // / 0.2 = 300, shown as "60 kW = 300km/h".
+                builder.append(maxkW).append(" kW").append(" = ").append(Math.round(Double.parseDouble(maxkW)/0.2)).append("km/h");
+                viewHolder.speedText.setText(builder.toString());
+            }
+
+            String spaceNum = poi.getSpaceNum();
+            if (!TextUtils.isEmpty(spaceNum)) {
+                viewHolder.spaceNumText.setText(context.getString(R.string.main_charge_position_amount, spaceNum));
+            }
+
+            boolean isFavorite = poi.isFavorite();
+            viewHolder.favoriteButton.setBackgroundResource(isFavorite ? R.drawable.btn_list_favorite_on : R.drawable.btn_list_favorite_off);
+            // The listener captures this position and holder at bind time. After a removal, a
+            // rebind replaces it.
+            viewHolder.favoriteButton.setOnClickListener(new FavoriteClickListener(this, poi, viewHolder, position));
+
+            ChargeStation2.SpeedLevel locSpeedType = poi.getLocSpeedType();
+            int speedRank1 = poi.getSpeedRank1();
+            int speedRank2 = poi.getSpeedRank2();
+            int speedRank3 = poi.getSpeedRank3();
+            // Every plug on the row turns red when the station is a SUPERCHARGER or when the first
+            // two ranks are 6 and 18 in either order.
+            boolean supportNacsCcs = (ChargeStation2.PoiCategory.SUPERCHARGER.equals(poiType) || (speedRank1 == 6 && speedRank2 == 18) ||
+            (speedRank1 == 18 && speedRank2 == 6));
+
+            viewHolder.speedRank1Text.setText(WidgetUtils.plugTypeName(speedRank1));
+            viewHolder.speedRank1Text.setTextColor(ContextCompat.getColor(context, getSpeedColor(speedRank1, locSpeedType, supportNacsCcs)));
+
+            // A rank of zero or less means no plug in that slot. The text is cleared and its
+            // separator hidden, so a recycled row shows nothing there.
+            if (speedRank2 > 0) {
+                viewHolder.speedRank2DotText.setVisibility(View.VISIBLE);
+                viewHolder.speedRank2Text.setText(WidgetUtils.plugTypeName(speedRank2));
+                viewHolder.speedRank2Text.setTextColor(ContextCompat.getColor(context, getSpeedColor(speedRank2, locSpeedType, supportNacsCcs)));
+            } else {
+                viewHolder.speedRank2Text.setText("");
+                viewHolder.speedRank2DotText.setVisibility(View.GONE);
+            }
+
+            if (speedRank3 > 0) {
+                viewHolder.speedRank3DotText.setVisibility(View.VISIBLE);
+                viewHolder.speedRank3Text.setText(WidgetUtils.plugTypeName(speedRank3));
+                viewHolder.speedRank3Text.setTextColor(ContextCompat.getColor(context, getSpeedColor(speedRank3, locSpeedType, supportNacsCcs)));
+            } else {
+                viewHolder.speedRank3Text.setText("");
+                viewHolder.speedRank3DotText.setVisibility(View.GONE);
+            }
+
+            viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (listener != null) {
+                        // The position comes from the item view tag set at the end of this method,
+                        // not from the bind-time position variable.
+                        listener.onItemClick(poi, (Integer) view.getTag(), pois);
+                    }
+                }
+            });
+        }
+
+        // The tag is set for both view types.
+        baseViewHolder.itemView.setTag(position);
+    }
+
+    /**
+     * supportNacsCcs overrides the rank and gives red. Otherwise ranks 3, 13 and 18 give blue, and
+     * every other rank gives green.
+     */
+    private int getSpeedColor(int speedRank, ChargeStation2.SpeedLevel locSpeedType, boolean supportNacsCcs) {
+        int resId = R.color.smith_green;
+
+        if (supportNacsCcs) {
+            resId = R.color.smith_red;
+        } else if (speedRank == 3 || speedRank == 13 || speedRank == 18) {
+            resId = R.color.smith_blue;
+        }
+
+        return resId;
+    }
+
+    @Override
+    @NonNull
+    public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        // View type 0 comes from getItemViewType for a non-null station. Any other type inflates
+        // the progress row.
+        if (viewType == 0) {
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_search_loc_by_group_map_view, viewGroup, false);
+
+            return new PoiViewHolder(view);
+        } else {
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.progress_bar, viewGroup, false);
+
+            return new ProgressViewHolder(view);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        Logger.verbose("SearchLocByGroupMapViewAdapter", "getItemCount:");
+        if (pois != null) {
+            return pois.size();
+        } else {
+            return 0;
+        }
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // A null element marks the loading row.
+        return pois.get(position) != null ? 0 : 1;
+    }
+
+    /**
+     * position must be a valid index into pois. A full rebind refreshes every row's tag and
+     * captured position after the shift.
+     */
+    public void removeItem(int position) {
+        if (pois != null && !pois.isEmpty()) {
+            pois.remove(position);
+            notifyDataSetChanged();
+        }
+    }
+
+    public SearchLocMapAdapter setListener(OnPoiActionListener listener) {
+        this.listener = listener;
+
+        return this;
+    }
+
+    /**
+     * A null list is ignored and the current one kept, but the adapter still refreshes.
+     */
+    public void setPois(List<ChargeStation2> pois) {
+        if (pois != null) {
+            this.pois = pois;
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Callbacks for row taps, favourite toggles and sign-in prompts. items is the adapter's
+     * current list.
+     */
+    public static interface OnPoiActionListener {
+        void onLoginRequired();
+        void onItemClick(ChargeStation2 poi, int position, List<ChargeStation2> items);
+        void onFavoriteToggled(ChargeStation2 poi, boolean selected, List<ChargeStation2> items);
+    }
+
+    static class BaseViewHolder extends RecyclerView.ViewHolder {
+
+        public BaseViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    static class PoiViewHolder extends BaseViewHolder {
+
+        ImageView poiIcon;
+        AutoTextResizeTextView nameText;
+        AutoTextResizeTextView addressText;
+        AutoTextResizeTextView spaceNumText;
+        TextView speedText;
+        TextView speedRank1Text;
+        TextView speedRank2Text;
+        TextView speedRank3Text;
+        TextView speedRank2DotText;
+        TextView speedRank3DotText;
+        ImageButton favoriteButton;
+
+        public PoiViewHolder(View itemView) {
+            super(itemView);
+
+            poiIcon = itemView.findViewById(R.id.poi_type);
+            addressText = itemView.findViewById(R.id.address);
+            nameText = itemView.findViewById(androidx.media.R.id.title);
+            speedRank1Text = itemView.findViewById(R.id.charger_type);
+            speedRank2Text = itemView.findViewById(R.id.charger_type_2);
+            speedRank3Text = itemView.findViewById(R.id.charger_type_3);
+            speedRank2DotText = itemView.findViewById(R.id.charger_type_2_dot);
+            speedRank3DotText = itemView.findViewById(R.id.charger_type_3_dot);
+            speedText = itemView.findViewById(R.id.charger_speed);
+            spaceNumText = itemView.findViewById(R.id.space_num);
+            favoriteButton = itemView.findViewById(R.id.btn_favorite);
+        }
+    }
+
+    static class ProgressViewHolder extends BaseViewHolder {
+
+        DotsProgressBar progressBar;
+
+        public ProgressViewHolder(View itemView) {
+            super(itemView);
+            progressBar = itemView.findViewById(R.id.progressbar);
+            // The dots animation starts as soon as the loading holder is created.
+            progressBar.start();
+        }
+    }
+}
