@@ -16,7 +16,7 @@ import com.velranor.velranor.view.AutoTextResizeTextView;
 import com.velranor.velranor.view.DotsProgressBar;
 
 import app.charging.model.BillInfo;
-import app.util.Logger;
+import app.parking.json.Logger;
 import app.parking.json.WidgetUtils;
 
 import java.text.SimpleDateFormat;

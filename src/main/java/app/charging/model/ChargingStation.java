@@ -1016,7 +1016,8 @@ public class ChargingStation {
     public List<ChargePoint2> getPlusPocList() {
         List<ChargePoint2> list = new ArrayList<>();
         int connectorType1, connectorType2;
-        double powerAmps1, powerAmps2, matchkW1, matchkW2, piicePerMin, pricePerkW, discount;
+        int powerAmps1, powerAmps2;
+        String matchkW1, matchkW2, piicePerMin, pricePerkW, discount;
         // plusPocList is only filled by the constructor with charge point lists. When it is null,
         // size() throws.
         for(int i = 0; i < plusPocList.size(); i++){
@@ -1084,7 +1085,8 @@ public class ChargingStation {
     public List<ChargePoint2> getPocList(){
         List<ChargePoint2> list = new ArrayList<>();
         int connectorType1, connectorType2;
-        double powerAmps1, powerAmps2, matchkW1, matchkW2, piicePerMin, pricePerkW, discount;
+        int powerAmps1, powerAmps2;
+        String matchkW1, matchkW2, piicePerMin, pricePerkW, discount;
         for(int i = 0; i < pocList.size(); i++){
             ChargePoint2 chargePoint = pocList.get(i);
             connectorType1 = chargePoint.getConnectorType1();

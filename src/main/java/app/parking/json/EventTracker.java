@@ -3,13 +3,13 @@ package app.parking.json;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.charging.core.network.ApiEndpoint;
+import app.velranor.endpoint.VelraNorEndpoint;
 import app.velranor.endpoint.JsonResponseListener;
 
 import com.velranor.velranor.application.AppPreferences;
 import com.velranor.velranor.application.VelraNorController;
 
-import e.b.b.u;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,7 +46,7 @@ public class EventTracker {
         VelraNorController.getInstance().sendJsonRequest(context,
                 "https://dashboard.app-host.example/Event/SetEventTracker.php",
                 params,
-                ApiEndpoint.CHARGE_SMITH_EVENT_TRACKER_URL.getUrl() + eventKey,
+                VelraNorEndpoint.CHARGE_SMITH_EVENT_TRACKER_URL.getUrl() + eventKey,
                 new EventResponseListener());
     }
 
@@ -83,7 +83,7 @@ public class EventTracker {
         VelraNorController.getInstance().sendJsonRequest(context,
                 "https://dashboard.app-host.example/Event/SetEventTracker.php",
                 params,
-                ApiEndpoint.CHARGE_SMITH_EVENT_TRACKER_URL.getUrl() + eventKey + eventValue1,
+                VelraNorEndpoint.CHARGE_SMITH_EVENT_TRACKER_URL.getUrl() + eventKey + eventValue1,
                 new EventResponseListener());
 
     }
@@ -95,7 +95,7 @@ public class EventTracker {
         }
 
         @Override
-        public void onErrorResponse(u error) {
+        public void onErrorResponse(VolleyError error) {
             Logger.verbose("EventTrackerUtils", "[SentEventResponse] Failed");
         }
     }

@@ -8,8 +8,8 @@ public class GeoUtils {
      * The result is the angle from greatCircleDistance scaled by toMeters.
      */
     public static double distance(LatLng p1, LatLng p2) {
-        Vector3D v1 = new Vector3D(p2.b, p2.c);
-        Vector3D v2 = new Vector3D(p1.b, p1.c);
+        Vector3D v1 = new Vector3D(p2.latitude, p2.longitude);
+        Vector3D v2 = new Vector3D(p1.latitude, p1.longitude);
         return v1.greatCircleDistance(v2, v2);
     }
 

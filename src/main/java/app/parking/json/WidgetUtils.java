@@ -168,14 +168,14 @@ public class WidgetUtils {
     public static String currentUserDisplayName() {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         // Null when no one is signed in.
-        return user != null ? user.I() : null;
+        return user != null ? user.getUid() : null;
     }
 
     public static String currentUserEmail() {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         // Returns "" rather than null when signed out. appendUserId relies on this to fall back to
         // the bare key.
-        return user != null ? user.E() : "";
+        return user != null ? user.getEmail() : "";
     }
 
     public static String emailUsername(String email) {
@@ -191,8 +191,8 @@ public class WidgetUtils {
     public static String currentUserJoinDate() {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         // Null when signed out or when the nested value is absent.
-        if (user != null && user.F() != null) {
-            return formatTimestamp(user.F().m());
+        if (user != null && user.getMetadata() != null) {
+            return formatTimestamp(user.getMetadata().getCreationTimestamp());
         }
         return null;
     }
@@ -215,7 +215,7 @@ public class WidgetUtils {
     public static String currentUserId() {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         // Null when signed out.
-        return user != null ? String.valueOf(user.G()) : null;
+        return user != null ? String.valueOf(user.getPhotoUrl()) : null;
     }
 
     /* ── UI 訊息 ────────────────────────────────────────────── */

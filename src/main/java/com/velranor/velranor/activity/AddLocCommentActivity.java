@@ -42,12 +42,12 @@ import com.google.gson.reflect.TypeToken;
 import app.adapter.UploadPictureAdapter;
 import app.adapter.PositionAdapter2;
 import app.adapter.TypeAdapter;
-import app.common.core.endpoint.ApiEndpoint;
+import app.velranor.endpoint.VelraNorEndpoint;
 import app.velranor.endpoint.JsonResponseListener;
 import app.charging.model.ChargePoint2;
 import app.charging.model.SelectableItem;
 import app.parking.json.JsonUtils;
-import app.common.core.util.Logger;
+import app.parking.json.Logger;
 import app.parking.json.PhotoPicker;
 import app.parking.json.WidgetUtils;
 
@@ -534,7 +534,7 @@ public class AddLocCommentActivity extends AppCompatActivity {
                 this,
                 "https://service.evnetwork.example/V2/AddLOCCommentWithImage.php",
                 postData,
-                ApiEndpoint.CHARGE_SMITH_ADD_LOC_COMMENT_WITH_IMAGE_URL.getUrl(),
+                VelraNorEndpoint.CHARGE_SMITH_ADD_LOC_COMMENT_WITH_IMAGE_URL.getUrl(),
                 new AddCommentResponseListener()
         );
     }

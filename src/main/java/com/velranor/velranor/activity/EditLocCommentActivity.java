@@ -15,10 +15,10 @@ import com.velranor.velranor.application.VelraNorController;
 import com.velranor.velranor.application.AppPreferences;
 import com.velranor.velranor.view.DotsProgressBar;
 
-import app.common.core.endpoint.ApiEndpoint;
+import app.velranor.endpoint.VelraNorEndpoint;
 import app.velranor.endpoint.JsonResponseListener;
 import app.parking.json.JsonUtils;
-import app.common.core.util.Logger;
+import app.parking.json.Logger;
 import app.parking.json.WidgetUtils;
 
 import java.util.HashMap;
@@ -136,7 +136,7 @@ public class EditLocCommentActivity extends AppCompatActivity {
                 this,
                 "https://service.evnetwork.example/V2/EditLOCComment.php",
                 postData,
-                ApiEndpoint.CHARGE_SMITH_EDIT_LOC_COMMENT_URL.getUrl(),
+                VelraNorEndpoint.CHARGE_SMITH_EDIT_LOC_COMMENT_URL.getUrl(),
                 new EditCommentResponseListener()
         );
     }

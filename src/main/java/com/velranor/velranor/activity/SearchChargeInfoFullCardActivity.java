@@ -1,7 +1,7 @@
 package com.velranor.velranor.activity;
 
-import static app.charging.core.util.Logger.LOGE;
-import static app.charging.core.util.Logger.LOGV;
+import static app.parking.json.Logger.error;
+import static app.parking.json.Logger.verbose;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -64,7 +64,7 @@ import app.adapter.LocCommentAdapter;
 import app.adapter.LocationPhotoAdapter;
 import app.adapter.PageIndicatorAdapter;
 import app.adapter.PhotoPagerAdapter;
-import app.charging.core.endpoint.ApiUrl;
+import app.velranor.endpoint.VelraNorEndpoint;
 import app.velranor.endpoint.JsonResponseListener;
 import app.fragment.ChargerMapFragment;
 import app.charging.model.ChargePoint2;
@@ -226,7 +226,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
      * finish() to apply to this close.
      */
     private void finishWithAnimation() {
-        LOGV(TAG, "[finishWithAnimation] :" + plusInfo);
+        verbose(TAG, "[finishWithAnimation] :" + plusInfo);
         Intent resultIntent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putSerializable("search_item_list", (Serializable) searchItemList);
@@ -246,7 +246,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
         // The last argument gets the current time appended, so it differs on every poll. The other
         // requests here pass a fixed value.
         VelraNorController.getInstance().sendJsonRequest(this, "https://service.plugfinder.example/V2/GetAllPOCStatus.php", params,
-                ApiUrl.CHARGE_SMITH_GET_ALL_POC_STATUS_URL.getUrl() +
+                VelraNorEndpoint.CHARGE_SMITH_GET_ALL_POC_STATUS_URL.getUrl() +
                         System.currentTimeMillis(), new GetAllPocStatusCallback());
     }
 
@@ -255,7 +255,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
      */
     private void requestChargePoiDistance() {
         if (destination == null) {
-            LOGV(TAG, "[getChargePOIDistance] Destination is null");
+            verbose(TAG, "[getChargePOIDistance] Destination is null");
             return;
         }
         String origin = carLocation.b +
@@ -275,7 +275,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
 
         VelraNorController.getInstance().sendJsonRequest(this,
                 "https://service.plugfinder.example/V2/GetDistanceMatrix.php", params,
-                ApiUrl.CHARGE_SMITH_GET_CHARGE_POI_DISTANCE_API_URL.getUrl(), new ChargePoiDistanceCallback());
+                VelraNorEndpoint.CHARGE_SMITH_GET_CHARGE_POI_DISTANCE_API_URL.getUrl(), new ChargePoiDistanceCallback());
     }
 
     /**
@@ -293,7 +293,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
 
         VelraNorController.getInstance().sendJsonRequest(this,
                 "https://service.plugfinder.example/V2/GetFavoriteLOCByEmail.php", params,
-                ApiUrl.CHARGE_SMITH_GET_FAVORITE_LOC_API_URL.getUrl(), new FavoriteLocCallback());
+                VelraNorEndpoint.CHARGE_SMITH_GET_FAVORITE_LOC_API_URL.getUrl(), new FavoriteLocCallback());
     }
 
     private void requestLastCommentImage() {
@@ -303,7 +303,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
         params.put("countryCode", countryCode);
         VelraNorController.getInstance().sendJsonRequest(this,
                 "https://service.plugfinder.example/V2/GetLastCommentImage.php", params,
-                ApiUrl.CHARGE_SMITH_GET_LAST_LOC_COMMENT_IMAGE_URL.getUrl(), new LastCommentPictureCallback());
+                VelraNorEndpoint.CHARGE_SMITH_GET_LAST_LOC_COMMENT_IMAGE_URL.getUrl(), new LastCommentPictureCallback());
     }
 
     private void requestLocComments() {
@@ -313,7 +313,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
         params.put("country_code", countryCode);
         VelraNorController.getInstance().sendJsonRequest(this,
                 "https://service.plugfinder.example/V2/GetLOCComment.php", params,
-                ApiUrl.CHARGE_SMITH_GET_LOC_COMMENT_API_URL.getUrl(), new LocCommentCallback());
+                VelraNorEndpoint.CHARGE_SMITH_GET_LOC_COMMENT_API_URL.getUrl(), new LocCommentCallback());
     }
 
     private void requestCommentImage(String imageId) {
@@ -324,7 +324,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
         params.put("countryCode", countryCode);
         VelraNorController.getInstance().sendJsonRequest(this,
                 "https://service.plugfinder.example/V2/ViewLOCCommentImage.php", params,
-                ApiUrl.CHARGE_SMITH_VIEW_LOC_COMMENT_IMAGE_URL.getUrl(), new LocCommentPictureCallback());
+                VelraNorEndpoint.CHARGE_SMITH_VIEW_LOC_COMMENT_IMAGE_URL.getUrl(), new LocCommentPictureCallback());
     }
 
     private void requestLocDetail() {
@@ -336,7 +336,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
 
         VelraNorController.getInstance().sendJsonRequest(this,
                 "https://service.plugfinder.example/V2/GetLOCDetail2.php", params,
-                ApiUrl.CHARGE_SMITH_GET_LOC_DETAIL_2_URL.getUrl(), new LocDetail2Callback());
+                VelraNorEndpoint.CHARGE_SMITH_GET_LOC_DETAIL_2_URL.getUrl(), new LocDetail2Callback());
     }
 
     /**
@@ -347,7 +347,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
      */
     private void loadUserInfoFromFirebase(int pos, String userUid) {
         if (userUid == null) {
-            LOGV(TAG, "[getUserInfoFromFirebaseDb] userUid is null");
+            verbose(TAG, "[getUserInfoFromFirebaseDb] userUid is null");
             return;
         }
 
@@ -355,7 +355,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
             @Override
             public void a(@NonNull com.google.firebase.database.b_2 databaseError) {
                 initCommentInfoAdapter(true);
-                LOGV(TAG, "[getUserInfoFromFirebaseDb] databaseError:" + databaseError);
+                verbose(TAG, "[getUserInfoFromFirebaseDb] databaseError:" + databaseError);
             }
 
             @Override
@@ -368,19 +368,19 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
                             commentList.get(pos).setUserName(childName);
 
                     } catch (IndexOutOfBoundsException e) {
-                        LOGV(TAG, "[getUserInfoFromFirebaseDb] IndexOutOfBoundsException: " + e.toString());
+                        verbose(TAG, "[getUserInfoFromFirebaseDb] IndexOutOfBoundsException: " + e.toString());
                     }
                 }
 
                 if (dataSnapshot.f("profileImageUrl")) {
                     String childProfileImageUrl = String.valueOf(dataSnapshot.a("profileImageUrl").d());
-                    LOGV(TAG, "[getUserInfoFromFirebaseDb] profileImageUrl:" + childProfileImageUrl);
+                    verbose(TAG, "[getUserInfoFromFirebaseDb] profileImageUrl:" + childProfileImageUrl);
 
                     try {
                         if (commentList != null && !commentList.isEmpty())
                             commentList.get(pos).setUserPicture(childProfileImageUrl);
                     } catch (IndexOutOfBoundsException e) {
-                        LOGV(TAG, "[getUserInfoFromFirebaseDb] IndexOutOfBoundsException: " + e.toString());
+                        verbose(TAG, "[getUserInfoFromFirebaseDb] IndexOutOfBoundsException: " + e.toString());
                     }
                 }
 
@@ -395,7 +395,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
      * divider is not added again. Later calls only swap the adapter's data.
      */
     private void initCommentInfoAdapter(boolean isShow) {
-        LOGV(TAG, "[initCommentInfoAdapter] isShow:" + isShow);
+        verbose(TAG, "[initCommentInfoAdapter] isShow:" + isShow);
         if (isShow) {
             if (commentAdapter == null) {
                 DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
@@ -425,7 +425,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
                         commentRecycler.setAdapter(commentAdapter);
                         setShowMoreVisible(true);
                     } catch (Exception e) {
-                        LOGV(TAG, "[initCommentInfoAdapter] Exception:" + e.toString());
+                        verbose(TAG, "[initCommentInfoAdapter] Exception:" + e.toString());
                         commentRecycler.setAdapter(null);
                         setShowMoreVisible(false);
                         commentInfoLayout.setVisibility(View.GONE);
@@ -448,7 +448,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
                         commentAdapter.setComments(partList);
                         setShowMoreVisible(true);
                     } catch (Exception e) {
-                        LOGV(TAG, "[initCommentInfoAdapter] Exception:" + e.toString());
+                        verbose(TAG, "[initCommentInfoAdapter] Exception:" + e.toString());
                         commentAdapter.clearAndRefresh();
                         setShowMoreVisible(false);
                         commentInfoLayout.setVisibility(View.GONE);
@@ -594,7 +594,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
         scrollView.setOnScrollChangeListener(new androidx.core.widget.NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(androidx.core.widget.NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                LOGV(TAG, "[onScrollChange] scrollY:" + scrollY);
+                verbose(TAG, "[onScrollChange] scrollY:" + scrollY);
                 // Past 700 px, each further downward scroll event raises the title alpha by 0.1,
                 // so about 10 events reach fully opaque. Scrolling up past 700 keeps the alpha. At
                 // or above the 700 mark it is reset to 0.
@@ -615,9 +615,9 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
         if (task.g()) {
             ReviewInfo reviewInfo = (ReviewInfo) task.e();
             e_2 flow = manager.a(this, reviewInfo);
-            flow.a(task2 -> LOGV(TAG, "Google Review API Complete:" + task2.g()));
+            flow.a(task2 -> verbose(TAG, "Google Review API Complete:" + task2.g()));
         } else {
-            LOGV(TAG, "Google Review API failed:");
+            verbose(TAG, "Google Review API failed:");
         }
     }
 
@@ -849,7 +849,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
      */
     private String formatCommentTime(String time) {
         if (TextUtils.isEmpty(time)) {
-            LOGV(TAG, "[setRecentCommentText] No comment");
+            verbose(TAG, "[setRecentCommentText] No comment");
             return "";
         }
         String commentTime = "";
@@ -1005,7 +1005,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
      */
     private void startNavigation(LatLng destination) {
         if (destination == null) {
-            LOGV(TAG, "[startNavigation] destination is null");
+            verbose(TAG, "[startNavigation] destination is null");
             return;
         }
 
@@ -1104,7 +1104,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
 
         VelraNorController.getInstance().sendJsonRequestIgnoringResponse(this,
                 "https://service.plugfinder.example/V2/AddEVJourney.php", data,
-                ApiUrl.CHARGE_SMITH_ADD_EV_JOURNEY_URL.getUrl());
+                VelraNorEndpoint.CHARGE_SMITH_ADD_EV_JOURNEY_URL.getUrl());
     }
 
     /**
@@ -1133,7 +1133,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
 
         VelraNorController.getInstance().sendJsonRequest(this,
                 "https://service.plugfinder.example/V2/AddFavoriteLOC.php", params,
-                ApiUrl.CHARGE_SMITH_ADD_FAVORITE_LOC_BY_EMAIL_API_URL.getUrl(), new FavoriteLocCallback());
+                VelraNorEndpoint.CHARGE_SMITH_ADD_FAVORITE_LOC_BY_EMAIL_API_URL.getUrl(), new FavoriteLocCallback());
     }
 
     private void updatePlusPocStatus(List<ChargePoint2> allPocStatus) {
@@ -1190,7 +1190,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
         params.put("countryCode", countryCode);
         VelraNorController.getInstance().sendJsonRequest(this,
                 "https://service.plugfinder.example/V2/LikeLOCCommentImage.php", params,
-                ApiUrl.CHARGE_SMITH_LIKE_LOC_COMMENT_IMAGE_URL.getUrl(), new LocCommentPictureCallback());
+                VelraNorEndpoint.CHARGE_SMITH_LIKE_LOC_COMMENT_IMAGE_URL.getUrl(), new LocCommentPictureCallback());
     }
 
     private void updateRecentComments(ChargingStation s) {
@@ -1266,7 +1266,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
 
         VelraNorController.getInstance().sendJsonRequest(this,
                 "https://service.plugfinder.example/V2/AddLOCComment.php", params,
-                ApiUrl.CHARGE_SMITH_ADD_LOC_COMMENT_URL.getUrl(), new AddCommentCallback());
+                VelraNorEndpoint.CHARGE_SMITH_ADD_LOC_COMMENT_URL.getUrl(), new AddCommentCallback());
     }
 
     private void confirmRemoveFavorite() {
@@ -1310,7 +1310,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
 
         VelraNorController.getInstance().sendJsonRequest(this,
                 "https://service.plugfinder.example/V2/CheckUsingPLUS.php", params,
-                ApiUrl.CHARGE_SMITH_PLUS_CHECK_USING_API_URL.getUrl(), new CheckPlusUsingCallback());
+                VelraNorEndpoint.CHARGE_SMITH_PLUS_CHECK_USING_API_URL.getUrl(), new CheckPlusUsingCallback());
     }
 
     private void copyToClipboard(String text) {
@@ -1330,7 +1330,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
 
         VelraNorController.getInstance().sendJsonRequest(this,
                 "https://service.plugfinder.example/V2/DeleteFavoriteLOC.php", params,
-                ApiUrl.CHARGE_SMITH_DELETE_FAVORITE_LOC_API_URL.getUrl(), new FavoriteLocCallback());
+                VelraNorEndpoint.CHARGE_SMITH_DELETE_FAVORITE_LOC_API_URL.getUrl(), new FavoriteLocCallback());
     }
 
     private void deleteComment(String commentId) {
@@ -1343,7 +1343,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
         // The comment id is appended to the last argument, so each delete gets its own value.
         VelraNorController.getInstance().sendJsonRequest(this,
                 "https://service.plugfinder.example/V2/DeleteLOCComment.php",
-                params, ApiUrl.CHARGE_SMITH_DELETE_LOC_COMMENT_URL.getUrl() + commentId, new DeleteCommentCallback());
+                params, VelraNorEndpoint.CHARGE_SMITH_DELETE_LOC_COMMENT_URL.getUrl() + commentId, new DeleteCommentCallback());
     }
 
     @Override
@@ -1544,7 +1544,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LOGV(TAG, "onActivityResult, requestCode = " + requestCode + ", resultCode = " + resultCode);
+        verbose(TAG, "onActivityResult, requestCode = " + requestCode + ", resultCode = " + resultCode);
         if (requestCode == REQUEST_CODE_ADD_LOC_COMMENT) {
             if (resultCode == RESULT_OK) {
                 requestLocComments();
@@ -1859,16 +1859,16 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
 
             favoriteList = JsonUtils.getFavoriteLocFromJson(response);
             if (favoriteList != null && !favoriteList.isEmpty()) {
-                LOGV(TAG, "[GetFavoriteLocResponse] Success");
+                verbose(TAG, "[GetFavoriteLocResponse] Success");
                 updateFavoriteState(locId);
             } else {
-                LOGV(TAG, "[GetFavoriteLocResponse] Failed");
+                verbose(TAG, "[GetFavoriteLocResponse] Failed");
             }
         }
 
         @Override
-        public void onErrorResponse(e.b.b.u error) {
-            LOGV(TAG, "[GetFavoriteLocResponse] Failed:" + error.getMessage());
+        public void onErrorResponse(com.android.volley.VolleyError error) {
+            verbose(TAG, "[GetFavoriteLocResponse] Failed:" + error.getMessage());
         }
     }
 
@@ -1880,15 +1880,15 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
                 requestLastCommentImage();
                 requestLocComments();
                 requestLocDetail();
-                LOGV(TAG, "[AddCommentResponse] Success:");
+                verbose(TAG, "[AddCommentResponse] Success:");
             } else {
-                LOGV(TAG, "[AddCommentResponse] Failed:" + result);
+                verbose(TAG, "[AddCommentResponse] Failed:" + result);
             }
         }
 
         @Override
-        public void onErrorResponse(e.b.b.u error) {
-            LOGV(TAG, "[AddCommentResponse] Error");
+        public void onErrorResponse(com.android.volley.VolleyError error) {
+            verbose(TAG, "[AddCommentResponse] Error");
         }
     }
 
@@ -1897,7 +1897,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
         public void onResponse(JSONObject response) {
 
             List<CommentItem> commentPhotoList = JsonUtils.getLastLocCommentPhotoFromJson(response);
-            LOGV(TAG, "[GetLastLocCommentPictureResponse] Success");
+            verbose(TAG, "[GetLastLocCommentPictureResponse] Success");
 
             if (commentPhotoList != null && !commentPhotoList.isEmpty()) {
                 photoTitleText.setText(String.format(getString(R.string.comment_info_photo), commentPhotoList.size()));
@@ -1920,8 +1920,8 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
         }
 
         @Override
-        public void onErrorResponse(e.b.b.u error) {
-            LOGV(TAG, "[GetLastLocCommentPictureResponse] Error");
+        public void onErrorResponse(com.android.volley.VolleyError error) {
+            verbose(TAG, "[GetLastLocCommentPictureResponse] Error");
             photoTitleText.setText(String.format(getString(R.string.comment_info_photo), 0));
             photoRecycler.setAdapter(new LocationPhotoAdapter(null));
         }
@@ -1950,21 +1950,21 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
                         CommentItem item = commentList.get(i);
                         loadUserInfoFromFirebase(i, item.getUID());
                     }
-                    LOGV(TAG, "[GetLocCommentResponse] Update ChargeComment ===== ");
+                    verbose(TAG, "[GetLocCommentResponse] Update ChargeComment ===== ");
                 } catch (IndexOutOfBoundsException e) {
-                    LOGV(TAG, "[GetLocCommentResponse] IndexOutOfBoundsException");
+                    verbose(TAG, "[GetLocCommentResponse] IndexOutOfBoundsException");
                 } catch (NullPointerException ignored) {
-                    LOGV(TAG, "[GetLocCommentResponse] NullPointerException");
+                    verbose(TAG, "[GetLocCommentResponse] NullPointerException");
                 }
             } else {
                 initCommentInfoAdapter(false);
-                LOGV(TAG, "[GetLocCommentResponse] ChargeInfo is no data");
+                verbose(TAG, "[GetLocCommentResponse] ChargeInfo is no data");
             }
         }
 
         @Override
-        public void onErrorResponse(e.b.b.u error) {
-            LOGV(TAG, "[GetLocCommentResponse] Error");
+        public void onErrorResponse(com.android.volley.VolleyError error) {
+            verbose(TAG, "[GetLocCommentResponse] Error");
         }
     }
 
@@ -2008,15 +2008,15 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
                 chargeFeedbackButton.setEnabled(hasDistanceDuration);
                 chargeFeedbackButton.setAlpha(!hasDistanceDuration ? 0.2f : 1f);
 
-                LOGV(TAG, "[GetChargePOIDistance] Update success:");
+                verbose(TAG, "[GetChargePOIDistance] Update success:");
 
             } else {
-                LOGV(TAG, "[GetChargePOIDistance] ChargePOI is no data");
+                verbose(TAG, "[GetChargePOIDistance] ChargePOI is no data");
             }
         }
 
         @Override
-        public void onErrorResponse(e.b.b.u error) {
+        public void onErrorResponse(com.android.volley.VolleyError error) {
 
         }
     }
@@ -2030,7 +2030,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
         public void onResponse(JSONObject response) {
             ChargingInfo plusInfo = JsonUtils.getPlusUsingInfoFromJson(response);
             if (plusInfo != null) {
-                LOGV(TAG, "[CheckPlusUsingResponse] Success:");
+                verbose(TAG, "[CheckPlusUsingResponse] Success:");
                 SearchChargeInfoFullCardActivity.this.plusInfo = plusInfo;
                 checkPlusButton.setVisibility(View.VISIBLE);
                 startPlusButton.setVisibility(View.GONE);
@@ -2042,8 +2042,8 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
         }
 
         @Override
-        public void onErrorResponse(e.b.b.u error) {
-            LOGV(TAG, "[CheckPlusUsingResponse] Error");
+        public void onErrorResponse(com.android.volley.VolleyError error) {
+            verbose(TAG, "[CheckPlusUsingResponse] Error");
             plusInfo = null;
             startPlusButton.setVisibility(View.VISIBLE);
             checkPlusButton.setVisibility(View.GONE);
@@ -2063,12 +2063,12 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
                 result += "Failed";
             }
 
-            LOGV(TAG, result);
+            verbose(TAG, result);
         }
 
         @Override
-        public void onErrorResponse(e.b.b.u error) {
-            LOGV(TAG, "[GetAllPocStatusResponse] error:" + error.getMessage());
+        public void onErrorResponse(com.android.volley.VolleyError error) {
+            verbose(TAG, "[GetAllPocStatusResponse] error:" + error.getMessage());
         }
     }
 
@@ -2076,7 +2076,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
         @Override
         public void onResponse(JSONObject response) {
             CommentItem commentItem = JsonUtils.getLocCommentPictureFromJson(response);
-            LOGV(TAG, "[GetLocCommentPictureResponse] Success");
+            verbose(TAG, "[GetLocCommentPictureResponse] Success");
 
             if (commentItem != null && photoDetailView != null) {
                 photoDetailView.bindComment(commentItem);
@@ -2084,8 +2084,8 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
         }
 
         @Override
-        public void onErrorResponse(e.b.b.u error) {
-            LOGV(TAG, "[GetLocCommentPictureResponse] Error");
+        public void onErrorResponse(com.android.volley.VolleyError error) {
+            verbose(TAG, "[GetLocCommentPictureResponse] Error");
         }
     }
 
@@ -2095,7 +2095,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
 
             ChargingStation data = JsonUtils.getLocDetailFromJson(context, response);
             if (data != null) {
-                LOGV(TAG, "[GetLocDetail2Response] success:");
+                verbose(TAG, "[GetLocDetail2Response] success:");
                 String spaceNum = data.getSpaceNum();
                 spaceNumText.setText(spaceNum);
 
@@ -2127,7 +2127,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
 
                             @Override
                             public void onPageSelected(int position) {
-                                LOGV(TAG, "[onPageSelected] :" + position);
+                                verbose(TAG, "[onPageSelected] :" + position);
                                 for (int i = 0; i < currentSize; i++)
                                     chargePhotoList.set(i, i == position);
                                 photoIndicatorAdapter.notifyDataSetChanged();
@@ -2392,15 +2392,15 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
                     try {
                         openTime = Integer.parseInt(time[0]);
                     } catch (NumberFormatException ignored) {
-                        LOGE(TAG, "[updateMarkerInfo] NumberFormatException");
+                        error(TAG, "[updateMarkerInfo] NumberFormatException");
                     }
-                    LOGE(TAG, "[updateMarkerInfo] openTime:" + openTime);
+                    error(TAG, "[updateMarkerInfo] openTime:" + openTime);
 
                     int closeTime = 24;
                     try {
                         closeTime = Integer.parseInt(time[1]);
                     } catch (NumberFormatException ignored) {
-                        LOGE(TAG, "[updateMarkerInfo] NumberFormatException");
+                        error(TAG, "[updateMarkerInfo] NumberFormatException");
                     }
 
                     // If the current hour cannot be parsed it stays at -1, which is below any
@@ -2409,7 +2409,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
                     try {
                         currentHour = Integer.parseInt(WidgetUtils.currentHour());
                     } catch (NumberFormatException ignored) {
-                        LOGE(TAG, "[updateMarkerInfo] NumberFormatException");
+                        error(TAG, "[updateMarkerInfo] NumberFormatException");
                     }
 
                     // The window is half-open, [openTime, closeTime). With "8-22", 21 is open and
@@ -2507,7 +2507,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
         }
 
         @Override
-        public void onErrorResponse(e.b.b.u error) {
+        public void onErrorResponse(com.android.volley.VolleyError error) {
 
         }
     }
@@ -2523,15 +2523,15 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
                 requestLastCommentImage();
 
                 logEvent("Search_Report_Click");
-                LOGV(TAG, "[AddCommentResponse] Success:");
+                verbose(TAG, "[AddCommentResponse] Success:");
             } else {
-                LOGV(TAG, "[AddCommentResponse] Failed:" + result);
+                verbose(TAG, "[AddCommentResponse] Failed:" + result);
             }
         }
 
         @Override
-        public void onErrorResponse(e.b.b.u error) {
-            LOGV(TAG, "[AddCommentResponse] Error");
+        public void onErrorResponse(com.android.volley.VolleyError error) {
+            verbose(TAG, "[AddCommentResponse] Error");
         }
     }
 }

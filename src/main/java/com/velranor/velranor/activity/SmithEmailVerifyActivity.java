@@ -17,11 +17,11 @@ import com.velranor.velranor.view.EmailVerifyView;
 
 import com.android.volley.VolleyError;
 import app.input.keyboard.KeyboardUtils;
-import app.ev.core.endpoint.ApiEndpoint;
+import app.velranor.endpoint.VelraNorEndpoint;
 import app.velranor.endpoint.JsonResponseListener;
 import app.parking.json.EventTracker;
 import app.parking.json.JsonUtils;
-import app.ev.core.util.Logger;
+import app.parking.json.Logger;
 import app.parking.json.WidgetUtils;
 
 import java.util.HashMap;
@@ -93,7 +93,7 @@ public class SmithEmailVerifyActivity extends AppCompatActivity implements Email
 		data.put("authCode", code);
 
 		VelraNorController.getInstance().sendJsonRequest(this, "https://service.evhub.example/V2/VerifyEmailAuthCode.php",
-				data, ApiEndpoint.CHARGE_SMITH_VERIFY_EMAIL_AUTH_CODE_API_URL.getValue(), new VerifyCodeListener());
+				data, VelraNorEndpoint.CHARGE_SMITH_VERIFY_EMAIL_AUTH_CODE_API_URL.getUrl(), new VerifyCodeListener());
 	}
 
 	private class VerifyCodeListener implements JsonResponseListener {
@@ -140,7 +140,7 @@ public class SmithEmailVerifyActivity extends AppCompatActivity implements Email
 		data.put("userEmail", userEmail);
 
 		VelraNorController.getInstance().sendJsonRequest(this, "https://service.evhub.example/V2/GetEmailAuthCode.php",
-				data, ApiEndpoint.CHARGE_SMITH_GET_EMAIL_AUTH_CODE_API_URL.getValue(), new GetCodeListener());
+				data, VelraNorEndpoint.CHARGE_SMITH_GET_EMAIL_AUTH_CODE_API_URL.getUrl(), new GetCodeListener());
 	}
 
 	private class GetCodeListener implements JsonResponseListener {

@@ -21,11 +21,11 @@ import com.velranor.velranor.view.HomePageListView;
 
 import com.android.volley.VolleyError;
 import app.charging.model.Article;
-import app.ev.core.endpoint.ApiEndpoint;
+import app.velranor.endpoint.VelraNorEndpoint;
 import app.velranor.endpoint.JsonResponseListener;
 import app.parking.json.EventTracker;
 import app.parking.json.JsonUtils;
-import app.ev.core.util.Logger;
+import app.parking.json.Logger;
 import app.parking.json.WidgetUtils;
 
 import java.util.HashMap;
@@ -149,7 +149,7 @@ public class SmithEvTodayActivity extends AppCompatActivity implements HomePageL
 		// back by the server result.
 		VelraNorController.getInstance().sendJsonRequestIgnoringResponse(this,
 				"https://service.evhub.example/V2/AddFavoriteEVToday.php", data,
-				ApiEndpoint.CHARGE_SMITH_ADD_EV_TODAY_BOOKMARK_URL.getValue() + topicId);
+				VelraNorEndpoint.CHARGE_SMITH_ADD_EV_TODAY_BOOKMARK_URL.getUrl() + topicId);
 	}
 
 	private void removeBookmark(String topicId) {
@@ -160,7 +160,7 @@ public class SmithEvTodayActivity extends AppCompatActivity implements HomePageL
 
 		VelraNorController.getInstance().sendJsonRequestIgnoringResponse(this,
 				"https://service.evhub.example/V2/DeleteFavoriteEVToday.php", data,
-				ApiEndpoint.CHARGE_SMITH_DELETE_EV_TODAY_BOOKMARK_URL.getValue() + topicId);
+				VelraNorEndpoint.CHARGE_SMITH_DELETE_EV_TODAY_BOOKMARK_URL.getUrl() + topicId);
 	}
 
 	/**
@@ -217,7 +217,7 @@ public class SmithEvTodayActivity extends AppCompatActivity implements HomePageL
 		data.put("resultPageNum", pageNum);
 
 		VelraNorController.getInstance().sendJsonRequest(this, "https://service.evhub.example/V2/GetEVTodayList.php",
-				data, ApiEndpoint.CHARGE_SMITH_GET_EV_TODAY_LIST_URL.getValue() + pageNum, new PostListCallback());
+				data, VelraNorEndpoint.CHARGE_SMITH_GET_EV_TODAY_LIST_URL.getUrl() + pageNum, new PostListCallback());
 	}
 
 	private class BookmarkListCallback implements JsonResponseListener {
@@ -268,7 +268,7 @@ public class SmithEvTodayActivity extends AppCompatActivity implements HomePageL
 		data.put("resultPageNum", pageNum);
 
 		VelraNorController.getInstance().sendJsonRequest(this, "https://service.evhub.example/V2/GetFavoriteEVTodayByEmail.php",
-				data, ApiEndpoint.CHARGE_SMITH_GET_EV_TODAY_BOOKMARK_LIST_URL.getValue() + pageNum, new BookmarkListCallback());
+				data, VelraNorEndpoint.CHARGE_SMITH_GET_EV_TODAY_BOOKMARK_LIST_URL.getUrl() + pageNum, new BookmarkListCallback());
 	}
 
 	@Override

@@ -16,10 +16,10 @@ import com.velranor.velranor.view.JourneyRecordLocController;
 
 import com.android.volley.VolleyError;
 import app.charging.model.ChargingRecord;
-import app.ev.core.endpoint.ApiEndpoint;
+import app.velranor.endpoint.VelraNorEndpoint;
 import app.velranor.endpoint.JsonResponseListener;
 import app.parking.json.JsonUtils;
-import app.ev.core.util.Logger;
+import app.parking.json.Logger;
 import app.parking.json.WidgetUtils;
 
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public class SmithJourneyRecordActivity extends AppCompatActivity {
 	    data.put("resultPageNum", currentPage);
 
 	    VelraNorController.getInstance().sendJsonRequest(this, "https://service.evhub.example/V2/GetEVJourneyListWithoutRank.php",
-			    data, ApiEndpoint.CHARGE_SMITH_GET_EV_JOURNEY_LIST_URL.getValue() + currentPage, new JourneyListCallback());
+			    data, VelraNorEndpoint.CHARGE_SMITH_GET_EV_JOURNEY_LIST_URL.getUrl() + currentPage, new JourneyListCallback());
 	}
 
 	private class JourneyListCallback implements JsonResponseListener {
@@ -168,6 +168,6 @@ public class SmithJourneyRecordActivity extends AppCompatActivity {
 		data.put("countryCode", countryCode);
 
 		VelraNorController.getInstance().sendJsonRequest(this, "https://service.evhub.example/V2/DeleteEVJourney.php",
-				data, ApiEndpoint.CHARGE_SMITH_DELETE_EV_JOURNEY_URL.getValue(), new DeleteJourneyCallback());
+				data, VelraNorEndpoint.CHARGE_SMITH_DELETE_EV_JOURNEY_URL.getUrl(), new DeleteJourneyCallback());
 	}
 }

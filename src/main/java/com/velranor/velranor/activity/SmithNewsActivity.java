@@ -20,14 +20,14 @@ import com.velranor.velranor.application.VelraNorController;
 import com.velranor.velranor.application.AppPreferences;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
-import e.b.b.u;
+import com.android.volley.VolleyError;
 import app.adapter.NewsAdapter;
-import app.common.core.endpoint.ApiEndpoint;
+import app.velranor.endpoint.VelraNorEndpoint;
 import app.velranor.endpoint.JsonResponseListener;
 import app.charging.model.News;
 import app.parking.json.EndlessScrollListener;
 import app.parking.json.JsonUtils;
-import app.common.core.util.Logger;
+import app.parking.json.Logger;
 import app.parking.json.WidgetUtils;
 
 import java.util.HashMap;
@@ -104,7 +104,7 @@ public class SmithNewsActivity extends AppCompatActivity implements EndlessScrol
                 this,
                 "https://service.example/V2/GetNews.php",
                 params,
-                ApiEndpoint.CHARGE_SMITH_GET_NEWS_URL.getUrl(),
+                VelraNorEndpoint.CHARGE_SMITH_GET_NEWS_URL.getUrl(),
                 new NewsListCallback()
         );
     }
@@ -300,7 +300,7 @@ public class SmithNewsActivity extends AppCompatActivity implements EndlessScrol
         }
 
         @Override
-        public void onErrorResponse(u error) {
+        public void onErrorResponse(VolleyError error) {
             Logger.verbose("SmithNewsActivity", "[GetNewsListResponse] Failed");
             // Failures reuse the null path of showNews.
             showNews(null);

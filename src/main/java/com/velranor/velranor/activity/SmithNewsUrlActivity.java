@@ -28,7 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.velranor.velranor.R;
 import com.velranor.velranor.view.DotsProgressBar;
 
-import app.common.core.util.Logger;
+import app.parking.json.Logger;
 import app.parking.json.WidgetUtils;
 
 import java.net.URISyntaxException;

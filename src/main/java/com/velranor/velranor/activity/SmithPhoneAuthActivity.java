@@ -24,15 +24,15 @@ import com.velranor.velranor.view.ProfileSmsAuthView;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.l;
 
-import e.b.b.u;
-import app.main.core.api.ApiEndpoint;
+import com.android.volley.VolleyError;
+import app.velranor.endpoint.VelraNorEndpoint;
 import app.velranor.endpoint.JsonResponseListener;
 import app.charging.model.CountryCode;
 import app.charging.model.CountryOption;
 import app.parking.json.EventTracker;
 import app.parking.json.FadeAnimations;
 import app.parking.json.JsonUtils;
-import app.main.core.util.Logger;
+import app.parking.json.Logger;
 import app.parking.json.WidgetUtils;
 import app.input.keyboard.KeyboardUtils;
 
@@ -171,7 +171,7 @@ public class SmithPhoneAuthActivity
 
     VelraNorController.getInstance().sendJsonRequest(this,
         "https://service.example/V2/GetCountryList.php", request,
-        ApiEndpoint.CHARGE_SMITH_GET_COUNTRY_LIST_API_URL.getUrl(),
+        VelraNorEndpoint.CHARGE_SMITH_GET_COUNTRY_LIST_API_URL.getUrl(),
         new CountryListCallback());
   }
 
@@ -184,7 +184,7 @@ public class SmithPhoneAuthActivity
       countryList = JsonUtils.getCountryListFromJson(response);
     }
 
-    @Override public void onErrorResponse(u error) {
+    @Override public void onErrorResponse(VolleyError error) {
     }
   }
 
@@ -223,7 +223,7 @@ public class SmithPhoneAuthActivity
 
     VelraNorController.getInstance().sendJsonRequest(this,
         "https://service.example/V2/GetSMSAuthCode.php", request,
-        ApiEndpoint.CHARGE_SMITH_GET_SMS_AUTH_CODE_API_URL.getUrl(),
+        VelraNorEndpoint.CHARGE_SMITH_GET_SMS_AUTH_CODE_API_URL.getUrl(),
         new SendSmsCodeCallback());
   }
 
@@ -241,13 +241,13 @@ public class SmithPhoneAuthActivity
 
     VelraNorController.getInstance().sendJsonRequest(this,
         "https://service.example/V2/VerifySMSAuthCode.php", request,
-        ApiEndpoint.CHARGE_SMITH_VERIFY_SMS_AUTH_CODE_API_URL.getUrl(),
+        VelraNorEndpoint.CHARGE_SMITH_VERIFY_SMS_AUTH_CODE_API_URL.getUrl(),
         new VerifySmsCodeCallback());
   }
 
   private class SendSmsCodeCallback implements JsonResponseListener {
 
-    @Override public void onErrorResponse(u error) {
+    @Override public void onErrorResponse(VolleyError error) {
       Logger.verbose(TAG, "[GetSMSAuthCodeResponse] Failed");
       gotoState(1063);
     }
@@ -278,7 +278,7 @@ public class SmithPhoneAuthActivity
 
   private class VerifySmsCodeCallback implements JsonResponseListener {
 
-    @Override public void onErrorResponse(u error) {
+    @Override public void onErrorResponse(VolleyError error) {
       Logger.verbose(TAG, "[VerifySMSAuthCodeResponse] Failed");
       gotoState(1062);
     }

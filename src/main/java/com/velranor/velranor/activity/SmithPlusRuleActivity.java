@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.velranor.velranor.R;
 
-import app.main.core.util.Logger;
+import app.parking.json.Logger;
 import app.parking.json.WidgetUtils;
 
 public class SmithPlusRuleActivity extends AppCompatActivity {

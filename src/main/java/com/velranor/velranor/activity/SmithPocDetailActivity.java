@@ -16,14 +16,14 @@ import com.velranor.velranor.application.AppPreferences;
 import com.velranor.velranor.application.VelraNorController;
 
 import app.adapter.FloorAdapter;
-import app.core.common.endpoint.ApiEndpoint;
+import app.velranor.endpoint.VelraNorEndpoint;
 import app.velranor.endpoint.JsonResponseListener;
 import app.charging.model.ChargePoint2;
 import app.parking.json.JsonUtils;
-import app.core.common.util.Logger;
+import app.parking.json.Logger;
 import app.parking.json.WidgetUtils;
 
-import e.b.b.u;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -144,7 +144,7 @@ public class SmithPocDetailActivity extends AppCompatActivity {
 
         String url = "https://api.example/V2/GetPOCDetail.php";
 
-        VelraNorController.getInstance().sendRequest(this, url, params, ApiEndpoint.CHARGE_SMITH_GET_POC_DETAIL_URL.getTag(), new PocDetailListener());
+        VelraNorController.getInstance().sendJsonRequest(this, url, params, VelraNorEndpoint.CHARGE_SMITH_GET_POC_DETAIL_URL.getUrl(), new PocDetailListener());
     }
 
     private void startAutoRefresh() {
@@ -189,7 +189,7 @@ public class SmithPocDetailActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onErrorResponse(u error) {
+        public void onErrorResponse(VolleyError error) {
             // Failures are only logged, and polling carries on with its own schedule.
             Logger.verbose("SmithPocDetailActivity", "[GetPocResponse] Error:" + error.getMessage());
         }

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.velranor.velranor.R;
 
-import app.core.common.util.Logger;
+import app.parking.json.Logger;
 import app.parking.json.WidgetUtils;
 
 public class SmithPrivacyActivity extends AppCompatActivity {

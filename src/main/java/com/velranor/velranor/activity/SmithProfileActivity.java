@@ -42,7 +42,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import e.b.b.u;
+import com.android.volley.VolleyError;
 import app.adapter.BadgeAdapter;
 import app.adapter.ViewPagerAdapter;
 import app.velranor.endpoint.VelraNorEndpoint;
@@ -70,7 +70,7 @@ import static app.parking.json.JsonUtils.getCarInfoListFromJson;
 import static app.parking.json.JsonUtils.getNewsFromJson;
 import static app.parking.json.JsonUtils.getStatusFromJson;
 import static app.parking.json.JsonUtils.getUserInfoByEmailFromJson;
-import static app.velranor.core.util.Logger.verbose;
+import static app.parking.json.Logger.verbose;
 import static app.parking.json.WidgetUtils.appendUserId;
 import static app.parking.json.WidgetUtils.currentUserEmail;
 import static app.parking.json.WidgetUtils.currentUserJoinDate;
@@ -1362,7 +1362,7 @@ public class SmithProfileActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onErrorResponse(u e) {
+        public void onErrorResponse(VolleyError e) {
             verbose(TAG, "[UpdateUserInfoResponse] Failed");
 
             hideProgress();
@@ -1394,7 +1394,7 @@ public class SmithProfileActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onErrorResponse(u e) {
+        public void onErrorResponse(VolleyError e) {
             verbose(TAG, "[GetUserInfoByEmailResponse] Failed");
             hideProgress();
         }
@@ -1424,7 +1424,7 @@ public class SmithProfileActivity extends AppCompatActivity {
             }
         }
         @Override
-        public void onErrorResponse(u e) {
+        public void onErrorResponse(VolleyError e) {
             verbose(TAG, "[GetUserActionRecordResponse] Failed");
         }
     }
@@ -1449,7 +1449,7 @@ public class SmithProfileActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onErrorResponse(u e) {
+        public void onErrorResponse(VolleyError e) {
         }
     }
 
@@ -1470,7 +1470,7 @@ public class SmithProfileActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onErrorResponse(u e) {
+        public void onErrorResponse(VolleyError e) {
             verbose(TAG, "[GetBadgeInfoResponse] Failed:" + e.getMessage());
         }
     }

@@ -21,13 +21,13 @@ import com.velranor.velranor.application.VelraNorController;
 import com.velranor.velranor.view.DotsProgressBar;
 import com.google.firebase.auth.FirebaseAuth;
 
-import app.core.common.endpoint.ApiEndpoint;
+import app.velranor.endpoint.VelraNorEndpoint;
 import app.velranor.endpoint.JsonResponseListener;
 import app.charging.model.UserProfile;
 import app.parking.json.JsonUtils;
 import app.parking.json.WidgetUtils;
 
-import e.b.b.u;
+import com.android.volley.VolleyError;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -353,7 +353,7 @@ public class SmithSettingsActivity extends AppCompatActivity {
 
         String url = "https://api.example/V2/GetUserRecordCount.php";
 
-        VelraNorController.getInstance().sendRequest(this, url, params, ApiEndpoint.CHARGE_SMITH_GET_USER_RECORD_COUNT_URL.getTag(), new UserRecordCountListener());
+        VelraNorController.getInstance().sendJsonRequest(this, url, params, VelraNorEndpoint.CHARGE_SMITH_GET_USER_RECORD_COUNT_URL.getUrl(), new UserRecordCountListener());
     }
 
     private class UserRecordCountListener implements JsonResponseListener {
@@ -371,7 +371,7 @@ public class SmithSettingsActivity extends AppCompatActivity {
          * Errors are ignored, and the counts keep their previous values.
          */
         @Override
-        public void onErrorResponse(u error) {
+        public void onErrorResponse(VolleyError error) {
         }
     }
 

@@ -18,8 +18,8 @@ import com.velranor.velranor.R;
 import com.velranor.velranor.application.AppPreferences;
 import com.velranor.velranor.application.VelraNorController;
 
-import app.common.core.endpoint.ApiEndpoint;
-import app.common.core.util.Logger;
+import app.velranor.endpoint.VelraNorEndpoint;
+import app.parking.json.Logger;
 import app.parking.json.WidgetUtils;
 
 import java.util.HashMap;
@@ -211,7 +211,7 @@ public class SmithV2XSettingsActivity extends AppCompatActivity
         // Add user account
         params.put("user_email", WidgetUtils.currentUserEmail());
 
-        VelraNorController.getInstance().sendJsonRequestIgnoringResponse(this, "https://service.voltgrid.example/V2/DeleteCarBinding.php", params, ApiEndpoint.CHARGE_SMITH_DELETE_CAR_BINDING_API_URL.getUrl());
+        VelraNorController.getInstance().sendJsonRequestIgnoringResponse(this, "https://service.voltgrid.example/V2/DeleteCarBinding.php", params, VelraNorEndpoint.CHARGE_SMITH_DELETE_CAR_BINDING_API_URL.getUrl());
     }
 
     /**

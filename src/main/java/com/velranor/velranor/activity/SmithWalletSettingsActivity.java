@@ -17,16 +17,16 @@ import com.velranor.velranor.payment.SmithInvoiceSettingsActivity;
 import com.velranor.velranor.payment.SmithPaymentRecordActivity;
 import com.velranor.velranor.payment.SmithPaymentSettingsActivity;
 
-import app.common.core.endpoint.ApiEndpoint;
+import app.velranor.endpoint.VelraNorEndpoint;
 import app.velranor.endpoint.JsonResponseListener;
 import app.charging.model.AppConfig;
 import app.charging.model.BillInfo;
 import app.parking.json.EventTracker;
 import app.parking.json.JsonUtils;
-import app.common.core.util.Logger;
+import app.parking.json.Logger;
 import app.parking.json.WidgetUtils;
 
-import e.b.b.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -172,7 +172,7 @@ public class SmithWalletSettingsActivity extends AppCompatActivity
 
     private void fetchSystemInfo()
     {
-        String apiUrl = ApiEndpoint.CHARGE_SMITH_GET_SYSTEM_INFO_API_URL.getUrl();
+        String apiUrl = VelraNorEndpoint.CHARGE_SMITH_GET_SYSTEM_INFO_API_URL.getUrl();
         Map<String, String> params = new HashMap<String, String>();
 
         // Add API Key
@@ -195,7 +195,7 @@ public class SmithWalletSettingsActivity extends AppCompatActivity
         params.put("APIKey", AppPreferences.getApiKey());
         // Add user account
         params.put("userEmail", WidgetUtils.currentUserEmail());
-        VelraNorController.getInstance().sendJsonRequest(this, "https://service.voltgrid.example/V2/GetUserCard.php", params, ApiEndpoint.CHARGE_SMITH_GET_USER_CARD_URL.getUrl(), new UserCardResponseListener());
+        VelraNorController.getInstance().sendJsonRequest(this, "https://service.voltgrid.example/V2/GetUserCard.php", params, VelraNorEndpoint.CHARGE_SMITH_GET_USER_CARD_URL.getUrl(), new UserCardResponseListener());
     }
 
     private void fetchUserInvoiceSettings()
@@ -207,7 +207,7 @@ public class SmithWalletSettingsActivity extends AppCompatActivity
         // Add user account
         params.put("userEmail", WidgetUtils.currentUserEmail());
 
-        VelraNorController.getInstance().sendJsonRequest(this, "https://service.voltgrid.example/V2/GetUserInvoiceSettings.php", params, ApiEndpoint.CHARGE_SMITH_GET_USER_INVOICE_URL.getUrl(), new UserInvoiceResponseListener());
+        VelraNorController.getInstance().sendJsonRequest(this, "https://service.voltgrid.example/V2/GetUserInvoiceSettings.php", params, VelraNorEndpoint.CHARGE_SMITH_GET_USER_INVOICE_URL.getUrl(), new UserInvoiceResponseListener());
     }
 
     private void finishWithResult(boolean goToSmith)
@@ -326,7 +326,7 @@ public class SmithWalletSettingsActivity extends AppCompatActivity
          * Failures are only logged, so the screen keeps whatever cached state onResume showed.
          */
         @Override
-        public void onErrorResponse(u error)
+        public void onErrorResponse(VolleyError error)
         {
             Logger.verbose("SmithWalletSettingsActivity", "[GetSystemInfoResponse] Failed");
         }
@@ -356,7 +356,7 @@ public class SmithWalletSettingsActivity extends AppCompatActivity
         }
 
         @Override
-        public void onErrorResponse(u error)
+        public void onErrorResponse(VolleyError error)
         {
             Logger.verbose("SmithWalletSettingsActivity", "[GetUserCardResponse] Failed");
         }
@@ -391,7 +391,7 @@ public class SmithWalletSettingsActivity extends AppCompatActivity
         }
 
         @Override
-        public void onErrorResponse(u error)
+        public void onErrorResponse(VolleyError error)
         {
             Logger.verbose("SmithWalletSettingsActivity", "[GetUserInvoiceTypeResponse] Failed");
         }

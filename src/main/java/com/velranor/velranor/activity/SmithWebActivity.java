@@ -32,7 +32,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.velranor.velranor.R;
 import com.velranor.velranor.view.DotsProgressBar;
 
-import app.core.common.util.Logger;
+import app.parking.json.Logger;
 import app.parking.json.WidgetUtils;
 
 import java.net.URISyntaxException;
@@ -90,7 +90,7 @@ public class SmithWebActivity extends AppCompatActivity {
 
         webView.loadUrl(webUrl);
 
-        Logger.d(TAG,"Init WebView Ready");
+        Logger.debug(TAG,"Init WebView Ready");
     }
 
     private void closeActivity(){
@@ -106,7 +106,7 @@ public class SmithWebActivity extends AppCompatActivity {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            Logger.d(TAG,"WebViewClient onPageFinished:" + url);
+            Logger.debug(TAG,"WebViewClient onPageFinished:" + url);
             super.onPageFinished(view,url);
             hideProgress();
         }
@@ -115,7 +115,7 @@ public class SmithWebActivity extends AppCompatActivity {
         // variable, not the field, so dismissDialog() does not close it.
         @Override
         public void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError error) {
-            Logger.d(TAG,"WebViewClient onReceivedSslError:" + error);
+            Logger.debug(TAG,"WebViewClient onReceivedSslError:" + error);
             try{
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(SmithWebActivity.this);
@@ -149,7 +149,7 @@ public class SmithWebActivity extends AppCompatActivity {
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 
             final String url = request.getUrl().toString();
-            Logger.d(TAG,"WebViewClient shouldOverrideUrlLoading:" + url);
+            Logger.debug(TAG,"WebViewClient shouldOverrideUrlLoading:" + url);
             // Every mailto link opens a mail app addressed to the fixed service address, whatever
             // address the link names. The subject is added only when the link names that service
             // address.
@@ -180,7 +180,7 @@ public class SmithWebActivity extends AppCompatActivity {
                         startActivity(intent);
                         return true;
                     } catch (URISyntaxException e) {
-                        Logger.d(TAG,"WebViewClient URISyntaxException:");
+                        Logger.debug(TAG,"WebViewClient URISyntaxException:");
                         view.loadUrl(url);
                     }
                 }else if(url.contains("https://m.facebook.com/")){
@@ -194,14 +194,14 @@ public class SmithWebActivity extends AppCompatActivity {
                         startActivity(facebookIntent);
                         return true;
                     } catch (PackageManager.NameNotFoundException e) {
-                        Logger.d(TAG,"WebViewClient NameNotFoundException:");
+                        Logger.debug(TAG,"WebViewClient NameNotFoundException:");
                         view.loadUrl(url);
                     }
                 }else{
                     try{
                         view.loadUrl(url);
                     }catch(Exception ex){
-                        Logger.d(TAG,"WebViewClient loadUrl Exception:");
+                        Logger.debug(TAG,"WebViewClient loadUrl Exception:");
                     }
                 }
             }
@@ -262,7 +262,7 @@ public class SmithWebActivity extends AppCompatActivity {
      */
     private void goBackOrExit()
     {
-        Logger.d(TAG,"setWebViewGoBack:" + webView);
+        Logger.debug(TAG,"setWebViewGoBack:" + webView);
         if(webView == null) return;
 
         if (webView.canGoBack())
@@ -284,7 +284,7 @@ public class SmithWebActivity extends AppCompatActivity {
     private void showInternetErrorDialog() {
 
         if (dialog != null && dialog.isShowing()) {
-            Logger.d(TAG, "[showInternetErrorDialog] Dialog is showing");
+            Logger.debug(TAG, "[showInternetErrorDialog] Dialog is showing");
             return;
         }
 
@@ -428,7 +428,7 @@ public class SmithWebActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        Logger.d(TAG,"onKeyDown:" + keyCode);
+        Logger.debug(TAG,"onKeyDown:" + keyCode);
         // Returning true stops the framework from also handling the back key.
         if (KeyEvent.KEYCODE_BACK == keyCode) {// 攔截返回事件
             goBackOrExit();
@@ -440,7 +440,7 @@ public class SmithWebActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        Logger.d(TAG,"onOptionsItemSelected:" + item.getItemId());
+        Logger.debug(TAG,"onOptionsItemSelected:" + item.getItemId());
         if (item.getItemId() == android.R.id.home)// 攔截返回事件
         {
             goBackOrExit();

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.velranor.velranor.R;
 import com.velranor.velranor.view.AnimationView;
 
-import app.core.common.util.Logger;
+import app.parking.json.Logger;
 import app.parking.json.WidgetUtils;
 
 /**
@@ -34,7 +34,7 @@ public class SplashActivity extends AppCompatActivity {
     private boolean showNewYear = false;
     private void dismissSplash(){
 
-        Logger.d(TAG,"[dismissSplash]  : " );
+        Logger.debug(TAG,"[dismissSplash]  : " );
 
         if(animator != null && animator.isRunning()){
             animator.cancel();
@@ -52,7 +52,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Logger.d(TAG,"[dismissSplash]  : " );
+        Logger.debug(TAG,"[dismissSplash]  : " );
 
         WidgetUtils.resetFontScale(this);
         WidgetUtils.setFullScreenLayout(this);
@@ -69,7 +69,7 @@ public class SplashActivity extends AppCompatActivity {
                     festivalView.t();
                 }catch (Exception e){
                     festivalView.f();
-                    Logger.d(TAG,"[SpecialFestival] Error: " + e.toString());
+                    Logger.debug(TAG,"[SpecialFestival] Error: " + e.toString());
                 }
             }
 

@@ -17,7 +17,7 @@ import com.velranor.velranor.R;
 import com.velranor.velranor.application.AppPreferences;
 
 import app.adapter.ViewPagerAdapter;
-import app.core.common.util.Logger;
+import app.parking.json.Logger;
 import app.parking.json.WidgetUtils;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class TutorialActivity extends AppCompatActivity {
         final View secondPage = mLi.inflate(R.layout.tutorial_second, null);
         final View thirdPage = mLi.inflate(R.layout.tutorial_third, null);
 
-        Logger.d(TAG,"initialTutorial");
+        Logger.debug(TAG,"initialTutorial");
 
         final ArrayList<View> list = new ArrayList<>();
         list.add(mainPage);

@@ -29,10 +29,10 @@ import app.fragment.AddressEditFragment;
 import app.fragment.AddressEditInputFragment;
 import app.fragment.AddressIndexFragment;
 import app.parking.json.JsonUtils;
-import app.velranor.core.util.Logger;
+import app.parking.json.Logger;
 import app.parking.json.WidgetUtils;
 
-import e.b.b.u;
+import com.android.volley.VolleyError;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -115,7 +115,7 @@ public class UserAddressActivity extends AppCompatActivity implements AddressDel
 
         VelraNorController.getInstance().sendJsonRequestIgnoringResponse(this,
                 "https://service.app.example/V2/AddUserAddress.php", params,
-                VelraNorEndpoint.CHARGE_SMITH_ADD_USER_ADDRESS_API_URL.getRequestId());
+                VelraNorEndpoint.CHARGE_SMITH_ADD_USER_ADDRESS_API_URL.getUrl());
     }
 
     /**
@@ -155,7 +155,7 @@ public class UserAddressActivity extends AppCompatActivity implements AddressDel
         params.put("addressNumber", addressNumber);
         VelraNorController.getInstance().sendJsonRequestIgnoringResponse(this,
                 "https://service.app.example/V2/DeleteUserAddress.php", params,
-                VelraNorEndpoint.CHARGE_SMITH_DELETE_USER_ADDRESS_API_URL.getRequestId());
+                VelraNorEndpoint.CHARGE_SMITH_DELETE_USER_ADDRESS_API_URL.getUrl());
     }
 
     /**
@@ -198,7 +198,7 @@ public class UserAddressActivity extends AppCompatActivity implements AddressDel
         params.put("user_email", WidgetUtils.currentUserEmail());
         VelraNorController.getInstance().sendJsonRequest(this,
                 "https://service.app.example/V2/GetUserAddress.php", params,
-                VelraNorEndpoint.CHARGE_SMITH_GET_USER_ADDRESS_API_URL.getRequestId(), new AddressListCallback());
+                VelraNorEndpoint.CHARGE_SMITH_GET_USER_ADDRESS_API_URL.getUrl(), new AddressListCallback());
     }
 
     private void dismissInternetErrorDialog() {
@@ -473,7 +473,7 @@ public class UserAddressActivity extends AppCompatActivity implements AddressDel
      */
     private class AddressListCallback implements JsonResponseListener {
         @Override
-        public void onErrorResponse(u error) {
+        public void onErrorResponse(VolleyError error) {
         }
 
         @Override

@@ -14,7 +14,7 @@ import com.velranor.velranor.application.AppPreferences;
 import com.velranor.velranor.view.AnimationView;
 
 import app.adapter.ViewPagerAdapter;
-import app.velranor.core.util.Logger;
+import app.parking.json.Logger;
 import app.parking.json.WidgetUtils;
 
 import java.util.ArrayList;

@@ -10,10 +10,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import app.velranor.endpoint.JsonObjectRequest;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import app.velranor.endpoint.JsonResponseListener;
-import app.charging.core.endpoint.ParamJsonRequest;
-import app.charging.core.json.Logger;
+import app.parking.json.Logger;
 
 import java.util.Map;
 
@@ -22,6 +22,8 @@ import org.json.JSONObject;
 public class VelraNorController extends Application {
 
     private static final String TAG = VelraNorController.class.getSimpleName();
+
+    public static final String BACKEND_SETTING = "velranor.backend";
 
     private static VelraNorController instance;
 
@@ -55,7 +57,12 @@ public class VelraNorController extends Application {
      */
     private RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            // The setting "velranor.backend" (a system property, e.g. http://127.0.0.1:8080) sends every
+            // request's scheme and host there; unset, requests go where their URLs say.
+            final String backend = System.getProperty(BACKEND_SETTING);
+            requestQueue = TextUtils.isEmpty(backend) ? Volley.newRequestQueue(getApplicationContext())
+                    : Volley.newRequestQueue(getApplicationContext(),
+                    new HurlStack(url -> backend + url.replaceFirst("^[a-z]+://[^/]+", "")));
         }
         return requestQueue;
     }
@@ -71,7 +78,7 @@ public class VelraNorController extends Application {
 
         // Volley does not deliver callbacks for cancelled requests, so a request dropped by the
         // cancelRequests call above never reaches its listener.
-        Request<JSONObject> jsonObjectRequest = new ParamJsonRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response == null) {
@@ -100,7 +107,7 @@ public class VelraNorController extends Application {
         // this will cancelled pending request for the TAG
         cancelRequests(tag);
 
-        Request<JSONObject> jsonObjectRequest = new ParamJsonRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response == null) {
@@ -136,7 +143,7 @@ public class VelraNorController extends Application {
         // this will cancelled pending request for the TAG
         cancelRequests(tag);
 
-        Request<JSONObject> jsonObjectRequest = new ParamJsonRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
+        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response == null) {
@@ -165,7 +172,7 @@ public class VelraNorController extends Application {
         // this will cancelled pending request for the TAG
         cancelRequests(tag);
 
-        Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+        Request<JSONObject> jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response == null) {

@@ -19,7 +19,7 @@ import com.velranor.velranor.activity.SmithMainActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import app.charging.core.json.Logger;
+import app.parking.json.Logger;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;

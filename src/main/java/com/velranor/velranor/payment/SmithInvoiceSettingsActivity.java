@@ -25,13 +25,13 @@ import com.velranor.velranor.view.DotsProgressBar;
 import com.velranor.velranor.view.OptionPickerDialog;
 
 import app.velranor.endpoint.JsonResponseListener;
-import app.common.core.endpoint.ServiceEndpoint;
+import app.velranor.endpoint.VelraNorEndpoint;
 import app.charging.model.BillInfo;
 import app.parking.json.JsonUtils;
-import app.common.core.util.Logger;
+import app.parking.json.Logger;
 import app.parking.json.WidgetUtils;
-import app.ui.keyboard.KeyboardUtils;
-import e.b.b.u;
+import app.input.keyboard.KeyboardUtils;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -163,7 +163,7 @@ public class SmithInvoiceSettingsActivity extends AppCompatActivity
         VelraNorController.getInstance().sendJsonRequest(this,
                 "https://service.evstation.example/V2/GetUserInvoiceSettings.php",
                 params,
-                ServiceEndpoint.CHARGE_SMITH_GET_USER_INVOICE_URL.getUrl(),
+                VelraNorEndpoint.CHARGE_SMITH_GET_USER_INVOICE_URL.getUrl(),
                 new GetInvoiceTypeCallback());
     }
 
@@ -416,7 +416,7 @@ public class SmithInvoiceSettingsActivity extends AppCompatActivity
         VelraNorController.getInstance().sendJsonRequest(this,
                 "https://service.evstation.example/V2/CheckDonateCode.php",
                 params,
-                ServiceEndpoint.CHARGE_SMITH_CHECK_DONATE_CODE_URL.getUrl(),
+                VelraNorEndpoint.CHARGE_SMITH_CHECK_DONATE_CODE_URL.getUrl(),
                 new CheckDonateCodeCallback());
     }
 
@@ -462,7 +462,7 @@ public class SmithInvoiceSettingsActivity extends AppCompatActivity
         VelraNorController.getInstance().sendJsonRequestIgnoringResponse(this,
                 "https://service.evstation.example/V2/SetUserInvoice.php",
                 params,
-                ServiceEndpoint.CHARGE_SMITH_SET_USER_INVOICE_URL.getUrl());
+                VelraNorEndpoint.CHARGE_SMITH_SET_USER_INVOICE_URL.getUrl());
     }
 
     private void fillFields(BillInfo billInfo) {
@@ -635,7 +635,7 @@ public class SmithInvoiceSettingsActivity extends AppCompatActivity
         }
 
         @Override
-        public void onErrorResponse(u error) {
+        public void onErrorResponse(VolleyError error) {
             Logger.verbose(TAG, "[GetUserInvoiceTypeResponse] Failed");
         }
 
@@ -670,7 +670,7 @@ public class SmithInvoiceSettingsActivity extends AppCompatActivity
         }
 
         @Override
-        public void onErrorResponse(u error) {
+        public void onErrorResponse(VolleyError error) {
 
             Logger.verbose(TAG, "[CheckDonateCodeResponse] Failed");
             donateErrorText.setVisibility(View.VISIBLE);

@@ -19,13 +19,13 @@ import com.velranor.velranor.application.VelraNorController;
 import com.velranor.velranor.application.AppPreferences;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
-import app.core.common.network.ApiEndpoint;
+import app.velranor.endpoint.VelraNorEndpoint;
 import app.velranor.endpoint.JsonResponseListener;
 import app.charging.model.BillInfo;
 import app.parking.json.JsonUtils;
-import app.core.common.util.Logger;
+import app.parking.json.Logger;
 import app.parking.json.WidgetUtils;
-import e.b.b.u;
+import com.android.volley.VolleyError;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class SmithPaymentDetailActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onErrorResponse(u error) {
+        public void onErrorResponse(VolleyError error) {
             Logger.verbose("SmithPaymentDetailActivity", "[GetBillDetailResponse] Failed");
             setLoading(false);
         }
@@ -91,7 +91,7 @@ public class SmithPaymentDetailActivity extends AppCompatActivity {
         params.put("APIKey", AppPreferences.getApiKey());
         params.put("userEmail", WidgetUtils.currentUserEmail());
         params.put("billID", billID);
-        final String url = ApiEndpoint.CHARGE_SMITH_GET_BILL_DETAIL_URL.getUrl();
+        final String url = VelraNorEndpoint.CHARGE_SMITH_GET_BILL_DETAIL_URL.getUrl();
         final BillDetailCallback callback = new BillDetailCallback();
         VelraNorController.getInstance().sendJsonRequest(SmithPaymentDetailActivity.this, "https://api.example/V2/GetBillDetail.php", params, url, callback);
     }

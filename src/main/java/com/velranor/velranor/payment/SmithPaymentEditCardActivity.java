@@ -18,12 +18,12 @@ import com.velranor.velranor.application.VelraNorController;
 import com.velranor.velranor.application.AppPreferences;
 import com.velranor.velranor.view.DotsProgressBar;
 
-import app.core.common.network.ApiEndpoint;
+import app.velranor.endpoint.VelraNorEndpoint;
 import app.velranor.endpoint.JsonResponseListener;
 import app.charging.model.BillInfo;
-import app.core.common.util.Logger;
+import app.parking.json.Logger;
 import app.parking.json.WidgetUtils;
-import e.b.b.u;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,7 +56,7 @@ public class SmithPaymentEditCardActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onErrorResponse(u error) {
+        public void onErrorResponse(VolleyError error) {
             Logger.verbose("SmithPaymentEditCardActivity", "[RemoveUserCardResponse] Failed");
             final String prefKey = WidgetUtils.appendUserId("key_prefs_pay_type");
             AppPreferences.remove2(SmithPaymentEditCardActivity.this, prefKey);
@@ -125,7 +125,7 @@ public class SmithPaymentEditCardActivity extends AppCompatActivity {
         params.put("APIKey", AppPreferences.getApiKey());
         params.put("userEmail", WidgetUtils.currentUserEmail());
 
-        final String url = ApiEndpoint.CHARGE_SMITH_REMOVE_USER_CARD_URL.getUrl();
+        final String url = VelraNorEndpoint.CHARGE_SMITH_REMOVE_USER_CARD_URL.getUrl();
         final RemoveCardCallback callback = new RemoveCardCallback();
         VelraNorController.getInstance().sendJsonRequest(SmithPaymentEditCardActivity.this, "https://api.example/V2/RemoveUserCard.php", params, url, callback);
     }

@@ -19,12 +19,12 @@ import com.velranor.velranor.application.VelraNorController;
 import com.velranor.velranor.application.AppPreferences;
 import com.velranor.velranor.view.DotsProgressBar;
 
-import e.b.b.u;
+import com.android.volley.VolleyError;
 import app.charging.model.BillInfo;
-import app.common.shared.network.ApiEndpoint;
+import app.velranor.endpoint.VelraNorEndpoint;
 import app.velranor.endpoint.JsonResponseListener;
 import app.parking.json.JsonUtils;
-import app.common.shared.util.Logger;
+import app.parking.json.Logger;
 import app.parking.json.WidgetUtils;
 
 import java.text.SimpleDateFormat;
@@ -82,7 +82,7 @@ public class SmithPaymentPayNowActivity extends AppCompatActivity {
                 this,
                 "https://service.evcharge.example/V2/ImmediatePayment.php",
                 paramMap,
-                ApiEndpoint.CHARGE_SMITH_IMMEDIATE_PAYMENT_URL.getUrl(),
+                VelraNorEndpoint.CHARGE_SMITH_IMMEDIATE_PAYMENT_URL.getUrl(),
                 new ImmediatePaymentCallback()
         );
     }
@@ -107,7 +107,7 @@ public class SmithPaymentPayNowActivity extends AppCompatActivity {
                 this,
                 "https://service.evcharge.example/V2/GetUserCard.php",
                 paramMap,
-                ApiEndpoint.CHARGE_SMITH_GET_USER_CARD_URL.getUrl(),
+                VelraNorEndpoint.CHARGE_SMITH_GET_USER_CARD_URL.getUrl(),
                 new UserCardCallback()
         );
     }
@@ -433,7 +433,7 @@ public class SmithPaymentPayNowActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onErrorResponse(u volleyError) {
+        public void onErrorResponse(VolleyError volleyError) {
             Logger.verbose(TAG, "[GetUserInfoByEmailResponse] Failed");
         }
     }
@@ -479,7 +479,7 @@ public class SmithPaymentPayNowActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onErrorResponse(u volleyError) {
+        public void onErrorResponse(VolleyError volleyError) {
             Logger.verbose(TAG, "[GetImmediatePaymentResponse] Failed");
             // A failed request also removes the overlay and shows the update error. The activity
             // stays open.

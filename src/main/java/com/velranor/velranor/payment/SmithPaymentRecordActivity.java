@@ -19,14 +19,14 @@ import com.velranor.velranor.application.VelraNorController;
 import com.velranor.velranor.application.AppPreferences;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
-import e.b.b.u;
+import com.android.volley.VolleyError;
 import app.adapter.PaymentRecordAdapter;
 import app.charging.model.BillInfo;
-import app.common.shared.network.ApiEndpoint;
+import app.velranor.endpoint.VelraNorEndpoint;
 import app.velranor.endpoint.JsonResponseListener;
 import app.parking.json.EndlessScrollListener;
 import app.parking.json.JsonUtils;
-import app.common.shared.util.Logger;
+import app.parking.json.Logger;
 import app.parking.json.WidgetUtils;
 
 import java.util.HashMap;
@@ -68,7 +68,7 @@ public class SmithPaymentRecordActivity extends AppCompatActivity implements End
                 this,
                 "https://service.evcharge.example/V2/GetBillInfoList.php",
                 paramMap,
-                ApiEndpoint.CHARGE_SMITH_GET_BILL_INFO_LIST_URL.getUrl(),
+                VelraNorEndpoint.CHARGE_SMITH_GET_BILL_INFO_LIST_URL.getUrl(),
                 new BillInfoCallback()
         );
     }
@@ -241,7 +241,7 @@ public class SmithPaymentRecordActivity extends AppCompatActivity implements End
         }
 
         @Override
-        public void onErrorResponse(u volleyError) {
+        public void onErrorResponse(VolleyError volleyError) {
             Logger.verbose(TAG, "[GetBillInfoListResponse] Failed");
             // A null list makes showBillList reset the records, or during load-more only remove
             // the footer.

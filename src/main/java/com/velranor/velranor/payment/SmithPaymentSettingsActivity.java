@@ -24,10 +24,10 @@ import app.velranor.endpoint.JsonResponseListener;
 import app.charging.model.BillInfo;
 import app.charging.model.UserProfile;
 import app.parking.json.JsonUtils;
-import app.velranor.core.json.Logger;
+import app.parking.json.Logger;
 import app.parking.json.WidgetUtils;
 
-import e.b.b.u;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -404,7 +404,7 @@ public class SmithPaymentSettingsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onErrorResponse(u error) {
+        public void onErrorResponse(VolleyError error) {
             String message = "[GetUserInfoByEmailResponse] Failed";
             Logger.verbose(TAG, message);
         }
@@ -438,7 +438,7 @@ public class SmithPaymentSettingsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onErrorResponse(u error) {
+        public void onErrorResponse(VolleyError error) {
             String message = "[GetUserInfoByEmailResponse] Failed";
             Logger.verbose(TAG, message);
         }

@@ -18,7 +18,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.velranor.velranor.R;
 
-import core.common.app.AttributeIds;
+import app.charging.common.AttributeIds;
 import app.parking.json.WidgetUtils;
 
 /**

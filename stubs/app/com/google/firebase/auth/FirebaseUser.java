@@ -1,0 +1,35 @@
+// Stand-in for Firebase Auth's signed-in user (see FirebaseAuth).
+package com.google.firebase.auth;
+
+import android.net.Uri;
+
+public class FirebaseUser {
+
+    private final String uid;
+    private final String email;
+    private final Uri photoUrl;
+    private final FirebaseUserMetadata metadata;
+
+    FirebaseUser(String uid, String email, Uri photoUrl, long creationTimestamp) {
+        this.uid = uid;
+        this.email = email;
+        this.photoUrl = photoUrl;
+        this.metadata = new FirebaseUserMetadata(creationTimestamp);
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public Uri getPhotoUrl() {
+        return photoUrl;
+    }
+
+    public FirebaseUserMetadata getMetadata() {
+        return metadata;
+    }
+}
