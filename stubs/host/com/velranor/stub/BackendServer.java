@@ -37,12 +37,14 @@ public class BackendServer {
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     final JSONObject data;
     final List<Map<String, String>> events = new ArrayList<>();
+    private final AuthCodes authCodes;
 
     private BackendServer(int port) throws Exception {
         data = new JSONObject(Files.readString(DATA_FILE));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         Users.register(this);
+        authCodes = AuthCodes.register(this);
     }
 
     /** Starts the server on the given port (0: a free one). */
@@ -67,6 +69,11 @@ public class BackendServer {
     /** The events that the app sent to Event/SetEventTracker.php, in order. */
     public synchronized List<Map<String, String>> events() {
         return new ArrayList<>(events);
+    }
+
+    /** The last SMS or e-mail code sent to the phone number (digits only) or e-mail, as the log shows it. */
+    public synchronized String lastAuthCode(String to) {
+        return authCodes.lastCode(to);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

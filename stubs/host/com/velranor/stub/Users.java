@@ -32,5 +32,31 @@ final class Users {
             }
             return BackendServer.status("OK").put("Data", new JSONArray().put(profile));
         });
+        backend.register("CheckUserEmail", params -> {
+            JSONObject user = backend.find("users", "user_email", params.get("user_email"));
+            return user == null ? BackendServer.status("NoData")
+                    : BackendServer.status("OK").put("Data", new JSONObject().put("source", user.optString("source", "0")));
+        });
+        // Creates the user on the first call for an e-mail; later calls change the fields sent.
+        backend.register("UpdateUserInfo", params -> {
+            String email = params.get("user_email");
+            if (email == null || email.isEmpty()) {
+                return BackendServer.status("Failed");
+            }
+            JSONObject user = backend.find("users", "user_email", email);
+            if (user == null) {
+                user = new JSONObject();
+                backend.data.getJSONArray("users").put(user);
+            }
+            for (String field : PROFILE_FIELDS) {
+                if (params.containsKey(field)) {
+                    user.put(field, params.get(field));
+                }
+            }
+            return BackendServer.status("OK");
+        });
+        // Linking a car signs in to the car maker's server, which commands the car: not rebuilt, so always refused.
+        backend.register("GetV2XAuthStep1", params -> BackendServer.status("Failed : the car maker's server is not available"));
+        backend.register("GetCarInfoList", params -> BackendServer.status("OK").put("Data", backend.data.getJSONArray("cars")));
     }
 }
