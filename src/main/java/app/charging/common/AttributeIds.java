@@ -9,4 +9,6 @@ import com.velranor.velranor.R;
 public class AttributeIds {
 
     public static final int[] wheelPicker = R.styleable.WheelPickerView;
+
+    public static final int[] textDividerLayout = R.styleable.TextDividerLayout;
 }

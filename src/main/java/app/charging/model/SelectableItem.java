@@ -38,6 +38,10 @@ public class SelectableItem {
         return title;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public boolean isSelected() {
         return selected;
     }

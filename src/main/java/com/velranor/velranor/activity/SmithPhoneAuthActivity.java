@@ -125,7 +125,7 @@ public class SmithPhoneAuthActivity
     if (countryList == null || countryList.isEmpty()) {
       fetchCountryList();
     } else {
-      List<String> displayCountryList = new ArrayList<>();
+      ArrayList<String> displayCountryList = new ArrayList<>();
 
       for (CountryCode country : countryList) {
         String phoneCode = country.getPhoneCode();
@@ -148,7 +148,7 @@ public class SmithPhoneAuthActivity
     authCodeView.setPhoneCheckVisible(false);
   }
 
-  @Override public void onOptionSelected(int position) {
+  @Override public void onConfirm(int position) {
     if (phoneInputView != null && countryOptions.size() > 0) {
       countryCode = countryOptions.get(position).getItemText();
       phoneInputView.setUserPhoneCountryCode(countryCode);

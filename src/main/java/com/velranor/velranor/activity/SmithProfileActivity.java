@@ -463,7 +463,7 @@ public class SmithProfileActivity extends AppCompatActivity {
             return;
         OptionPickerDialog picker = new OptionPickerDialog(this, "", brands, true);
         picker.show();
-        picker.setOnConfirmListener(new OptionPickerDialog.OnConfirmListener() {
+        picker.setOnConfirmListener(new OptionPickerDialog.OptionConfirmListener() {
             @Override
             public void onConfirm(int optionIndex) {
                 verbose(TAG, "[showCarBrandPicker] optionIndex:" + optionIndex);
@@ -492,7 +492,7 @@ public class SmithProfileActivity extends AppCompatActivity {
             return;
         OptionPickerDialog picker = new OptionPickerDialog(this, getString(R.string.link_car_model_series), seriesList, false);
         picker.show();
-        picker.setOnConfirmListener(new OptionPickerDialog.OnConfirmListener() {
+        picker.setOnConfirmListener(new OptionPickerDialog.OptionConfirmListener() {
             @Override
             public void onConfirm(int optionIndex) {
                 verbose(TAG, "[showCarModelSeriesPicker] optionIndex:" + optionIndex);
@@ -523,7 +523,7 @@ public class SmithProfileActivity extends AppCompatActivity {
             return;
         OptionPickerDialog picker = new OptionPickerDialog(this, getString(R.string.link_car_model_model), models, false);
         picker.show();
-        picker.setOnConfirmListener(new OptionPickerDialog.OnConfirmListener() {
+        picker.setOnConfirmListener(new OptionPickerDialog.OptionConfirmListener() {
             @Override
             public void onConfirm(int optionIndex) {
                 verbose(TAG, "[showCarModelModelPicker] optionIndex:" + optionIndex);

@@ -594,7 +594,7 @@ public class SmithInvoiceSettingsActivity extends AppCompatActivity
         dialog.setOnConfirmListener(new OptionPickerDialog.OptionConfirmListener()
         {
             @Override
-            public void onOptionSelected(int selectedIndex)
+            public void onConfirm(int selectedIndex)
             {
                 Logger.verbose(TAG, "[onOptionPickerSelected] optionIndex:" + selectedIndex);
                 showInvoiceType(selectedIndex + 1);

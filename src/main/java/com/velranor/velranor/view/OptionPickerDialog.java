@@ -83,7 +83,7 @@ public class OptionPickerDialog extends Dialog implements View.OnClickListener, 
         // Only confirm reports an index; both buttons dismiss the dialog.
         if (id == R.id.btn_confirm) {
             if (confirmListener != null) {
-                confirmListener.onOptionConfirmed(selectedIndex);
+                confirmListener.onConfirm(selectedIndex);
             }
         } else if (id == R.id.btn_cancel) {
             selectedValue = "";
@@ -132,6 +132,6 @@ public class OptionPickerDialog extends Dialog implements View.OnClickListener, 
     }
 
     public interface OptionConfirmListener {
-        void onOptionConfirmed(int selectedIndex);
+        void onConfirm(int selectedIndex);
     }
 }

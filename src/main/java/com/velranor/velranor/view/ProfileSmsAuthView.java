@@ -48,7 +48,7 @@ public class ProfileSmsAuthView extends LinearLayout {
         sendHintView = findViewById(R.id.profile_sms_auth_send_hint);
 
         pinView = findViewById(R.id.profile_sms_auth_pin_view);
-        pinView.setupPinInput();
+        pinView.setup();
         // onCancelled from the PIN view is reported as an incomplete PIN and onResult as the
         // entered code. Both are dropped while no listener is set.
         pinView.setmOnPINViewChangedListener(new ResultCallback() {
@@ -75,7 +75,7 @@ public class ProfileSmsAuthView extends LinearLayout {
     }
 
     public void clearPinInput() {
-        pinView.clearPin();
+        pinView.clear();
     }
 
     public void showPinKeyboard() {

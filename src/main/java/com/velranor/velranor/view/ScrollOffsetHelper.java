@@ -69,8 +69,9 @@ public class ScrollOffsetHelper
                     else
                     {
                         View child = v.getChildAt(v.getChildCount() - 1);
+                        int lastPos = v.getChildLayoutPosition(child);
                         int lastItemPos = v.getAdapter().getItemCount() - 1;
-                        return lastItemPos * manager.getDecoratedMeasuredHeight(child) + (manager.getDecoratedBottom(child) - v.getBottom());
+                        return (lastItemPos - lastPos) * manager.getDecoratedMeasuredHeight(child) + (manager.getDecoratedBottom(child) - v.getBottom());
                     }
                 }
             }
