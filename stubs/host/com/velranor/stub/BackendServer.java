@@ -71,6 +71,11 @@ public class BackendServer {
         return new ArrayList<>(events);
     }
 
+    /** The stored user with this e-mail, or null. */
+    public synchronized JSONObject user(String email) {
+        return find("users", "user_email", email);
+    }
+
     /** The last SMS or e-mail code sent to the phone number (digits only) or e-mail, as the log shows it. */
     public synchronized String lastAuthCode(String to) {
         return authCodes.lastCode(to);

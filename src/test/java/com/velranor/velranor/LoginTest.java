@@ -1,0 +1,179 @@
+package com.velranor.velranor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.velranor.stub.BackendServer;
+import com.velranor.velranor.activity.SmithLoginActivity;
+import com.velranor.velranor.view.PINView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.parking.json.WidgetUtils;
+
+/** Sign-up, sign-in and password recovery, run through SmithLoginActivity as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private BackendServer backend;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestBackend.start();
+        FirebaseAuth.getInstance().signOut();
+        activity = Robolectric.buildActivity(SmithLoginActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        TestBackend.stop(backend);
+    }
+
+    @Test
+    public void createAnAccountByEmail() throws Exception {
+        signUp("new.driver@velranor.example");
+
+        assertEquals("new.driver@velranor.example", WidgetUtils.currentUserEmail());
+        TestBackend.waitUntil(() -> backend.user("new.driver@velranor.example") != null);
+        assertEquals("0", backend.user("new.driver@velranor.example").optString("source"));
+    }
+
+    @Test
+    public void signUpStepsSaveThePhoneNameAndCar() throws Exception {
+        signUp("steps@velranor.example");
+        type(R.id.login_phone_edit, "912345678");
+        click(R.id.login_phone_btn_next_step);
+        TestBackend.waitUntil(() -> backend.lastAuthCode("886912345678") != null);
+        type(PINView.class, "000000".equals(backend.lastAuthCode("886912345678")) ? "111111" : "000000");
+        TestBackend.waitUntil(() -> activity.findViewById(R.id.login_sms_auth_pin_error).getVisibility() == View.VISIBLE);
+        PINView pin = find(PINView.class);
+        pin.clear();
+        type(PINView.class, backend.lastAuthCode("886912345678"));
+        TestBackend.waitUntil(() -> activity.findViewById(R.id.link_name_edit) != null);
+
+        type(R.id.link_name_edit, "Mei");
+        click(R.id.link_name_and_photo_btn_next_step);
+        TestBackend.waitUntil(() -> activity.findViewById(R.id.link_car_brand_recycler_view) != null);
+        ViewGroup brands = activity.findViewById(R.id.link_car_brand_recycler_view);
+        layOut(brands);
+        brands.getChildAt(1).performClick();
+        click(R.id.link_car_brand_btn_next_step);
+        ViewGroup series = activity.findViewById(R.id.link_car_model_recycler_view_series);
+        layOut(series);
+        series.getChildAt(0).performClick();
+        ViewGroup models = activity.findViewById(R.id.link_car_model_recycler_view_model);
+        layOut(models);
+        models.getChildAt(0).performClick();
+        click(R.id.link_car_model_btn_next_step);
+        TestBackend.waitUntil(() -> activity.findViewById(R.id.link_btn_car_complete_ready_to_go) != null);
+        click(R.id.link_btn_car_complete_ready_to_go);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        TestBackend.waitUntil(() -> "Leaf".equals(backend.user("steps@velranor.example").optString("car_model")));
+        assertEquals("Mei", backend.user("steps@velranor.example").optString("user_name"));
+        assertEquals("Nissan", backend.user("steps@velranor.example").optString("car_brand"));
+        assertEquals("4", backend.user("steps@velranor.example").optString("car_info_id"));
+        assertEquals("912345678", backend.user("steps@velranor.example").optString("user_phone"));
+        assertEquals("1", backend.user("steps@velranor.example").optString("isVerify"));
+    }
+
+    @Test
+    public void signInRefusesAWrongPasswordThenSignsIn() throws Exception {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("known@velranor.example", "secret12");
+        FirebaseAuth.getInstance().signOut();
+        click(R.id.btn_sign_in);
+        click(R.id.login_sign_in_account_source_email);
+        type(R.id.login_sign_in_email_account_edit, "known@velranor.example");
+        type(R.id.login_sign_in_email_password_edit, "wrong123");
+        click(R.id.login_sign_in_email_btn_next_step);
+        TestBackend.waitUntil(() -> 0 < text(R.id.login_sign_in_email_account_edit_error).length());
+        assertEquals(activity.getString(R.string.login_sign_in_password_error), text(R.id.login_sign_in_email_account_edit_error));
+        assertEquals("", WidgetUtils.currentUserEmail());
+
+        type(R.id.login_sign_in_email_password_edit, "secret12");
+        click(R.id.login_sign_in_email_btn_next_step);
+        TestBackend.waitUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("known@velranor.example", WidgetUtils.currentUserEmail());
+    }
+
+    @Test
+    public void forgotPasswordSendsTheResetMailToAKnownEmailOnly() throws Exception {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("driver@velranor.example", "secret12");
+        FirebaseAuth.getInstance().signOut();
+        click(R.id.btn_sign_in);
+        click(R.id.login_sign_in_account_source_email);
+        click(R.id.login_sign_in_email_forget_password);
+
+        type(R.id.login_sign_in_forget_password_email_edit, "stranger@velranor.example");
+        click(R.id.login_sign_in_forget_password_btn_next_step);
+        TestBackend.waitUntil(() -> 0 < text(R.id.login_sign_in_forget_password_email_edit_error).length());
+        assertEquals(activity.getString(R.string.login_sign_in_email_account_do_not_register),
+                text(R.id.login_sign_in_forget_password_email_edit_error));
+
+        type(R.id.login_sign_in_forget_password_email_edit, "driver@velranor.example");
+        click(R.id.login_sign_in_forget_password_btn_next_step);
+        TestBackend.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        TextView notice = ShadowDialog.getLatestDialog().findViewById(R.id.custom_toast_text);
+        assertEquals(activity.getString(R.string.login_forget_password_sent, "driver@velranor.example"), notice.getText().toString());
+        assertNotNull(activity.findViewById(R.id.login_sign_in_email_password_edit));
+    }
+
+    private void signUp(String email) throws Exception {
+        click(R.id.login_index_btn_sign_up);
+        click(R.id.login_sign_up_btn_email);
+        type(R.id.login_email_account_edit, email);
+        type(R.id.login_email_password_edit, "secret12");
+        click(R.id.login_email_account_btn_next_step);
+        TestBackend.waitUntil(() -> activity.findViewById(R.id.login_phone_edit) != null);
+    }
+
+    private void click(int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(activity.getResources().getResourceEntryName(id), view);
+        assertTrue(activity.getResources().getResourceEntryName(id) + " is disabled", view.isEnabled());
+        view.performClick();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private void type(Class<PINView> type, String code) {
+        PINView pin = find(type);
+        EditText input = (EditText) pin.getChildAt(pin.getChildCount() - 1);
+        input.setText(code);
+    }
+
+    private PINView find(Class<PINView> type) {
+        return activity.findViewById(R.id.login_sms_auth_pin_view);
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void layOut(View view) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+}
