@@ -361,7 +361,7 @@ public class AddLocCommentActivity extends AppCompatActivity {
         text.animate().alpha(1f).setDuration(1500).start();
 
         com.velranor.velranor.view.AnimationView animationView = findViewById(R.id.loc_comment_success_animation);
-        animationView.t();
+        animationView.playAnimation();
     }
 
     private void showFailure() {
@@ -374,7 +374,7 @@ public class AddLocCommentActivity extends AppCompatActivity {
         text.animate().alpha(1f).setDuration(1500).start();
 
         com.velranor.velranor.view.AnimationView animationView = findViewById(R.id.loc_comment_fail_animation);
-        animationView.t();
+        animationView.playAnimation();
     }
 
     //endregion

@@ -474,8 +474,8 @@ public class SmithPhoneAuthActivity
     tvSuccess.animate().alpha(1.0f).setDuration(2000).start();
 
     AnimationView animView = (AnimationView) this.findViewById(R.id.profile_verify_success_animation);
-    animView.t();
-    animView.d(new Animator.AnimatorListener() {
+    animView.playAnimation();
+    animView.addAnimatorListener(new Animator.AnimatorListener() {
       @Override public void onAnimationStart(Animator animation) {
       }
 

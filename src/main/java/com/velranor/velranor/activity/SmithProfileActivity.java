@@ -543,7 +543,7 @@ public class SmithProfileActivity extends AppCompatActivity {
     public void onBadgeUnLockConfirmClick(View view) {
         // Close unlock layout
         badgeUnlockLayout.setVisibility(View.GONE);
-        badgeUnlockAnimation.f();
+        badgeUnlockAnimation.cancelAnimation();
     }
 
     public void onGotoFavoriteClick(View view) {
@@ -1228,7 +1228,7 @@ public class SmithProfileActivity extends AppCompatActivity {
                     if (badge != null) {
                         badgeUnlockLayout.setVisibility(View.VISIBLE);
                         badgeUnlockAnimation.setAnimationFromUrl(badge.getBadgeCompleteImg());
-                        badgeUnlockAnimation.t();
+                        badgeUnlockAnimation.playAnimation();
                         // Loops until onBadgeUnLockConfirmClick hides the layout.
                         badgeUnlockAnimation.setRepeatCount(ValueAnimator.INFINITE);
                         badgeUnlockDesc.setText(badge.getBadgeDesc());

@@ -65,10 +65,10 @@ public class SplashActivity extends AppCompatActivity {
             final AnimationView festivalView = findViewById(R.id.chinese_new_year_animation);
             if(festivalView != null){
                 try{
-                    // If t() throws, f() is called on the same view and the splash continues.
-                    festivalView.t();
+                    // If playAnimation() throws, cancelAnimation() is called on the same view and the splash continues.
+                    festivalView.playAnimation();
                 }catch (Exception e){
-                    festivalView.f();
+                    festivalView.cancelAnimation();
                     Logger.debug(TAG,"[SpecialFestival] Error: " + e.toString());
                 }
             }

@@ -80,7 +80,7 @@ public class V2XTutorialActivity extends AppCompatActivity {
         // The pager is already at 0, so this does not fire onPageSelected. The first page's
         // animation is therefore started explicitly.
         tutorialPager.setCurrentItem(0);
-        animation1.t();
+        animation1.playAnimation();
     }
 
     /**
@@ -89,19 +89,19 @@ public class V2XTutorialActivity extends AppCompatActivity {
     private void playAnimationForPage(int position) {
         switch (position) {
             case 0:
-                animation1.t();
-                animation2.f();
-                animation3.f();
+                animation1.playAnimation();
+                animation2.cancelAnimation();
+                animation3.cancelAnimation();
                 break;
             case 1:
-                animation2.t();
-                animation1.f();
-                animation3.f();
+                animation2.playAnimation();
+                animation1.cancelAnimation();
+                animation3.cancelAnimation();
                 break;
             case 2:
-                animation3.t();
-                animation2.f();
-                animation1.f();
+                animation3.playAnimation();
+                animation2.cancelAnimation();
+                animation1.cancelAnimation();
                 break;
             default:
                 // do nothing

@@ -38,8 +38,8 @@ public class LinkCarCompleteView extends LinearLayout {
         inflate(context, R.layout.link_car_connect_complete_controller, this);
 
         AnimationView animation = findViewById(R.id.link_car_complete_animation);
-        animation.t();
-        animation.d(new Animator.AnimatorListener() {
+        animation.playAnimation();
+        animation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
