@@ -60,25 +60,23 @@ public class LoginTest {
         type(R.id.login_phone_edit, "912345678");
         click(R.id.login_phone_btn_next_step);
         TestBackend.waitUntil(() -> backend.lastAuthCode("886912345678") != null);
-        type(PINView.class, "000000".equals(backend.lastAuthCode("886912345678")) ? "111111" : "000000");
+        typeCode("000000".equals(backend.lastAuthCode("886912345678")) ? "111111" : "000000");
         TestBackend.waitUntil(() -> activity.findViewById(R.id.login_sms_auth_pin_error).getVisibility() == View.VISIBLE);
-        PINView pin = find(PINView.class);
-        pin.clear();
-        type(PINView.class, backend.lastAuthCode("886912345678"));
+        typeCode(backend.lastAuthCode("886912345678"));
         TestBackend.waitUntil(() -> activity.findViewById(R.id.link_name_edit) != null);
 
         type(R.id.link_name_edit, "Mei");
         click(R.id.link_name_and_photo_btn_next_step);
         TestBackend.waitUntil(() -> activity.findViewById(R.id.link_car_brand_recycler_view) != null);
         ViewGroup brands = activity.findViewById(R.id.link_car_brand_recycler_view);
-        layOut(brands);
+        layOut();
         brands.getChildAt(1).performClick();
         click(R.id.link_car_brand_btn_next_step);
         ViewGroup series = activity.findViewById(R.id.link_car_model_recycler_view_series);
-        layOut(series);
+        layOut();
         series.getChildAt(0).performClick();
         ViewGroup models = activity.findViewById(R.id.link_car_model_recycler_view_model);
-        layOut(models);
+        layOut();
         models.getChildAt(0).performClick();
         click(R.id.link_car_model_btn_next_step);
         TestBackend.waitUntil(() -> activity.findViewById(R.id.link_btn_car_complete_ready_to_go) != null);
@@ -156,21 +154,17 @@ public class LoginTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private void type(Class<PINView> type, String code) {
-        PINView pin = find(type);
-        EditText input = (EditText) pin.getChildAt(pin.getChildCount() - 1);
-        input.setText(code);
-    }
-
-    private PINView find(Class<PINView> type) {
-        return activity.findViewById(R.id.login_sms_auth_pin_view);
+    /** Types the code into the PIN entry's hidden input, replacing what was typed before. */
+    private void typeCode(String code) {
+        PINView pin = activity.findViewById(R.id.login_sms_auth_pin_view);
+        ((EditText) pin.getChildAt(pin.getChildCount() - 1)).setText(code);
     }
 
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private void layOut(View view) {
+    private void layOut() {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

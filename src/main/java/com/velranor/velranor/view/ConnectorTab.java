@@ -21,8 +21,7 @@ import java.util.HashMap;
  */
 public class ConnectorTab extends LinearLayout {
     private static final int COLUMNS = 3;
-    private static final String[] LABELS = {"Tesla TPC", "CCS1", "CHAdeMO", "CCS2", "Type2", "J1772"};
-    // The filter key of each label, as LocationFilterDialog stores it.
+    // The filter key of each label of loc_filter_connector_text, as LocationFilterDialog stores it.
     private static final String[] KEYS = {"type_Tesla", "type_SAECombo_DC_CCS", "type_CHAdeMO", "type_CCS2",
             "type_Type2_Mennekes", "type_J1772"};
 
@@ -37,7 +36,7 @@ public class ConnectorTab extends LinearLayout {
     public ConnectorTab(Context context) {
         super(context);
         inflate(context, R.layout.loc_filter_connector_controller, this);
-        for (String label : LABELS) {
+        for (String label : getResources().getStringArray(R.array.loc_filter_connector_text)) {
             SelectableItem item = new SelectableItem();
             item.setText(label);
             item.setSelected(true);

@@ -55,9 +55,9 @@ public class LinkCarModelController
      */
     private HashMap<String, Vehicle> carInfoById = new HashMap<>();
 
-    private e.d.b.b.n<String, String> seriesToIds = e.d.b.b.e_2.t();
-    private e.d.b.b.n<String, String> modelToIds = e.d.b.b.e_2.t();
-    private e.d.b.b.n<String, String> yearToIds = e.d.b.b.e_2.t();
+    private com.google.common.collect.Multimap<String, String> seriesToIds = com.google.common.collect.ArrayListMultimap.create();
+    private com.google.common.collect.Multimap<String, String> modelToIds = com.google.common.collect.ArrayListMultimap.create();
+    private com.google.common.collect.Multimap<String, String> yearToIds = com.google.common.collect.ArrayListMultimap.create();
     private ArrayList<SelectableItem> filterItems = new ArrayList<>();
 
     public LinkCarModelController(Context context)
