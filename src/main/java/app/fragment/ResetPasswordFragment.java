@@ -250,7 +250,7 @@ public class ResetPasswordFragment extends Fragment {
                 // A mismatch is reported as a message only; the field errors are left as they
                 // were.
                 if(!newPasswordRepeat.equals(newPassword)){
-                    WidgetUtils.showMessage(getActivity(),
+                    WidgetUtils.showNoticeDialog(getActivity(),
                             getString(R.string.profile_reset_password_new_password_error));
                     return;
                 }

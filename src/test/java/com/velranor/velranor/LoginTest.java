@@ -134,6 +134,25 @@ public class LoginTest {
         assertNotNull(activity.findViewById(R.id.login_sign_in_email_password_edit));
     }
 
+    @Test
+    public void changePasswordSignsInWithTheOldOneAndSetsTheNewOne() throws Exception {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("changer@velranor.example", "secret12");
+        FirebaseAuth.getInstance().signOut();
+        click(R.id.btn_sign_in);
+        click(R.id.login_sign_in_account_source_email);
+        type(R.id.login_sign_in_email_account_edit, "changer@velranor.example");
+        click(R.id.login_sign_in_email_change_password);
+        type(R.id.profile_reset_password_old_edit, "secret12");
+        type(R.id.profile_reset_password_new_edit, "better34");
+        type(R.id.profile_reset_password_new_repeat_edit, "better34");
+        click(R.id.profile_reset_password_confirm);
+        TestBackend.waitUntil(activity::isFinishing);
+
+        assertEquals("changer@velranor.example", WidgetUtils.currentUserEmail());
+        FirebaseAuth.getInstance().signOut();
+        assertTrue(FirebaseAuth.getInstance().signInWithEmailAndPassword("changer@velranor.example", "better34").isSuccessful());
+    }
+
     private void signUp(String email) throws Exception {
         click(R.id.login_index_btn_sign_up);
         click(R.id.login_sign_up_btn_email);
@@ -157,6 +176,7 @@ public class LoginTest {
     /** Types the code into the PIN entry's hidden input, replacing what was typed before. */
     private void typeCode(String code) {
         PINView pin = activity.findViewById(R.id.login_sms_auth_pin_view);
+        pin.clear();
         ((EditText) pin.getChildAt(pin.getChildCount() - 1)).setText(code);
     }
 

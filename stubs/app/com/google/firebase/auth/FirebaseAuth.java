@@ -56,6 +56,11 @@ public class FirebaseAuth {
         return Tasks.forResult(() -> user);
     }
 
+    synchronized Task<Void> updatePassword(FirebaseUser user, String password) {
+        passwords.put(user.getEmail(), password);
+        return Tasks.forResult(null);
+    }
+
     /** Google and Facebook sign-in need their services, which this machine can't reach: always refused. */
     public Task<AuthResult> startActivityForSignInWithProvider(Activity activity, OAuthProvider provider) {
         return Tasks.forException(new FirebaseAuthException("ERROR_OPERATION_NOT_ALLOWED",

@@ -3,6 +3,8 @@ package com.google.firebase.auth;
 
 import android.net.Uri;
 
+import com.google.android.gms.tasks.Task;
+
 public class FirebaseUser {
 
     private final String uid;
@@ -31,5 +33,9 @@ public class FirebaseUser {
 
     public FirebaseUserMetadata getMetadata() {
         return metadata;
+    }
+
+    public Task<Void> updatePassword(String password) {
+        return FirebaseAuth.getInstance().updatePassword(this, password);
     }
 }

@@ -1,11 +1,15 @@
 package com.velranor.velranor.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -46,6 +50,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.charging.model.CountryCode;
+import app.fragment.ResetPasswordFragment;
 import app.charging.model.SelectableItem;
 import app.charging.model.UserProfile;
 import app.charging.model.Vehicle;
@@ -66,7 +71,7 @@ public class SmithLoginActivity extends AppCompatActivity implements LoginIndexV
         ForgetPasswordView.ForgetPasswordListener, PhoneInputView.PhoneInputCallback, SmsAuthView.SmsAuthCallback,
         LinkNameAndPhotoController.LinkNameCallback, CarBrandView.CarBrandListener,
         LinkCarModelController.LinkCarModelCallback, LinkCarConnectView.ConnectListener,
-        LinkCarCompleteView.CompleteListener {
+        LinkCarCompleteView.CompleteListener, ResetPasswordFragment.PasswordResetListener {
 
     private static final String TAG = SmithLoginActivity.class.getSimpleName();
 
@@ -91,6 +96,27 @@ public class SmithLoginActivity extends AppCompatActivity implements LoginIndexV
     private List<Vehicle> carInfoList;
     private String carBrand;
     private CountDownTimer resendTimer;
+    private String oldPassword;
+    private String newPassword;
+
+    /** The change-password form's messages: old password, new password, confirm, cancel. */
+    private final Handler resetHandler = new Handler(Looper.getMainLooper(), message -> {
+        switch (message.what) {
+            case 117:
+                oldPassword = (String) message.obj;
+                break;
+            case 116:
+                newPassword = (String) message.obj;
+                break;
+            case 109:
+                changePassword();
+                break;
+            case 108:
+                onBackPressed();
+                break;
+        }
+        return true;
+    });
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -227,6 +253,35 @@ public class SmithLoginActivity extends AppCompatActivity implements LoginIndexV
         forgetView = new ForgetPasswordView(this);
         forgetView.setCallback(this);
         show(forgetView);
+    }
+
+    /** The "change password" link of the e-mail sign-in step, for the account typed or remembered there. */
+    public void onChangePasswordClick(View view) {
+        String typed = ((TextView) findViewById(R.id.login_sign_in_email_account_edit)).getText().toString().trim();
+        email = TextUtils.isEmpty(typed) ? AppPreferences.getString(this, KEY_PREFS_LOGIN_EMAIL) : typed;
+        FrameLayout step = new FrameLayout(this);
+        step.setId(R.id.reset_password_container);
+        show(step);
+        getFragmentManager().beginTransaction()
+                .replace(R.id.reset_password_container, ResetPasswordFragment.newInstance(resetHandler)).commitNow();
+    }
+
+    /** Signs in with the old password, sets the new one and stays signed in. */
+    private void changePassword() {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(email, oldPassword)
+                .continueWithTask(task -> task.getResult().getUser().updatePassword(newPassword))
+                .addOnCompleteListener(this, task -> {
+                    if (task.isSuccessful()) {
+                        fetchUserName();
+                    } else {
+                        WidgetUtils.showNoticeDialog(this, getString(R.string.login_sign_in_password_error));
+                    }
+                });
+    }
+
+    @Override
+    public void onNavigate(Uri uri) {
+        Logger.verbose(TAG, "[onNavigate] " + uri);
     }
 
     @Override
