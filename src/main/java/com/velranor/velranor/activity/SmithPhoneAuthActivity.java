@@ -22,7 +22,9 @@ import com.velranor.velranor.view.OptionPickerDialog;
 import com.velranor.velranor.view.PhoneInputView2;
 import com.velranor.velranor.view.ProfileSmsAuthView;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.l;
+import com.google.firebase.iid.InstanceIdResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.android.volley.VolleyError;
 import app.velranor.endpoint.VelraNorEndpoint;
@@ -143,8 +145,7 @@ public class SmithPhoneAuthActivity
   }
 
   @Override public void onPinIncomplete() {
-    authCodeView.setSubmitEnabled(false);
-    authCodeView.setErrorVisible(false);
+    authCodeView.setPinErrorVisible(false);
     authCodeView.setPhoneCheckVisible(false);
   }
 
@@ -189,16 +190,16 @@ public class SmithPhoneAuthActivity
   }
 
   private void fetchDeviceToken() {
-    FirebaseInstanceId.j()
-        .k()
-        .d(new e.d.a.c.i.f_2<l>() {
-          @Override public void onComplete(@NonNull e.d.a.c.i.l<l> task) {
-            if (!task.s()) {
-              Logger.verbose(TAG, "[getDeviceToken] getInstanceId failed:" + task.n());
+    FirebaseInstanceId.getInstance()
+        .getInstanceId()
+        .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
+          @Override public void onComplete(@NonNull Task<InstanceIdResult> task) {
+            if (!task.isSuccessful()) {
+              Logger.verbose(TAG, "[getDeviceToken] getInstanceId failed:" + task.getException());
               return;
             } else {
-              if (task.o() != null) {
-                String newToken = task.o().a();
+              if (task.getResult() != null) {
+                String newToken = task.getResult().getToken();
                 // Keeps the previous token when the new one is null or unchanged.
                 if (newToken != null && !newToken.equals(deviceToken)) {
                   deviceToken = newToken;
@@ -353,18 +354,18 @@ public class SmithPhoneAuthActivity
         if (authCodeView == null) {
           break;
         }
-        authCodeView.showVerifyFailed();
-        authCodeView.setErrorVisible(true);
+        authCodeView.showPinKeyboard();
+        authCodeView.setPinErrorVisible(true);
         authCodeView.showResendButton();
-        authCodeView.setCountDownVisible(false);
+        authCodeView.setCountdownVisible(false);
         break;
       // wrong code
       case 1061:
         if (authCodeView == null) {
           break;
         }
-        authCodeView.showVerifyFailed();
-        authCodeView.setErrorVisible(true);
+        authCodeView.showPinKeyboard();
+        authCodeView.setPinErrorVisible(true);
         break;
       // request failed or resend count down finished
       case 1062:
@@ -372,12 +373,12 @@ public class SmithPhoneAuthActivity
         if (authCodeView == null) {
           break;
         }
-        authCodeView.showSendFailed();
+        authCodeView.clearPinInput();
         authCodeView.setSMSPhoneCheckText(phoneNumber);
         authCodeView.setPhoneCheckVisible(true);
-        authCodeView.setErrorVisible(false);
+        authCodeView.setPinErrorVisible(false);
         authCodeView.showResendButton();
-        authCodeView.setCountDownVisible(false);
+        authCodeView.setCountdownVisible(false);
         break;
       // return the verified phone number
       case 1001:
@@ -508,7 +509,7 @@ public class SmithPhoneAuthActivity
                   TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
           if (authCodeView != null) {
             authCodeView.setSMSResendCountDownText(hms);
-            authCodeView.setCountDownVisible(true);
+            authCodeView.setCountdownVisible(true);
           }
         }
       }

@@ -72,7 +72,6 @@ public class SmithWebActivity extends AppCompatActivity {
         settings.setJavaScriptEnabled(true);                  //Enable JavaScriptEnabled
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
 
-        settings.setAppCacheEnabled(false);                 // Disable cache.
         settings.setLoadsImagesAutomatically(true);         // Load images automatically
 
         settings.setDomStorageEnabled(true);            // Enable Web HTML5 storage

@@ -123,9 +123,8 @@ public class EmailVerifyView extends LinearLayout {
     }
 
     public void setSMSResendCountDownText(String time) {
-        // Only the exact string "0:0" switches back to the resend text. Any other form, such as
-        // "0:00", is shown as a countdown.
-        if ("0:0".equals(time)) {
+        // The last tick, "0:00" (the host pads the seconds), switches back to the resend text.
+        if ("0:00".equals(time)) {
             resendCountdown.setText(Html.fromHtml(getContext().getString(R.string.login_email_verify_pin_resend_without_countdown), Html.FROM_HTML_MODE_COMPACT));
         } else {
             resendCountdown.setText(getContext().getString(R.string.login_sms_auth_resend_countdown, time));
