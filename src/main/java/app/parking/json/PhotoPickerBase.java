@@ -32,7 +32,7 @@ public abstract class PhotoPickerBase {
 
     public PhotoPickerBase(Activity activity) {
         this.activity = activity;
-        this.appName = activity.getString(tech.cherri.tpdirect.R.string.app_name);
+        this.appName = activity.getString(R.string.app_name);
     }
 
     /**
@@ -86,23 +86,23 @@ public abstract class PhotoPickerBase {
             cropper = UCrop.of(sourceUri, destinationUri);
             UCrop.Options options = new UCrop.Options();
             options.setToolbarTitle(activity.getString(R.string.user_photo_crop_title));
-            options.j(activity.getColor(R.color.text_highlight));
+            options.setToolbarWidgetColor(activity.getColor(R.color.text_highlight));
             // Fixed 1:1 aspect ratio.
             options.withAspectRatio(1F, 1F);
-            options.h(activity.getColor(R.color.charge_smith_bg_normal));
-            options.g(activity.getColor(R.color.charge_smith_bg_normal));
-            options.c(activity.getColor(R.color.text_highlight));
-            options.d(10);
-            options.e(activity.getColor(R.color.text_highlight));
-            options.f(activity.getColor(R.color.charge_smith_bg_normal));
-            options.b(activity.getColor(R.color.charge_smith_bg_normal));
+            options.setActiveWidgetColor(activity.getColor(R.color.charge_smith_bg_normal));
+            options.setStatusBarColor(activity.getColor(R.color.charge_smith_bg_normal));
+            options.setCropFrameColor(activity.getColor(R.color.text_highlight));
+            options.setCropFrameStrokeWidth(10);
+            options.setCropGridColor(activity.getColor(R.color.text_highlight));
+            options.setToolbarColor(activity.getColor(R.color.charge_smith_bg_normal));
+            options.setDimmedLayerColor(activity.getColor(R.color.charge_smith_bg_normal));
             cropper = cropper.withOptions(options);
         }
         cropper.start(activity);
     }
 
     public void onCropResult(Intent data) {
-        final Uri resultUri = UCrop.b(data);
+        final Uri resultUri = UCrop.getOutput(data);
         // The listener is optional, but the activity is finished either way.
         if (onImagePickedListener != null) {
             onImagePickedListener.onImagePicked(resultUri);

@@ -160,6 +160,8 @@ public class AddLocCommentActivity extends AppCompatActivity {
                 // had no positions.
                 positionSelectText.setVisibility(position > 0 ? View.VISIBLE : View.GONE);
                 if (positionAdapter != null) positionAdapter.setMultiSelect(position > 0);
+                // setMultiSelect clears every selection on screen, so the ids picked before go too.
+                pocIds = null;
                 // The index of the tapped type, sent as-is in the request and used to choose the
                 // success or failure screen.
                 commentType = String.valueOf(position);
