@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,7 +17,9 @@ import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.velranor.stub.BackendServer;
 import com.velranor.velranor.activity.SmithLoginActivity;
+import com.velranor.velranor.activity.SmithPhotoPickerActivity;
 import com.velranor.velranor.view.PINView;
+import com.yalantis.ucrop.UCrop;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +60,7 @@ public class LoginTest {
     }
 
     @Test
-    public void signUpStepsSaveThePhoneNameAndCar() throws Exception {
+    public void signUpStepsSaveThePhonePhotoNameAndCar() throws Exception {
         signUp("steps@velranor.example");
         type(R.id.login_phone_edit, "912345678");
         click(R.id.login_phone_btn_next_step);
@@ -64,6 +69,17 @@ public class LoginTest {
         TestBackend.waitUntil(() -> activity.findViewById(R.id.login_sms_auth_pin_error).getVisibility() == View.VISIBLE);
         typeCode(backend.lastAuthCode("886912345678"));
         TestBackend.waitUntil(() -> activity.findViewById(R.id.link_name_edit) != null);
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(R.id.link_user_photo_layout);
+        SmithPhotoPickerActivity picker = Robolectric.buildActivity(SmithPhotoPickerActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        Intent gallery = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/3")));
+        Intent crop = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI,
+                (Uri) crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI)));
+        TestBackend.waitUntil(() -> backend.user("steps@velranor.example").optString("user_picture_url").contains("/storage/UserPhotos/"));
 
         type(R.id.link_name_edit, "Mei");
         click(R.id.link_name_and_photo_btn_next_step);

@@ -1,11 +1,13 @@
 package com.velranor.velranor.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -21,6 +23,9 @@ import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.auth.FirebaseAuthUserCollisionException;
 import com.google.firebase.auth.OAuthProvider;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageMetadata;
+import com.google.firebase.storage.StorageReference;
 import com.velranor.velranor.R;
 import com.velranor.velranor.application.AppPreferences;
 import com.velranor.velranor.application.VelraNorController;
@@ -42,6 +47,8 @@ import com.velranor.velranor.view.SmsAuthView;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,6 +63,7 @@ import app.charging.model.UserProfile;
 import app.charging.model.Vehicle;
 import app.parking.json.JsonUtils;
 import app.parking.json.Logger;
+import app.parking.json.PhotoPicker;
 import app.parking.json.WidgetUtils;
 import app.velranor.endpoint.JsonResponseListener;
 import app.velranor.endpoint.VelraNorEndpoint;
@@ -87,6 +95,7 @@ public class SmithLoginActivity extends AppCompatActivity implements LoginIndexV
     private EmailSignUpView signUpView;
     private PhoneInputView phoneView;
     private SmsAuthView smsView;
+    private LinkNameAndPhotoController nameView;
 
     private String email;
     private String userName;
@@ -546,7 +555,7 @@ public class SmithLoginActivity extends AppCompatActivity implements LoginIndexV
                         phoneParams.put("user_phone", phone);
                         phoneParams.put("isVerify", "1");
                         updateUserInfo(phoneParams);
-                        LinkNameAndPhotoController nameView = new LinkNameAndPhotoController(SmithLoginActivity.this);
+                        nameView = new LinkNameAndPhotoController(SmithLoginActivity.this);
                         nameView.setCallback(SmithLoginActivity.this);
                         show(nameView);
                     }
@@ -573,9 +582,27 @@ public class SmithLoginActivity extends AppCompatActivity implements LoginIndexV
 
     /* ── sign-up: name, photo and car ──────────────────────────────── */
 
+    /** Picks a photo from the gallery, shows it and saves it as the user's picture. */
     @Override
     public void onPhotoClick(int aSize) {
-        Logger.verbose(TAG, "[onPhotoClick] size:" + aSize);
+        new PhotoPicker(this, 0).setOnImagePickedListener(uri -> {
+            try {
+                Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+                nameView.setUserPhoto(bitmap);
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+                StorageReference photoRef = FirebaseStorage.getInstance()
+                        .getReference("UserPhotos/" + System.currentTimeMillis() + "_" + WidgetUtils.emailUsername(email) + ".png");
+                photoRef.putBytes(png.toByteArray(), new StorageMetadata.Builder().setContentType("image/png").build())
+                        .addOnSuccessListener(snapshot -> photoRef.getDownloadUrl().addOnSuccessListener(photoUrl -> {
+                            Map<String, String> params = new HashMap<>();
+                            params.put("user_picture_url", photoUrl.toString());
+                            updateUserInfo(params);
+                        }));
+            } catch (IOException e) {
+                Logger.verbose(TAG, "[onPhotoClick] " + e);
+            }
+        }).setFileName(getString(R.string.app_name)).setOnCancelListener(() -> { }).start();
     }
 
     @Override
