@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.velranor.stub.BackendServer;
 import com.velranor.velranor.activity.SmithLoginActivity;
+import com.velranor.velranor.application.AppPreferences;
 import com.velranor.velranor.activity.SmithPhotoPickerActivity;
 import com.velranor.velranor.view.PINView;
 import com.yalantis.ucrop.UCrop;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.parking.json.WidgetUtils;
@@ -42,7 +44,10 @@ public class LoginTest {
     public void setUp() throws Exception {
         backend = TestBackend.start();
         FirebaseAuth.getInstance().signOut();
-        activity = Robolectric.buildActivity(SmithLoginActivity.class).setup().get();
+        // As the station card and EV Today start it (for a result).
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SmithLoginActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activity = Robolectric.buildActivity(SmithLoginActivity.class, intent).setup().get();
     }
 
     @After
@@ -125,6 +130,22 @@ public class LoginTest {
         click(R.id.login_sign_in_email_btn_next_step);
         TestBackend.waitUntil(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("known@velranor.example", WidgetUtils.currentUserEmail());
+    }
+
+    @Test
+    public void theRememberedAccountSignsInWithItsPassword() throws Exception {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("known@velranor.example", "secret12");
+        FirebaseAuth.getInstance().signOut();
+        AppPreferences.putString2(activity, "key_prefs_login_email", "known@velranor.example");
+        activity = Robolectric.buildActivity(SmithLoginActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.login_sign_in_index_old_account_name, "known"),
+                text(R.id.login_sign_in_index_old_account_name));
+
+        click(R.id.login_sign_in_index_old_account);
+        type(R.id.login_sign_in_email_password_edit, "secret12");
+        click(R.id.login_sign_in_email_btn_next_step);
+        TestBackend.waitUntil(activity::isFinishing);
         assertEquals("known@velranor.example", WidgetUtils.currentUserEmail());
     }
 
