@@ -87,7 +87,7 @@ public class LocCommentAdapter extends RecyclerView.Adapter<LocCommentAdapter.Co
         String userPicture = item.getUserPicture();
         // A circular placeholder is built on every bind. It shows while loading, on failure, and
         // when there is no picture URL.
-        final Drawable placeholder = WidgetUtils.toCircularBitmapFromResource(context, R.drawable.obj_photo_logo_bg);
+        final Drawable placeholder = WidgetUtils.circularBitmapFromResource(context, R.drawable.obj_photo_logo_bg);
         if(!TextUtils.isEmpty(userPicture)) {
             Target target = new Target() {
                 @Override

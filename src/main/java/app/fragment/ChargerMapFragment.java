@@ -15,26 +15,36 @@ import androidx.core.content.ContextCompat;
 import app.parking.json.Logger;
 
 import com.velranor.velranor.R;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
  * Map of one charger: a centre marker and circle plus an entrance marker. Every update made before
  * the map arrives is dropped, so callers must repeat it after the map is ready.
  */
-public class ChargerMapFragment extends Fragment implements com.google.android.gms.maps.e_2 {
+public class ChargerMapFragment extends Fragment implements OnMapReadyCallback {
 
     private static final String TAG = "FragmentChargerMap";
 
-    private com.google.android.gms.maps.c_2 googleMap;
+    private GoogleMap googleMap;
 
     private MapView mapView;
     private View rootView;
 
-    private com.google.android.gms.maps.model.h_2 entranceMarker;
-    private com.google.android.gms.maps.model.h_2 centerMarker;
-    private com.google.android.gms.maps.model.c_2 centerCircle;
+    private Marker entranceMarker;
+    private Marker centerMarker;
+    private Circle centerCircle;
     private LatLng centerPosition;
 
     public static ChargerMapFragment newInstance() {
@@ -50,16 +60,16 @@ public class ChargerMapFragment extends Fragment implements com.google.android.g
             return;
         }
 
-        CameraPosition.a_2 builder = new CameraPosition.a_2();
-        builder.c(update);
-        builder.e(15.5f);
-        builder.a(0);
-        builder.d(0);
+        CameraPosition.Builder builder = new CameraPosition.Builder();
+        builder.target(update);
+        builder.zoom(15.5f);
+        builder.bearing(0);
+        builder.tilt(0);
 
-        CameraPosition cameraPosition = builder.b();
+        CameraPosition cameraPosition = builder.build();
 
         if (googleMap != null) {
-            googleMap.h(com.google.android.gms.maps.b_2.a(cameraPosition));
+            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
     }
 
@@ -68,12 +78,12 @@ public class ChargerMapFragment extends Fragment implements com.google.android.g
      * parse or load is only logged.
      */
     @Override
-    public void K(com.google.android.gms.maps.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         Logger.verbose(TAG, "[onMapReady] success:" + this.googleMap);
         try {
-            boolean success = googleMap.j(
-                    com.google.android.gms.maps.model.g_2.C(getContext(), R.raw.smith));
+            boolean success = googleMap.setMapStyle(
+                    MapStyleOptions.loadRawResourceStyle(getContext(), R.raw.smith));
             if (!success) {
                 Logger.verbose(TAG, "Style parsing failed.");
             }
@@ -83,12 +93,12 @@ public class ChargerMapFragment extends Fragment implements com.google.android.g
 
         if (ContextCompat.checkSelfPermission(getContext(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            googleMap.k(true);
+            googleMap.setMyLocationEnabled(true);
         }
-        googleMap.g().c(false);
-        googleMap.g().b(false);
-        googleMap.g().a(false);
-        googleMap.g().e(false);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        googleMap.getUiSettings().setCompassEnabled(false);
+        googleMap.getUiSettings().setZoomControlsEnabled(false);
+        googleMap.getUiSettings().setIndoorLevelPickerEnabled(false);
     }
 
     /**
@@ -106,16 +116,16 @@ public class ChargerMapFragment extends Fragment implements com.google.android.g
             return;
         }
         if (centerCircle == null) {
-            com.google.android.gms.maps.model.d_2 options = new com.google.android.gms.maps.model.d_2()
-                    .C(geo)
-                    .Q(250)
-                    .R(-6831154)
-                    .E(1083566847)
-                    .S(5);
-            centerCircle = googleMap.a(options);
+            CircleOptions options = new CircleOptions()
+                    .center(geo)
+                    .radius(250)
+                    .strokeColor(-6831154)
+                    .fillColor(1083566847)
+                    .strokeWidth(5);
+            centerCircle = googleMap.addCircle(options);
             Logger.verbose(TAG, "[updateChargerCenterCircle] New ");
         } else {
-            centerCircle.a(geo);
+            centerCircle.setCenter(geo);
             Logger.verbose(TAG, "[updateChargerCenterCircle] Update ");
         }
     }
@@ -136,19 +146,19 @@ public class ChargerMapFragment extends Fragment implements com.google.android.g
         }
 
         if (centerMarker == null) {
-            com.google.android.gms.maps.model.i_2 markerOptions = new com.google.android.gms.maps.model.i_2()
-                    .T(geo)
-                    .V(0)
-                    .P(com.google.android.gms.maps.model.b_2.a(R.drawable.icon_main_spot_s));
+            MarkerOptions markerOptions = new MarkerOptions()
+                    .position(geo)
+                    .zIndex(0)
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_main_spot_s));
 
-            centerMarker = googleMap.c(markerOptions);
+            centerMarker = googleMap.addMarker(markerOptions);
             centerPosition = geo;
             moveCameraToCenter(geo);
             Logger.verbose(TAG, "[updateChargerCenterMarker] New ");
         } else {
             if (centerPosition != geo) {
                 centerPosition = geo;
-                centerMarker.g(geo);
+                centerMarker.setPosition(geo);
 
                 moveCameraToCenter(geo);
             }
@@ -171,15 +181,15 @@ public class ChargerMapFragment extends Fragment implements com.google.android.g
         }
 
         if (entranceMarker == null) {
-            com.google.android.gms.maps.model.i_2 markerOptions = new com.google.android.gms.maps.model.i_2()
-                    .T(geo)
-                    .V(1)
-                    .P(com.google.android.gms.maps.model.b_2.a(R.drawable.icon_card_entrance));
+            MarkerOptions markerOptions = new MarkerOptions()
+                    .position(geo)
+                    .zIndex(1)
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_card_entrance));
 
-            entranceMarker = googleMap.c(markerOptions);
+            entranceMarker = googleMap.addMarker(markerOptions);
             Logger.verbose(TAG, "[updateChargerEntranceMarker] New ");
         } else {
-            entranceMarker.g(geo);
+            entranceMarker.setPosition(geo);
             Logger.verbose(TAG, "[updateChargerEntranceMarker] Update ");
         }
     }
@@ -196,19 +206,19 @@ public class ChargerMapFragment extends Fragment implements com.google.android.g
         mapView = rootView.findViewById(R.id.charger_map);
 
         if (mapView != null) {
-            mapView.b(savedInstanceState);
-            mapView.f();
+            mapView.onCreate(savedInstanceState);
+            mapView.onResume();
         }
 
         try {
-            com.google.android.gms.maps.d_2.a(getActivity().getApplicationContext());
+            MapsInitializer.initialize(getActivity().getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         if (mapView != null) {
             Logger.verbose(TAG, "[onMapReady] getMapAsync");
-            mapView.a(this);
+            mapView.getMapAsync(this);
         }
     }
 
@@ -222,7 +232,7 @@ public class ChargerMapFragment extends Fragment implements com.google.android.g
     @Override
     public void onDestroy() {
         if (mapView != null) {
-            mapView.c();
+            mapView.onDestroy();
         }
 
         super.onDestroy();
@@ -232,14 +242,14 @@ public class ChargerMapFragment extends Fragment implements com.google.android.g
     public void onLowMemory() {
         super.onLowMemory();
         if (mapView != null) {
-            mapView.d();
+            mapView.onLowMemory();
         }
     }
 
     @Override
     public void onPause() {
         if (mapView != null) {
-            mapView.e();
+            mapView.onPause();
         }
         super.onPause();
     }
@@ -248,7 +258,7 @@ public class ChargerMapFragment extends Fragment implements com.google.android.g
     public void onResume() {
         super.onResume();
         if (mapView != null) {
-            mapView.f();
+            mapView.onResume();
         }
     }
 }

@@ -1,5 +1,6 @@
-// Backend replacement (see BackendServer): the comments on locations, kept in memory per location, and the files of
-// the Firebase Storage stand-in, served under /storage/ from its folder (its download URLs point there).
+// Backend replacement (see BackendServer): the comments on locations, kept in memory per location, their photos' views
+// and likes, and the files of the Firebase Storage stand-in, served under /storage/ from its folder (its download URLs
+// point there).
 package com.velranor.stub;
 
 import com.google.firebase.storage.FirebaseStorage;
@@ -16,11 +17,14 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 final class Comments {
 
@@ -28,20 +32,39 @@ final class Comments {
     private final Map<String, List<JSONObject>> byLocation = new HashMap<>();
     private int lastId;
     private int lastImageId;
+    /** Per photo id: how often it was opened, and who liked it. */
+    private final Map<String, Integer> views = new HashMap<>();
+    private final Map<String, Set<String>> likes = new HashMap<>();
 
     private Comments() {
     }
 
-    static void register(BackendServer backend, HttpServer server) {
+    static Comments register(BackendServer backend, HttpServer server) {
         Comments comments = new Comments();
         backend.register("AddLOCCommentWithImage", comments::add);
-        backend.register("GetLOCComment", params -> {
-            List<JSONObject> list = comments.byLocation.getOrDefault(params.get("country_code") + "/" + params.get("id"), List.of());
-            JSONArray newestFirst = new JSONArray();
-            for (int i = list.size() - 1; i >= 0; i--) {
-                newestFirst.put(list.get(i));
+        backend.register("AddLOCComment", comments::add);
+        backend.register("GetLOCComment", params ->
+                BackendServer.status("OK").put("Data", new JSONArray(comments.newestFirst(params.get("country_code"), params.get("id")))));
+        backend.register("GetLastCommentImage", params -> {
+            JSONObject images = new JSONObject();
+            for (JSONObject comment : comments.newestFirst(params.get("countryCode"), params.get("LOCID"))) {
+                for (int i = 1; i <= 3; i++) {
+                    if (!comment.getString("imageID" + i).isEmpty()) {
+                        images.put(String.valueOf(images.length() + 1), new JSONObject().put("imageID", comment.getString("imageID" + i))
+                                .put("imageURL", comment.getString("imageURL" + i)).put("UID", comment.getString("uid"))
+                                .put("Comment", comment.getString("comment")).put("CommentTimestamp", comment.getString("commentTimestamp")));
+                    }
+                }
             }
-            return BackendServer.status("OK").put("Data", newestFirst);
+            return BackendServer.status("OK").put("Data", new JSONObject().put("Images", images));
+        });
+        backend.register("ViewLOCCommentImage", params -> {
+            comments.views.merge(params.get("imageID"), 1, Integer::sum);
+            return comments.photo(params);
+        });
+        backend.register("LikeLOCCommentImage", params -> {
+            comments.likes.computeIfAbsent(params.get("imageID"), key -> new HashSet<>()).add(params.get("userEmail"));
+            return comments.photo(params);
         });
         backend.register("EditLOCComment", params -> {
             JSONObject comment = comments.own(params);
@@ -60,6 +83,22 @@ final class Comments {
             return BackendServer.status("OK");
         });
         server.createContext("/storage/", Comments::serveFile);
+        return comments;
+    }
+
+    /** The location's comments, newest first. */
+    List<JSONObject> newestFirst(String countryCode, String locId) {
+        List<JSONObject> list = new ArrayList<>(byLocation.getOrDefault(countryCode + "/" + locId, List.of()));
+        Collections.reverse(list);
+        return list;
+    }
+
+    /** A photo's counts as the app reads them: views, likes and whether the user sent liked it ("0" yes, "1" no, as the app's flags go). */
+    private JSONObject photo(Map<String, String> params) throws JSONException {
+        Set<String> liked = likes.getOrDefault(params.get("imageID"), Set.of());
+        return BackendServer.status("OK").put("Data", new JSONObject().put("imageID", params.get("imageID"))
+                .put("viewCount", String.valueOf(views.getOrDefault(params.get("imageID"), 0)))
+                .put("likeCount", String.valueOf(liked.size())).put("isUserliked", liked.contains(params.get("userEmail")) ? "0" : "1"));
     }
 
     private JSONObject add(Map<String, String> params) throws JSONException {

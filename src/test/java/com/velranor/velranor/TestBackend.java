@@ -5,9 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.squareup.picasso.PicassoProvider;
 import com.velranor.stub.BackendServer;
 import com.velranor.velranor.application.VelraNorController;
 
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /** Starts the backend replacement for a test and points the app's setting at it. */
@@ -19,12 +28,28 @@ public final class TestBackend {
     public static BackendServer start() throws Exception {
         BackendServer backend = BackendServer.start(0);
         System.setProperty(VelraNorController.BACKEND_SETTING, backend.url());
+        // What the device does at start and Robolectric leaves out: install the manifest's content providers.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.velranor.velranor.com.squareup.picasso");
         return backend;
     }
 
     public static void stop(BackendServer backend) {
         System.clearProperty(VelraNorController.BACKEND_SETTING);
         backend.stop();
+    }
+
+    /** Posts form fields (name, value, ...) to an endpoint as another device would, and returns the answer. */
+    public static JSONObject post(BackendServer backend, String endpoint, String... fields) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(URLEncoder.encode(fields[i], "UTF-8")).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + "/V2/" + endpoint + ".php").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     /** Runs the main looper until the condition holds, as the device would while answers arrive. */

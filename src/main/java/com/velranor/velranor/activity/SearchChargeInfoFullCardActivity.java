@@ -55,8 +55,17 @@ import com.velranor.velranor.view.RoundedLayout;
 import com.velranor.velranor.view.WrapContentHeightViewPager;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.h_2;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.play.core.tasks.Task;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import app.adapter.ChargerGroupAdapter;
 import app.adapter.ChargerGroupAdapter2;
@@ -76,7 +85,6 @@ import app.charging.model.CommentItem;
 import app.parking.json.EventTracker;
 import app.parking.json.JsonUtils;
 import app.parking.json.WidgetUtils;
-import e.d.a.d.a.d.e_2;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -116,7 +124,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
     private Context context;
     private Handler handler;
     private Handler refreshHandler;
-    private HashMap<Integer, h_2> markers;
+    private HashMap<Integer, Marker> markers;
     private ImageView headerFavoriteButton;
     private ImageView plusTagImage;
     private LatLng carLocation;
@@ -258,12 +266,12 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
             verbose(TAG, "[getChargePOIDistance] Destination is null");
             return;
         }
-        String origin = carLocation.b +
+        String origin = carLocation.latitude +
                 "," +
-                carLocation.c;
-        String destinationString = destination.b +
+                carLocation.longitude;
+        String destinationString = destination.latitude +
                 "," +
-                destination.c;
+                destination.longitude;
 
         Map<String, String> params = new HashMap<>();
         params.put("APIKey", AppPreferences.getApiKey());
@@ -351,17 +359,17 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
             return;
         }
 
-        com.google.firebase.database.g_2.b().d("users").e(userUid).b(new com.google.firebase.database.p() {
+        FirebaseDatabase.getInstance().getReference("users").child(userUid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(@NonNull com.google.firebase.database.b_2 databaseError) {
+            public void onCancelled(@NonNull DatabaseError databaseError) {
                 initCommentInfoAdapter(true);
                 verbose(TAG, "[getUserInfoFromFirebaseDb] databaseError:" + databaseError);
             }
 
             @Override
-            public void b(@NonNull com.google.firebase.database.a_2 dataSnapshot) {
-                if (dataSnapshot.f("name")) {
-                    String childName = String.valueOf(dataSnapshot.a("name").d());
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                if (dataSnapshot.hasChild("name")) {
+                    String childName = String.valueOf(dataSnapshot.child("name").getValue());
 
                     try {
                         if (commentList != null && !commentList.isEmpty())
@@ -372,8 +380,8 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
                     }
                 }
 
-                if (dataSnapshot.f("profileImageUrl")) {
-                    String childProfileImageUrl = String.valueOf(dataSnapshot.a("profileImageUrl").d());
+                if (dataSnapshot.hasChild("profileImageUrl")) {
+                    String childProfileImageUrl = String.valueOf(dataSnapshot.child("profileImageUrl").getValue());
                     verbose(TAG, "[getUserInfoFromFirebaseDb] profileImageUrl:" + childProfileImageUrl);
 
                     try {
@@ -611,11 +619,11 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
         });
     }
 
-    private void launchReviewFlow(com.google.android.play.core.review.b_2 manager, e_2 task) {
-        if (task.g()) {
-            ReviewInfo reviewInfo = (ReviewInfo) task.e();
-            e_2 flow = manager.a(this, reviewInfo);
-            flow.a(task2 -> verbose(TAG, "Google Review API Complete:" + task2.g()));
+    private void launchReviewFlow(ReviewManager manager, Task<ReviewInfo> task) {
+        if (task.isSuccessful()) {
+            ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+            Task<Void> flow = manager.launchReviewFlow(this, reviewInfo);
+            flow.addOnCompleteListener(task2 -> verbose(TAG, "Google Review API Complete:" + task2.isSuccessful()));
         } else {
             verbose(TAG, "Google Review API failed:");
         }
@@ -896,9 +904,9 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
     }
 
     private void showReviewPrompt() {
-        com.google.android.play.core.review.b_2 manager = com.google.android.play.core.review.c_2.a(this);
-        e_2 request = manager.b();
-        request.a(task -> launchReviewFlow(manager, task));
+        ReviewManager manager = ReviewManagerFactory.create(this);
+        Task<ReviewInfo> request = manager.requestReviewFlow();
+        request.addOnCompleteListener(task -> launchReviewFlow(manager, task));
     }
 
     /**
@@ -972,9 +980,9 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
     private void setLoadingVisible(boolean isShow) {
         if (isShow) {
             shimmerView.setVisibility(View.VISIBLE);
-            shimmerView.c();
+            shimmerView.startShimmer();
         } else {
-            shimmerView.d();
+            shimmerView.stopShimmer();
             shimmerView.setVisibility(View.GONE);
         }
     }
@@ -992,7 +1000,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
         } else {
             Intent intent = new Intent(SearchChargeInfoFullCardActivity.this, AddLocCommentActivity.class);
             intent.putExtra("loc_id", locId);
-            intent.putExtra("all_poc_list", new e.d.c.f_2().r(pocList));
+            intent.putExtra("all_poc_list", new Gson().toJson(pocList));
             intent.putExtra("country_code", countryCode);
             startActivityForResult(intent, REQUEST_CODE_ADD_LOC_COMMENT);
             overridePendingTransition(R.anim.slide_in_down_fast, R.anim.fade_out);
@@ -1009,11 +1017,11 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
             return;
         }
 
-        double originLatitude = carLocation.b;
-        double originLongitude = carLocation.c;
+        double originLatitude = carLocation.latitude;
+        double originLongitude = carLocation.longitude;
 
-        double destinationLatitude = destination.b;
-        double destinationLongitude = destination.c;
+        double destinationLatitude = destination.latitude;
+        double destinationLongitude = destination.longitude;
 
         final String baseDirectionURL = "http://maps.google.com/maps?saddr=%f,%f&daddr=%f,%f";
         String directionURL = String.format(Locale.US, baseDirectionURL,
@@ -1426,15 +1434,15 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
             openLoginPage();
         } else if (plusPocList != null && !plusPocList.isEmpty()) {
             Intent intent = new Intent(this, SmithPlusActivity.class);
-            intent.putExtra("plus_poc_list", new e.d.c.f_2().r(plusPocList));
+            intent.putExtra("plus_poc_list", new Gson().toJson(plusPocList));
             intent.putExtra("plus_poc_id", pocId);
             intent.putExtra("plus_name", locName);
             intent.putExtra("loc_id", locId);
             intent.putExtra("plus_limited_time", plusLimitedTime);
             intent.putExtra("country_code", countryCode);
             intent.putExtra("device_token", deviceToken);
-            intent.putExtra("car_location", new double[]{carLocation.b, carLocation.c});
-            intent.putExtra("destination_location", new double[]{destination.b, destination.c});
+            intent.putExtra("car_location", new double[]{carLocation.latitude, carLocation.longitude});
+            intent.putExtra("destination_location", new double[]{destination.latitude, destination.longitude});
             startActivityForResult(intent, REQUEST_CODE_OPEN_SMITH_PLUS);
             overridePendingTransition(R.anim.slide_in_down_fast, R.anim.fade_out);
         }
@@ -1600,7 +1608,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
         } else {
             Intent intent = new Intent(this, SmithPlusActivity.class);
             if (plusInfo != null) {
-                intent.putExtra("plus_info", new e.d.c.f_2().r(plusInfo));
+                intent.putExtra("plus_info", new Gson().toJson(plusInfo));
             }
             intent.putExtra("plus_name", locName);
             intent.putExtra("loc_id", locId);
@@ -1655,8 +1663,8 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
         // onResume.
         String plusInfoData = getIntent().getStringExtra("plus_info");
         if (plusInfoData != null) {
-            Type type = new e.d.c.z.a_2<ChargingInfo>() {}.e();
-            plusInfo = (ChargingInfo) new e.d.c.f_2().j(plusInfoData, type);
+            Type type = new TypeToken<ChargingInfo>() {}.getType();
+            plusInfo = (ChargingInfo) new Gson().fromJson(plusInfoData, type);
         }
 
         uuid = getIntent().getStringExtra("uuid");
@@ -1825,14 +1833,14 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
             showUnpaidBillDialog();
         } else if (plusPocList != null && !plusPocList.isEmpty()) {
             Intent intent = new Intent(this, SmithPlusActivity.class);
-            intent.putExtra("plus_poc_list", new e.d.c.f_2().r(plusPocList));
+            intent.putExtra("plus_poc_list", new Gson().toJson(plusPocList));
             intent.putExtra("plus_name", locName);
             intent.putExtra("loc_id", locId);
             intent.putExtra("plus_limited_time", plusLimitedTime);
             intent.putExtra("country_code", countryCode);
             intent.putExtra("device_token", deviceToken);
-            intent.putExtra("car_location", new double[]{carLocation.b, carLocation.c});
-            intent.putExtra("destination_location", new double[]{destination.b, destination.c});
+            intent.putExtra("car_location", new double[]{carLocation.latitude, carLocation.longitude});
+            intent.putExtra("destination_location", new double[]{destination.latitude, destination.longitude});
             startActivityForResult(intent, REQUEST_CODE_OPEN_SMITH_PLUS);
             overridePendingTransition(R.anim.slide_in_down_fast, R.anim.fade_out);
         }
@@ -2028,7 +2036,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
     private class CheckPlusUsingCallback implements JsonResponseListener {
         @Override
         public void onResponse(JSONObject response) {
-            ChargingInfo plusInfo = JsonUtils.getPlusUsingInfoFromJson(response);
+            ChargingInfo plusInfo = JsonUtils.getLockInfoFromJson(response);
             if (plusInfo != null) {
                 verbose(TAG, "[CheckPlusUsingResponse] Success:");
                 SearchChargeInfoFullCardActivity.this.plusInfo = plusInfo;

@@ -1,0 +1,287 @@
+package com.velranor.velranor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.gson.Gson;
+import com.velranor.stub.BackendServer;
+import com.velranor.velranor.activity.AddLocCommentActivity;
+import com.velranor.velranor.activity.SearchChargeInfoFullCardActivity;
+import com.velranor.velranor.activity.SmithPlusActivity;
+import com.velranor.velranor.activity.SmithPocDetailActivity;
+import com.velranor.velranor.application.AppPreferences;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.Serializable;
+import java.time.Duration;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import app.charging.model.BillInfo;
+import app.charging.model.ChargePoint2;
+import app.charging.model.ChargeStation2;
+import app.parking.json.WidgetUtils;
+
+/** The station card, started with the extras that the main screen sends. */
+@RunWith(RobolectricTestRunner.class)
+public class StationCardTest {
+
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestBackend.start();
+    }
+
+    @After
+    public void tearDown() {
+        FirebaseAuth.getInstance().signOut();
+        TestBackend.stop(backend);
+    }
+
+    static Intent cardIntent(String locId, String name, double lat, double lng) {
+        List<ChargeStation2> list = new ArrayList<>();
+        list.add(new ChargeStation2("LOC", locId, name, "", String.valueOf(lat), String.valueOf(lng), "0", "TW"));
+        return new Intent().putExtra("search_info", list.get(0)).putExtra("search_item", 0)
+                .putExtra("search_item_list", (Serializable) list).putExtra("device_token", "token-1")
+                .putExtra("car_location", new double[]{25.0478, 121.5170});
+    }
+
+    private static SearchChargeInfoFullCardActivity open(String locId, String name) throws Exception {
+        SearchChargeInfoFullCardActivity card = Robolectric.buildActivity(SearchChargeInfoFullCardActivity.class,
+                cardIntent(locId, name, 25.0520, 121.5200)).setup().get();
+        TestBackend.waitUntil(() -> name.equals(text(card, R.id.card_charger_name)));
+        return card;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String signIn() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(UUID.randomUUID() + "@velranor.example", "secret1");
+        return WidgetUtils.currentUserEmail();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void tapRow(RecyclerView list, int position) {
+        row(list, position).performClick();
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void showsTheLocationWithTodaysHoursChargerGroupsAndDrivingDistance() throws Exception {
+        SearchChargeInfoFullCardActivity card = open("1002", "Zhongshan Park Charging");
+        TestBackend.waitUntil(() -> !text(card, R.id.card_charger_destination).isEmpty());
+        // 0.55 km in a straight line from the car, 0.7 km by road.
+        assertEquals("0.7", text(card, R.id.card_charger_destination));
+        assertTrue(text(card, R.id.card_charger_time).startsWith(new java.text.SimpleDateFormat("EEE", java.util.Locale.TAIWAN).format(new java.util.Date())));
+        assertEquals(card.getString(R.string.card_charger_opening), text(card, R.id.card_charger_opening));
+        // Two groups: the DC chargers (CCS1 and CHAdeMO are kept apart) and the AC one.
+        assertEquals(3, ((RecyclerView) card.findViewById(R.id.list_charger_info_connector)).getAdapter().getItemCount());
+        assertEquals(View.GONE, card.findViewById(R.id.plus_info_layout).getVisibility());
+    }
+
+    @Test
+    public void aFavouriteIsAddedThenRemovedAfterConfirmingAndTheListComesBack() throws Exception {
+        String email = signIn();
+        SearchChargeInfoFullCardActivity card = open("1003", "Neihu Riverside Hotel");
+        card.findViewById(R.id.btn_favorite).performClick();
+        TestBackend.waitUntil(() -> favourites(email).contains("1003"));
+
+        card.findViewById(R.id.btn_favorite).performClick();
+        confirm();
+        TestBackend.waitUntil(() -> !favourites(email).contains("1003"));
+        assertFalse(card.findViewById(R.id.btn_favorite_big_card).isSelected());
+
+        card.onBackPressed();
+        Intent result = shadowOf(card).getResultIntent();
+        assertEquals(0, result.getIntExtra("search_item", -1));
+        List<ChargeStation2> list = (List<ChargeStation2>) result.getSerializableExtra("search_item_list");
+        assertFalse(list.get(0).isFavorite());
+    }
+
+    private String favourites(String email) {
+        try {
+            return TestBackend.post(backend, "GetFavoriteLOCByEmail", "user_email", email).toString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void commentsShowTheirAuthorsAndTheThirtyDaySuccessRate() throws Exception {
+        TestBackend.post(backend, "AddLOCComment", "userEmail", "ann@velranor.example", "uid", "uid-ann", "LOCID", "1002",
+                "countryCode", "TW", "commentType", "0");
+        TestBackend.post(backend, "AddLOCComment", "userEmail", "bo@velranor.example", "uid", "uid-bo", "LOCID", "1002",
+                "countryCode", "TW", "commentType", "2");
+        FirebaseDatabase.getInstance().getReference("users").child("uid-ann").child("name").setValue("Ann");
+        SearchChargeInfoFullCardActivity card = open("1002", "Zhongshan Park Charging");
+        RecyclerView comments = card.findViewById(R.id.list_comment_info);
+        TestBackend.waitUntil(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 2);
+        tapRow(comments, 0);
+        TestBackend.waitUntil(() -> "Ann".equals(((TextView) comments.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.comment_info_user_name)).getText().toString()));
+        assertEquals(WidgetUtils.successRateText(card, 50), text(card, R.id.success_rate_text));
+    }
+
+    @Test
+    public void theQuickReportRecordsTheJourneyAndSendsTheChosenComment() throws Exception {
+        signIn();
+        SearchChargeInfoFullCardActivity card = open("1003", "Neihu Riverside Hotel");
+        card.findViewById(R.id.btn_charge_feedback).performClick();
+        RecyclerView choices = card.findViewById(R.id.dialog_loc_comment_type_recycler_view);
+        tapRow(choices, 1);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.loc_comment_success_layout).getVisibility());
+        TestBackend.waitUntil(() -> comments("1003").contains("\"commentType\":\"0\""));
+
+        card.findViewById(R.id.btn_charge_feedback).performClick();
+        tapRow(card.findViewById(R.id.dialog_loc_comment_type_recycler_view), 0);
+        Intent add = shadowOf(card).getNextStartedActivityForResult().intent;
+        assertEquals(AddLocCommentActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals("1003", add.getStringExtra("loc_id"));
+    }
+
+    private String comments(String locId) {
+        try {
+            return TestBackend.post(backend, "GetLOCComment", "id", locId, "country_code", "TW").toString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void aCommentPhotoOpensCountsTheViewAndIsLiked() throws Exception {
+        signIn();
+        File file = new File(FirebaseStorage.FOLDER, "card-test.png");
+        file.getParentFile().mkdirs();
+        Files.copy(Paths.get("src/main/res/drawable/btn_like_on.png"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        TestBackend.post(backend, "AddLOCCommentWithImage", "userEmail", "ann@velranor.example", "uid", "uid-ann", "LOCID", "1002",
+                "countryCode", "TW", "commentType", "1", "comment", "Bay 2 blocked", "imageURL1", backend.url() + "/storage/card-test.png");
+        SearchChargeInfoFullCardActivity card = open("1002", "Zhongshan Park Charging");
+        RecyclerView photos = card.findViewById(R.id.list_comment_last_photo);
+        TestBackend.waitUntil(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() > 1);
+        View photo = row(photos, 0).findViewById(R.id.item_pic);
+        // Picasso hands its results on in batches after a delay: let the clock run as it does on a device.
+        TestBackend.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return photo.hasOnClickListeners();
+        });
+        photo.performClick();
+        String viewedOnce = card.getString(R.string.loc_comment_picture_detail_view_count, "1");
+        TestBackend.waitUntil(() -> viewedOnce.equals(text(card, R.id.loc_comment_picture_detail_view_count)));
+        card.findViewById(R.id.btn_like).performClick();
+        TestBackend.waitUntil(() -> "1".equals(text(card, R.id.like_count)));
+    }
+
+    @Test
+    public void theWriterDeletesTheirCommentFromItsMenu() throws Exception {
+        signIn();
+        TestBackend.post(backend, "AddLOCComment", "userEmail", WidgetUtils.currentUserEmail(), "uid", WidgetUtils.currentUserDisplayName(),
+                "LOCID", "1003", "countryCode", "TW", "commentType", "0");
+        SearchChargeInfoFullCardActivity card = open("1003", "Neihu Riverside Hotel");
+        RecyclerView comments = card.findViewById(R.id.list_comment_info);
+        TestBackend.waitUntil(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 1);
+        tapRow(comments, 0);
+        comments.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_edit_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.loc_comment_remove).performClick();
+        confirm();
+        TestBackend.waitUntil(() -> comments("1003").contains("\"Data\":[]"));
+        assertEquals(0, comments.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aChargerGroupOpensItsPointsByFloor() throws Exception {
+        SearchChargeInfoFullCardActivity card = open("1001", "Xinyi Mall B2 Charging");
+        RecyclerView groups = card.findViewById(R.id.list_charger_info_connector);
+        tapRow(groups, 0);
+        tapRow(groups.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.list_charger_connector), 0);
+        Intent detail = shadowOf(card).getNextStartedActivityForResult().intent;
+        assertEquals(SmithPocDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+        SmithPocDetailActivity poc = Robolectric.buildActivity(SmithPocDetailActivity.class, detail).setup().get();
+        RecyclerView floors = poc.findViewById(R.id.rv_loc_detail_parking_info_position_card);
+        TestBackend.waitUntil(() -> floors.getAdapter() != null && floors.getAdapter().getItemCount() == 1);
+        tapRow(floors, 0);
+        assertTrue(((TextView) floors.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.rv_loc_detail_parking_info_position_by_floor)).getText().toString().endsWith("B2"));
+    }
+
+    @Test
+    public void plusStartsWithTheSpacesUnlessABillIsUnpaid() throws Exception {
+        signIn();
+        SearchChargeInfoFullCardActivity card = open("1001", "Xinyi Mall B2 Charging");
+        TestBackend.waitUntil(() -> card.findViewById(R.id.btn_start_to_use_plus).getVisibility() == View.VISIBLE);
+        card.findViewById(R.id.btn_start_to_use_plus).performClick();
+        Intent plus = shadowOf(card).getNextStartedActivityForResult().intent;
+        assertEquals(SmithPlusActivity.class.getName(), plus.getComponent().getClassName());
+        ChargePoint2[] points = new Gson().fromJson(plus.getStringExtra("plus_poc_list"), ChargePoint2[].class);
+        assertEquals("10011", points[0].getId());
+        assertEquals("10012", points[points.length - 1].getId());
+        assertEquals(25.0520, plus.getDoubleArrayExtra("destination_location")[0], 1e-9);
+
+        BillInfo unpaid = new BillInfo("1", "B-1");
+        AppPreferences.putObject(card, WidgetUtils.appendUserId("key_prefs_bill_state"), unpaid);
+        card.findViewById(R.id.btn_start_to_use_plus).performClick();
+        assertNull(shadowOf(card).getNextStartedActivityForResult());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void sharingMailingACorrectionAndNavigatingHandTheLocationOn() throws Exception {
+        signIn();
+        SearchChargeInfoFullCardActivity card = open("1003", "Neihu Riverside Hotel");
+        card.onSharePoiClick(null);
+        Intent share = shadowOf(card).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("poi=1003&country_code=TW"));
+        card.onSendEmailToModifyClick(null);
+        Intent mail = shadowOf(card).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(card.getString(R.string.main_loc_detail_send_email_to_modify)));
+        TestBackend.waitUntil(() -> card.findViewById(R.id.btn_navi).isEnabled());
+        card.findViewById(R.id.btn_navi).performClick();
+        Intent navigate = shadowOf(card).getNextStartedActivity();
+        assertNotNull(navigate.getData());
+        assertTrue(navigate.getData().toString().contains("saddr=25.047800,121.517000&daddr=25.052000,121.520000"));
+    }
+}

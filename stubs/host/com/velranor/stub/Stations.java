@@ -1,0 +1,231 @@
+// Backend replacement (see BackendServer): the charging locations of the data file ("stations", each with its charge
+// points) and what is computed from them: a location's detail with its charger groups, free PLUS spaces and latest
+// comments, the charge points' status, the points of one connector type by floor, the driving distance between two
+// coordinates, and each user's favourite locations.
+package com.velranor.stub;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class Stations {
+
+    /** Average driving speed in towns, in metres per second (36 km/h), for the driving time. */
+    private static final double DRIVING_SPEED = 10;
+    /** Roads are longer than the straight line between two points: the usual detour factor. */
+    private static final double ROAD_FACTOR = 1.3;
+
+    private final BackendServer backend;
+    private final Comments comments;
+    /** Favourite locations by user e-mail, in the order added. */
+    private final Map<String, List<JSONObject>> favourites = new LinkedHashMap<>();
+
+    private Stations(BackendServer backend, Comments comments) {
+        this.backend = backend;
+        this.comments = comments;
+    }
+
+    static Stations register(BackendServer backend, Comments comments) {
+        Stations stations = new Stations(backend, comments);
+        backend.register("GetLOCDetail2", params -> {
+            JSONObject station = stations.station(params.get("LOCID"));
+            return station == null ? BackendServer.status("NoData") : BackendServer.status("OK").put("Data", stations.detail(station));
+        });
+        backend.register("GetAllPOCStatus", params -> {
+            JSONObject station = stations.station(params.get("LOCID"));
+            JSONArray data = new JSONArray();
+            for (JSONObject point : station == null ? List.<JSONObject>of() : points(station)) {
+                data.put(new JSONObject().put("POCID", point.getString("pocID")).put("POCStatus", point.getString("status")));
+            }
+            return BackendServer.status("OK").put("Data", data);
+        });
+        backend.register("GetPOCDetail", stations::pocDetail);
+        backend.register("GetDistanceMatrix", Stations::distance);
+        backend.register("GetFavoriteLOCByEmail", params -> stations.favouritesOf(params.get("user_email")));
+        backend.register("AddFavoriteLOC", params -> {
+            List<JSONObject> list = stations.favourites.computeIfAbsent(params.get("user_email"), key -> new ArrayList<>());
+            if (stations.station(params.get("LOCID")) == null || indexOf(list, params.get("LOCID")) >= 0) {
+                return BackendServer.status("Failed");
+            }
+            list.add(new JSONObject().put("locID", params.get("LOCID")).put("country_code", params.get("countryCode")));
+            return stations.favouritesOf(params.get("user_email"));
+        });
+        backend.register("DeleteFavoriteLOC", params -> {
+            List<JSONObject> list = stations.favourites.getOrDefault(params.get("user_email"), new ArrayList<>());
+            int index = indexOf(list, params.get("LOCID"));
+            if (index < 0) {
+                return BackendServer.status("Failed");
+            }
+            list.remove(index);
+            return stations.favouritesOf(params.get("user_email"));
+        });
+        return stations;
+    }
+
+    JSONObject station(String locId) {
+        return backend.find("stations", "locID", locId);
+    }
+
+    static List<JSONObject> points(JSONObject station) throws JSONException {
+        List<JSONObject> list = new ArrayList<>();
+        JSONArray array = station.getJSONArray("points");
+        for (int i = 0; i < array.length(); i++) {
+            list.add(array.getJSONObject(i));
+        }
+        return list;
+    }
+
+    private static boolean isPlus(JSONObject point) {
+        return "1".equals(point.optString("isPLUS"));
+    }
+
+    /** GetLOCDetail2's Data: the stored fields, with the charge points, their groups and counts, and the last comments. */
+    private JSONObject detail(JSONObject station) throws JSONException {
+        JSONObject data = new JSONObject(station.toString());
+        data.remove("points");
+        JSONArray pocData = new JSONArray();
+        JSONArray plusData = new JSONArray();
+        int emptyPlus = 0;
+        for (JSONObject point : points(station)) {
+            (isPlus(point) ? plusData : pocData).put(point);
+            if (isPlus(point) && ("1".equals(point.getString("status")) || "7".equals(point.getString("status")))) {
+                emptyPlus++;
+            }
+        }
+        data.put("POCData", pocData).put("PLUSData", plusData).put("emptyPLUSNum", String.valueOf(emptyPlus))
+                .put("totalPLUSNum", String.valueOf(plusData.length()))
+                .put("POCGroup", groups(station, false)).put("PLUSGroup", groups(station, true)).put("LOCImages", new JSONArray());
+        List<JSONObject> latest = comments.newestFirst(station.getString("country_code"), station.getString("locID"));
+        for (int i = 1; i <= 3; i++) {
+            JSONObject comment = i <= latest.size() ? latest.get(i - 1) : null;
+            data.put("commentType" + i, comment == null ? "" : comment.getString("commentType"))
+                    .put("commentTimestamp" + i, comment == null ? "" : comment.getString("commentTimestamp"));
+        }
+        return data;
+    }
+
+    /** The points (POC or PLUS) grouped by connector types and floor: "totalNum" and the groups under "0", "1"... */
+    private static JSONObject groups(JSONObject station, boolean plus) throws JSONException {
+        String prefix = plus ? "PLUS" : "POC";
+        Map<String, List<JSONObject>> byKind = new LinkedHashMap<>();
+        for (JSONObject point : points(station)) {
+            if (isPlus(point) == plus) {
+                byKind.computeIfAbsent(point.getString("connector_type1") + "/" + point.getString("connector_type2") + "/"
+                        + point.getString("floor"), key -> new ArrayList<>()).add(point);
+            }
+        }
+        JSONObject groups = new JSONObject().put("totalNum", String.valueOf(byKind.size()));
+        int index = 0;
+        for (List<JSONObject> members : byKind.values()) {
+            JSONObject first = members.get(0);
+            JSONObject group = new JSONObject().put("ChargerNumber", String.valueOf(index + 1))
+                    .put("connector_type1", first.getString("connector_type1")).put("connector_type2", first.getString("connector_type2"))
+                    .put("floor", first.getString("floor")).put(prefix + "GroupTotalCount", String.valueOf(members.size()))
+                    .put(prefix + "ElectricType1", first.getString("electric_type1")).put(prefix + "ElectricType2", first.getString("electric_type2"));
+            for (String side : new String[]{"1", "2"}) {
+                group.put(prefix + "MaxVoltage" + side, max(members, "power_voltage" + side)).put(prefix + "MaxAmp" + side, max(members, "power_amps" + side))
+                        .put(prefix + "MaxkW" + side, max(members, "kW" + side));
+            }
+            if (plus) {
+                JSONArray info = new JSONArray();
+                for (JSONObject point : members) {
+                    info.put(new JSONObject().put("pocID", point.getString("pocID")).put("floor", point.getString("floor"))
+                            .put("position", point.getString("position")).put("status", point.getString("status"))
+                            .put("chargeType", point.getString("chargeType")).put("pricePerMin", point.getString("pricePerMin"))
+                            .put("pricePerkW", point.getString("pricePerkW")));
+                }
+                group.put("PLUSInfo", info);
+            } else {
+                int empty = 0;
+                for (JSONObject point : members) {
+                    empty += "5".equals(point.getString("status")) ? 1 : 0;
+                }
+                group.put("POCGroupEmptyNormalNum", String.valueOf(empty)).put("POCGroupIsTaipeiData", station.optString("isTaipeiData", "0"));
+            }
+            groups.put(String.valueOf(index++), group);
+        }
+        return groups;
+    }
+
+    private static String max(List<JSONObject> points, String field) {
+        double max = 0;
+        for (JSONObject point : points) {
+            max = Math.max(max, Double.parseDouble(point.optString(field, "0")));
+        }
+        return max == Math.floor(max) ? String.valueOf((long) max) : String.valueOf(max);
+    }
+
+    /** GetPOCDetail: the location's POC points with the connector types sent, by floor ("B2#B1"), each floor's points under "0", "1"... */
+    private JSONObject pocDetail(Map<String, String> params) throws JSONException {
+        JSONObject station = station(params.get("LOCID"));
+        if (station == null) {
+            return BackendServer.status("NoData");
+        }
+        Map<String, List<JSONObject>> byFloor = new LinkedHashMap<>();
+        for (JSONObject point : points(station)) {
+            if (!isPlus(point) && point.getString("connector_type1").equals(params.get("connector_type1"))
+                    && point.getString("connector_type2").equals(params.getOrDefault("connector_type2", "0"))) {
+                byFloor.computeIfAbsent(point.getString("floor"), key -> new ArrayList<>()).add(point);
+            }
+        }
+        JSONObject data = new JSONObject().put("floor", String.join("#", byFloor.keySet()));
+        for (Map.Entry<String, List<JSONObject>> floor : byFloor.entrySet()) {
+            JSONObject floorObject = new JSONObject().put("Count", String.valueOf(floor.getValue().size()));
+            for (int i = 0; i < floor.getValue().size(); i++) {
+                JSONObject point = floor.getValue().get(i);
+                floorObject.put(String.valueOf(i), new JSONObject().put("power_amps", point.getString("power_amps1"))
+                        .put("kW1", point.getString("kW1")).put("electric_type", point.getString("electric_type1"))
+                        .put("power_amps2", point.getString("power_amps2")).put("kW2", point.getString("kW2"))
+                        .put("electric_type2", point.getString("electric_type2")).put("position", point.getString("position"))
+                        .put("connector_type", point.getString("connector_type1")).put("connector_type2", point.getString("connector_type2"))
+                        .put("status", point.getString("status")));
+            }
+            data.put(floor.getKey(), floorObject);
+        }
+        return BackendServer.status("OK").put("Data", new JSONArray().put(data));
+    }
+
+    /** GetDistanceMatrix: driving distance (metres) and time (seconds) between "lat,lng" origins and destinations. */
+    private static JSONObject distance(Map<String, String> params) throws JSONException {
+        String[] from = params.get("origins").split(",");
+        String[] to = params.get("destinations").split(",");
+        double lat1 = Math.toRadians(Double.parseDouble(from[0]));
+        double lat2 = Math.toRadians(Double.parseDouble(to[0]));
+        double dLat = lat2 - lat1;
+        double dLng = Math.toRadians(Double.parseDouble(to[1]) - Double.parseDouble(from[1]));
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
+        long metres = Math.round(2 * 6371000 * Math.asin(Math.sqrt(a)) * ROAD_FACTOR);
+        JSONObject element = new JSONObject().put("status", "OK")
+                .put("distance", new JSONObject().put("value", metres).put("text", String.format("%.1f km", metres / 1000.0)))
+                .put("duration", new JSONObject().put("value", Math.round(metres / DRIVING_SPEED)));
+        return new JSONObject().put("status", "OK").put("rows", new JSONArray().put(new JSONObject().put("elements", new JSONArray().put(element))));
+    }
+
+    /** The user's favourites by region: TW, HK and JP by their codes, the rest under Europe. */
+    private JSONObject favouritesOf(String email) throws JSONException {
+        JSONObject data = new JSONObject();
+        for (JSONObject favourite : favourites.getOrDefault(email, List.of())) {
+            String code = favourite.getString("country_code");
+            String region = code.equals("TW") || code.equals("HK") || code.equals("JP") ? code : "Europe";
+            if (!data.has(region)) {
+                data.put(region, new JSONArray());
+            }
+            data.getJSONArray(region).put(favourite);
+        }
+        return BackendServer.status("OK").put("Data", data);
+    }
+
+    private static int indexOf(List<JSONObject> list, String locId) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).optString("locID").equals(locId)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
