@@ -46,6 +46,7 @@ public class BackendServer {
         Users.register(this);
         authCodes = AuthCodes.register(this);
         Comments.register(this, server);
+        Plus.register(this, server);
     }
 
     /** Starts the server on the given port (0: a free one). */
@@ -75,6 +76,11 @@ public class BackendServer {
     /** The stored user with this e-mail, or null. */
     public synchronized JSONObject user(String email) {
         return find("users", "user_email", email);
+    }
+
+    /** The first object of the named data list whose field holds the value, or null (a test may change it). */
+    public synchronized JSONObject record(String list, String field, String value) {
+        return find(list, field, value);
     }
 
     /** The last SMS or e-mail code sent to the phone number (digits only) or e-mail, as the log shows it. */
