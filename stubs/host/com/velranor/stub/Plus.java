@@ -207,6 +207,7 @@ final class Plus {
         Path file = PHOTOS.resolve(exchange.getRequestURI().getPath().substring("/plus/".length())).normalize();
         boolean found = file.startsWith(PHOTOS) && Files.isRegularFile(file);
         byte[] body = found ? Files.readAllBytes(file) : new byte[0];
+        System.out.println("[backend] plus photo " + exchange.getRequestURI().getPath() + " -> " + body.length + " bytes");
         exchange.getResponseHeaders().set("Content-Type", "image/png");
         exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
         try (OutputStream out = exchange.getResponseBody()) {
