@@ -1,5 +1,5 @@
 // Backend replacement (see BackendServer): the charging locations of the data file ("stations", each with its charge
-// points) and what is computed from them: a location's detail with its charger groups, free PLUS spaces and latest
+// points, and its PLUS points in "plus_points", which Plus keeps) and what is computed from them: a location's detail with its charger groups, free PLUS spaces and latest
 // comments, the charge points' status, the points of one connector type by floor, the driving distance between two
 // coordinates, and each user's favourite locations.
 package com.velranor.stub;
@@ -39,8 +39,8 @@ final class Stations {
         backend.register("GetAllPOCStatus", params -> {
             JSONObject station = stations.station(params.get("LOCID"));
             JSONArray data = new JSONArray();
-            for (JSONObject point : station == null ? List.<JSONObject>of() : points(station)) {
-                data.put(new JSONObject().put("POCID", point.getString("pocID")).put("POCStatus", point.getString("status")));
+            for (JSONObject point : station == null ? List.<JSONObject>of() : stations.points(station)) {
+                data.put(new JSONObject().put("POCID", point.getString("pocID")).put("POCStatus", point.optString("status")));
             }
             return BackendServer.status("OK").put("Data", data);
         });
@@ -71,17 +71,24 @@ final class Stations {
         return backend.find("stations", "locID", locId);
     }
 
-    static List<JSONObject> points(JSONObject station) throws JSONException {
+    /** The location's charge points: its own, then its PLUS points. */
+    List<JSONObject> points(JSONObject station) throws JSONException {
         List<JSONObject> list = new ArrayList<>();
         JSONArray array = station.getJSONArray("points");
         for (int i = 0; i < array.length(); i++) {
             list.add(array.getJSONObject(i));
         }
+        JSONArray plus = backend.data.optJSONArray("plus_points");
+        for (int i = 0; plus != null && i < plus.length(); i++) {
+            if (plus.getJSONObject(i).getString("locID").equals(station.getString("locID"))) {
+                list.add(plus.getJSONObject(i));
+            }
+        }
         return list;
     }
 
     private static boolean isPlus(JSONObject point) {
-        return "1".equals(point.optString("isPLUS"));
+        return point.has("lockID");
     }
 
     /** GetLOCDetail2's Data: the stored fields, with the charge points, their groups and counts, and the last comments. */
@@ -92,8 +99,10 @@ final class Stations {
         JSONArray plusData = new JSONArray();
         int emptyPlus = 0;
         for (JSONObject point : points(station)) {
-            (isPlus(point) ? plusData : pocData).put(point);
-            if (isPlus(point) && ("1".equals(point.getString("status")) || "7".equals(point.getString("status")))) {
+            JSONObject shown = new JSONObject(point.toString());
+            shown.remove("user_email");
+            (isPlus(point) ? plusData : pocData).put(shown);
+            if (isPlus(point) && ("1".equals(point.optString("status")) || "7".equals(point.optString("status")))) {
                 emptyPlus++;
             }
         }
@@ -110,7 +119,7 @@ final class Stations {
     }
 
     /** The points (POC or PLUS) grouped by connector types and floor: "totalNum" and the groups under "0", "1"... */
-    private static JSONObject groups(JSONObject station, boolean plus) throws JSONException {
+    private JSONObject groups(JSONObject station, boolean plus) throws JSONException {
         String prefix = plus ? "PLUS" : "POC";
         Map<String, List<JSONObject>> byKind = new LinkedHashMap<>();
         for (JSONObject point : points(station)) {
@@ -135,7 +144,7 @@ final class Stations {
                 JSONArray info = new JSONArray();
                 for (JSONObject point : members) {
                     info.put(new JSONObject().put("pocID", point.getString("pocID")).put("floor", point.getString("floor"))
-                            .put("position", point.getString("position")).put("status", point.getString("status"))
+                            .put("position", point.getString("position")).put("status", point.optString("status"))
                             .put("chargeType", point.getString("chargeType")).put("pricePerMin", point.getString("pricePerMin"))
                             .put("pricePerkW", point.getString("pricePerkW")));
                 }
@@ -143,7 +152,7 @@ final class Stations {
             } else {
                 int empty = 0;
                 for (JSONObject point : members) {
-                    empty += "5".equals(point.getString("status")) ? 1 : 0;
+                    empty += "5".equals(point.optString("status")) ? 1 : 0;
                 }
                 group.put("POCGroupEmptyNormalNum", String.valueOf(empty)).put("POCGroupIsTaipeiData", station.optString("isTaipeiData", "0"));
             }
@@ -155,7 +164,8 @@ final class Stations {
     private static String max(List<JSONObject> points, String field) {
         double max = 0;
         for (JSONObject point : points) {
-            max = Math.max(max, Double.parseDouble(point.optString(field, "0")));
+            String value = point.optString(field);
+            max = Math.max(max, value.isEmpty() ? 0 : Double.parseDouble(value));
         }
         return max == Math.floor(max) ? String.valueOf((long) max) : String.valueOf(max);
     }
@@ -183,7 +193,7 @@ final class Stations {
                         .put("power_amps2", point.getString("power_amps2")).put("kW2", point.getString("kW2"))
                         .put("electric_type2", point.getString("electric_type2")).put("position", point.getString("position"))
                         .put("connector_type", point.getString("connector_type1")).put("connector_type2", point.getString("connector_type2"))
-                        .put("status", point.getString("status")));
+                        .put("status", point.optString("status")));
             }
             data.put(floor.getKey(), floorObject);
         }

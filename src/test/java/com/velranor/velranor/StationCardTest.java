@@ -250,14 +250,14 @@ public class StationCardTest {
     @Test
     public void plusStartsWithTheSpacesUnlessABillIsUnpaid() throws Exception {
         signIn();
-        SearchChargeInfoFullCardActivity card = open("1001", "Xinyi Mall B2 Charging");
+        SearchChargeInfoFullCardActivity card = open("2048", "VelraNor PLUS Garage");
         TestBackend.waitUntil(() -> card.findViewById(R.id.btn_start_to_use_plus).getVisibility() == View.VISIBLE);
         card.findViewById(R.id.btn_start_to_use_plus).performClick();
         Intent plus = shadowOf(card).getNextStartedActivityForResult().intent;
         assertEquals(SmithPlusActivity.class.getName(), plus.getComponent().getClassName());
         ChargePoint2[] points = new Gson().fromJson(plus.getStringExtra("plus_poc_list"), ChargePoint2[].class);
-        assertEquals("10011", points[0].getId());
-        assertEquals("10012", points[points.length - 1].getId());
+        assertEquals("plus-1", points[0].getId());
+        assertEquals("plus-3", points[points.length - 1].getId());
         assertEquals(25.0520, plus.getDoubleArrayExtra("destination_location")[0], 1e-9);
 
         BillInfo unpaid = new BillInfo("1", "B-1");
