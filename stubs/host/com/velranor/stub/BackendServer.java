@@ -46,6 +46,8 @@ public class BackendServer {
         Users.register(this);
         authCodes = AuthCodes.register(this);
         Comments.register(this, server);
+        News.register(this, server);
+        Journeys.register(this);
     }
 
     /** Starts the server on the given port (0: a free one). */

@@ -135,9 +135,9 @@ public class SmithNewsActivity extends AppCompatActivity implements EndlessScrol
         } else if (refreshing) {
 
             //Loading finished
-            newsAdapter.refresh();
+            newsAdapter.removeLoadingItem();
 
-            // A failed load-more still runs refresh() but appends nothing.
+            // A failed load-more still drops the loading row but appends nothing.
             if (newsList != null) {
                 newsAdapter.addItems(newsList);
             }
@@ -168,7 +168,7 @@ public class SmithNewsActivity extends AppCompatActivity implements EndlessScrol
                     // After a failure or a missing list, false is passed whatever the paging
                     // state, and the list is not made visible here.
                     scrollListener.setLoading(false);
-                    shimmerContainer.d();
+                    shimmerContainer.stopShimmer();
                 }
             }
         }, 500);
@@ -182,9 +182,9 @@ public class SmithNewsActivity extends AppCompatActivity implements EndlessScrol
         if (loadingState) {
             newsRecyclerView.setVisibility(View.INVISIBLE);
             shimmerContainer.setVisibility(View.VISIBLE);
-            shimmerContainer.c();
+            shimmerContainer.startShimmer();
         } else {
-            shimmerContainer.d();
+            shimmerContainer.stopShimmer();
             shimmerContainer.setVisibility(View.GONE);
             newsRecyclerView.setVisibility(View.VISIBLE);
         }

@@ -153,8 +153,6 @@ public class SmithNewsUrlActivity extends AppCompatActivity {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        // Pages are not kept in the app cache, so each visit fetches them again.
-        settings.setAppCacheEnabled(false);
         settings.setLoadsImagesAutomatically(true);
         settings.setDomStorageEnabled(true);
         settings.setAllowContentAccess(true);
