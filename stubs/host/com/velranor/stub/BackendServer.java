@@ -47,6 +47,8 @@ public class BackendServer {
         authCodes = AuthCodes.register(this);
         Stations.register(this, Comments.register(this, server));
         Plus.register(this, server);
+        News.register(this, server);
+        Journeys.register(this);
     }
 
     /** Starts the server on the given port (0: a free one). */
