@@ -45,7 +45,7 @@ public class BackendServer {
         server.createContext("/", this::handle);
         Users.register(this);
         authCodes = AuthCodes.register(this);
-        Comments.register(this, server);
+        Settings.register(this, Comments.register(this, server));
     }
 
     /** Starts the server on the given port (0: a free one). */

@@ -32,7 +32,7 @@ final class Comments {
     private Comments() {
     }
 
-    static void register(BackendServer backend, HttpServer server) {
+    static Comments register(BackendServer backend, HttpServer server) {
         Comments comments = new Comments();
         backend.register("AddLOCCommentWithImage", comments::add);
         backend.register("GetLOCComment", params -> {
@@ -60,6 +60,18 @@ final class Comments {
             return BackendServer.status("OK");
         });
         server.createContext("/storage/", Comments::serveFile);
+        return comments;
+    }
+
+    /** How many comments the user with this e-mail has written. */
+    int countBy(String email) {
+        int count = 0;
+        for (List<JSONObject> list : byLocation.values()) {
+            for (JSONObject comment : list) {
+                count += email.equals(comment.optString("userEmail")) ? 1 : 0;
+            }
+        }
+        return count;
     }
 
     private JSONObject add(Map<String, String> params) throws JSONException {
