@@ -45,7 +45,9 @@ public class BackendServer {
         server.createContext("/", this::handle);
         Users.register(this);
         authCodes = AuthCodes.register(this);
-        Stations.register(this, Comments.register(this, server));
+        Comments comments = Comments.register(this, server);
+        Stations.register(this, comments);
+        Settings.register(this, comments);
         Plus.register(this, server);
         News.register(this, server);
         Journeys.register(this);

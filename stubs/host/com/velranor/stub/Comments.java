@@ -101,6 +101,17 @@ final class Comments {
                 .put("likeCount", String.valueOf(liked.size())).put("isUserliked", liked.contains(params.get("userEmail")) ? "0" : "1"));
     }
 
+    /** How many comments the user with this e-mail has written. */
+    int countBy(String email) {
+        int count = 0;
+        for (List<JSONObject> list : byLocation.values()) {
+            for (JSONObject comment : list) {
+                count += email.equals(comment.optString("userEmail")) ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
     private JSONObject add(Map<String, String> params) throws JSONException {
         String email = params.get("userEmail");
         if (email == null || email.isEmpty() || params.get("LOCID") == null || params.get("commentType") == null) {
