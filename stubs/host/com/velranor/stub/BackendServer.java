@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -38,6 +39,7 @@ public class BackendServer {
     final JSONObject data;
     final List<Map<String, String>> events = new ArrayList<>();
     private final AuthCodes authCodes;
+    private final Payments payments;
 
     private BackendServer(int port) throws Exception {
         data = new JSONObject(Files.readString(DATA_FILE));
@@ -46,6 +48,7 @@ public class BackendServer {
         Users.register(this);
         authCodes = AuthCodes.register(this);
         Comments.register(this, server);
+        payments = Payments.register(this, server);
     }
 
     /** Starts the server on the given port (0: a free one). */
@@ -80,6 +83,25 @@ public class BackendServer {
     /** The last SMS or e-mail code sent to the phone number (digits only) or e-mail, as the log shows it. */
     public synchronized String lastAuthCode(String to) {
         return authCodes.lastCode(to);
+    }
+
+    /** The named data list (bills, cards, invoices...), added empty when the data has none. */
+    public synchronized JSONArray list(String name) {
+        JSONArray list = data.optJSONArray(name);
+        if (list == null) {
+            list = new JSONArray();
+            try {
+                data.put(name, list);
+            } catch (JSONException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
+        return list;
+    }
+
+    /** Makes the billing stand-in answer later charges paid (true) or unpaid: only test code calls this. */
+    public synchronized void billingAnswersPaid(boolean paid) {
+        payments.chargesPaid = paid;
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -318,9 +318,9 @@ public class SmithPaymentDetailActivity extends AppCompatActivity {
         if (loading) {
             detailLayout.setVisibility(View.INVISIBLE);
             shimmerContainer.setVisibility(View.VISIBLE);
-            shimmerContainer.c();
+            shimmerContainer.startShimmer();
         } else {
-            shimmerContainer.d();
+            shimmerContainer.stopShimmer();
             shimmerContainer.setVisibility(View.GONE);
             detailLayout.setVisibility(View.VISIBLE);
         }

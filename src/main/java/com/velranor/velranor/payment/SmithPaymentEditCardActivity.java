@@ -21,6 +21,7 @@ import com.velranor.velranor.view.DotsProgressBar;
 import app.velranor.endpoint.VelraNorEndpoint;
 import app.velranor.endpoint.JsonResponseListener;
 import app.charging.model.BillInfo;
+import app.parking.json.JsonUtils;
 import app.parking.json.Logger;
 import app.parking.json.WidgetUtils;
 import com.android.volley.VolleyError;
@@ -39,17 +40,22 @@ public class SmithPaymentEditCardActivity extends AppCompatActivity {
     private AlertDialog dialog;
 
     /**
-     * Success and error are handled the same way. The per-user stored pay type is cleared and the
-     * screen closes with RESULT_CANCELED, whatever the server's outcome.
+     * Only a removal that the server answers OK clears the per-user stored pay type and closes the
+     * screen with RESULT_CANCELED. A refusal (an unpaid bill) shows the unpaid-bill alert and a
+     * failed request the update error; the card stays bound in both.
      */
     private class RemoveCardCallback implements JsonResponseListener {
         @Override
         public void onResponse(JSONObject obj) {
             Logger.verbose("SmithPaymentEditCardActivity", "[RemoveUserCardResponse] onSuccessResponse");
+            hideProgress();
+            if (!"OK".equals(JsonUtils.getStatusFromJson(obj))) {
+                showRemoveCardAlert();
+                return;
+            }
             // The preference key is scoped to the current user by appendUserId.
             final String prefKey = WidgetUtils.appendUserId("key_prefs_pay_type");
             AppPreferences.remove2(SmithPaymentEditCardActivity.this, prefKey);
-            hideProgress();
 
             setResult(RESULT_CANCELED);
             closeActivity();
@@ -58,12 +64,8 @@ public class SmithPaymentEditCardActivity extends AppCompatActivity {
         @Override
         public void onErrorResponse(VolleyError error) {
             Logger.verbose("SmithPaymentEditCardActivity", "[RemoveUserCardResponse] Failed");
-            final String prefKey = WidgetUtils.appendUserId("key_prefs_pay_type");
-            AppPreferences.remove2(SmithPaymentEditCardActivity.this, prefKey);
             hideProgress();
-
-            setResult(RESULT_CANCELED);
-            closeActivity();
+            WidgetUtils.showDataUpdateError(SmithPaymentEditCardActivity.this);
         }
     }
 

@@ -199,7 +199,7 @@ public class SmithPaymentPayNowActivity extends AppCompatActivity {
 
     /**
      * When showResult is false the state area is hidden. Otherwise result picks the success or
-     * fail text and colour.
+     * fail text, colour and icon.
      */
     private void showPayResult(boolean showResult, boolean result) {
         if ( showResult ) {
@@ -210,7 +210,7 @@ public class SmithPaymentPayNowActivity extends AppCompatActivity {
                 payStateText.setText(getString(R.string.payment_pay_now_fail));
                 payStateText.setTextColor(getColor(R.color.card_charger_info_fail));
             }
-            payStateText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.obj_success, 0, 0);
+            payStateText.setCompoundDrawablesWithIntrinsicBounds(0, result ? R.drawable.obj_success : R.drawable.obj_card_fail, 0, 0);
             payStateLayout.setVisibility(View.VISIBLE);
         } else {
             payStateLayout.setVisibility(View.GONE);

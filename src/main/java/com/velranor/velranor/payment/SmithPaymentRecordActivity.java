@@ -132,7 +132,7 @@ public class SmithPaymentRecordActivity extends AppCompatActivity implements End
                     setLoading(false);
                 } else {
                     scrollListener.setLoading(false);
-                    shimmerContainer.d();
+                    shimmerContainer.stopShimmer();
                 }
             }
         }, 500);
@@ -150,9 +150,9 @@ public class SmithPaymentRecordActivity extends AppCompatActivity implements End
         if ( isLoading ) {
             recyclerView.setVisibility(View.INVISIBLE);
             shimmerContainer.setVisibility(View.VISIBLE);
-            shimmerContainer.c();
+            shimmerContainer.startShimmer();
         } else {
-            shimmerContainer.d();
+            shimmerContainer.stopShimmer();
             shimmerContainer.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         }
