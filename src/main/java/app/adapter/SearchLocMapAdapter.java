@@ -261,7 +261,7 @@ public class SearchLocMapAdapter extends RecyclerView.Adapter<SearchLocMapAdapte
 
             poiIcon = itemView.findViewById(R.id.poi_type);
             addressText = itemView.findViewById(R.id.address);
-            nameText = itemView.findViewById(androidx.media.R.id.title);
+            nameText = itemView.findViewById(R.id.title);
             speedRank1Text = itemView.findViewById(R.id.charger_type);
             speedRank2Text = itemView.findViewById(R.id.charger_type_2);
             speedRank3Text = itemView.findViewById(R.id.charger_type_3);

@@ -91,7 +91,7 @@ public class SearchMapFragment extends Fragment
 
     /**
      * A null position is logged and ignored. The camera moves only once googleMap is set, and
-     * isAnimation chooses d over h.
+     * isAnimation chooses animateCamera over moveCamera.
      */
     private void wu(LatLng latLng, boolean isAnimation) {
         if (latLng == null) {
@@ -101,15 +101,15 @@ public class SearchMapFragment extends Fragment
 
         CameraPosition.Builder builder = new CameraPosition.Builder();
         builder.target(latLng);
-        builder.e(15.5f);
-        builder.a(0f);
-        builder.d(0f);
+        builder.zoom(15.5f);
+        builder.bearing(0f);
+        builder.tilt(0f);
 
         if (googleMap != null) {
             if (isAnimation) {
-                googleMap.d(CameraUpdateFactory.newCameraPosition(builder.build()));
+                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()));
             } else {
-                googleMap.h(CameraUpdateFactory.newCameraPosition(builder.build()));
+                googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(builder.build()));
             }
         }
     }
@@ -128,13 +128,13 @@ public class SearchMapFragment extends Fragment
             Logger.verbose("FragmentSearchMapView", "Can't find style. Error: " + nfe.toString());
         }
 
-        // k(true) is called only when coarse location permission is granted.
+        // setMyLocationEnabled(true) is called only when coarse location permission is granted.
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            this.googleMap.k(true);
+            this.googleMap.setMyLocationEnabled(true);
         }
-        this.googleMap.g().c(false);
-        this.googleMap.g().b(false);
-        this.googleMap.g().d(false);
+        this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        this.googleMap.getUiSettings().setCompassEnabled(false);
+        this.googleMap.getUiSettings().setMapToolbarEnabled(false);
 
         this.googleMap.setOnMarkerClickListener(this);
         // Runs last, so markers are added after googleMap and the click listener are in place.
@@ -192,14 +192,14 @@ public class SearchMapFragment extends Fragment
                 if (markerModel == null) {
                     Marker marker = googleMap.addMarker(new MarkerOptions()
                             .position(new LatLng(station.getLatitude(), station.getLongitude()))
-                            .U(station.getName())
+                            .title(station.getName())
                             .icon(createSmallMarkerIcon(station, filterTag)));
                     markerMap.put(id, marker);
                     // Only a newly created marker for index 0 moves the camera and becomes the
                     // default selection. A later refresh that finds index 0 already marked leaves
                     // both unchanged.
                     if (i == 0) {
-                        wu(marker.a(), false);
+                        wu(marker.getPosition(), false);
                         firstMarker = marker;
                         selectedStation = station;
                         cameraFollow = true;
@@ -218,8 +218,8 @@ public class SearchMapFragment extends Fragment
         recyclerView = rootView.findViewById(R.id.list_search_loc_by_group_map_View);
 
         if (mapView != null) {
-            mapView.b(savedInstanceState);
-            mapView.f();
+            mapView.onCreate(savedInstanceState);
+            mapView.onResume();
         }
 
         try {
@@ -242,7 +242,7 @@ public class SearchMapFragment extends Fragment
     @Override
     public void onDestroy() {
         if (mapView != null) {
-            mapView.c();
+            mapView.onDestroy();
         }
         super.onDestroy();
     }
@@ -251,14 +251,14 @@ public class SearchMapFragment extends Fragment
     public void onLowMemory() {
         super.onLowMemory();
         if (mapView != null) {
-            mapView.d();
+            mapView.onLowMemory();
         }
     }
 
     @Override
     public void onPause() {
         if (mapView != null) {
-            mapView.e();
+            mapView.onPause();
         }
         super.onPause();
     }
@@ -269,7 +269,7 @@ public class SearchMapFragment extends Fragment
         // Guarded by null checks inside, so repeated resumes build the list and adapter only once.
         setupRecyclerView();
         if (mapView != null) {
-            mapView.f();
+            mapView.onResume();
         }
     }
 
@@ -280,7 +280,7 @@ public class SearchMapFragment extends Fragment
             return false;
         }
 
-        wu(marker.a(), true);
+        wu(marker.getPosition(), true);
 
         if (clickedStation != null) {
             if (marker.equals(selectedMarker)) {
@@ -314,7 +314,7 @@ public class SearchMapFragment extends Fragment
                     if (station == null) continue;
                     // If several stations share a name, the last one wins. With no match,
                     // clickPosition stays 0 and the list scrolls to the start.
-                    if (marker.c().equals(station.getName())) {
+                    if (marker.getTitle().equals(station.getName())) {
                         selectedIndex = i;
                         clickPosition = i;
                         marker.setIcon(createBigMarkerIcon(station, filterTag));

@@ -1,7 +1,8 @@
 // Backend replacement (see BackendServer): the charging locations of the data file ("stations", each with its charge
-// points, and its PLUS points in "plus_points", which Plus keeps) and what is computed from them: a location's detail with its charger groups, free PLUS spaces and latest
-// comments, the charge points' status, the points of one connector type by floor, the driving distance between two
-// coordinates, and each user's favourite locations.
+// points, and its PLUS points in "plus_points", which Plus keeps) and what is computed from them: the locations near a
+// place (nearest first) or by id, with their connector counts and speed ranks; a location's detail with its charger
+// groups, free PLUS spaces and latest comments; the charge points' status; the points of one connector type by floor;
+// the driving distance between two coordinates; and each user's favourite locations.
 package com.velranor.stub;
 
 import org.json.JSONArray;
@@ -14,6 +15,13 @@ import java.util.List;
 import java.util.Map;
 
 final class Stations {
+
+    /** How far from the place asked about a location is still listed, in metres. */
+    private static final double NEARBY = 50000;
+    /** The connector codes that the app uses (ChargerGroup.ChargerType, WidgetUtils.plugTypeName) by the list's count keys. */
+    private static final String[] TYPE_KEYS = {"", "type_USWallOutlet", "type_J1772", "type_CHAdeMO", "type_Tesla", "type_NEMA14_50",
+            "type_TeslaRoadster", "type_Type2_Mennekes", "type_Type3", "type_BS1363", "type_Europlug", "type_UKCommando", "type_AS3112",
+            "type_SAECombo_DC_CCS", "type_ThreePhase", "type_CaravanMainsSocket", "type_China_BG_T", "type_China_BG_T2", "type_CCS2"};
 
     /** Average driving speed in towns, in metres per second (36 km/h), for the driving time. */
     private static final double DRIVING_SPEED = 10;
@@ -43,6 +51,25 @@ final class Stations {
                 data.put(new JSONObject().put("POCID", point.getString("pocID")).put("POCStatus", point.optString("status")));
             }
             return BackendServer.status("OK").put("Data", data);
+        });
+        backend.register("GetChargePOI", params -> {
+            double lat = Double.parseDouble(params.get("latitude"));
+            double lng = Double.parseDouble(params.get("longitude"));
+            List<JSONObject> near = new ArrayList<>();
+            JSONArray all = backend.data.getJSONArray("stations");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject station = all.getJSONObject(i);
+                if (metres(lat, lng, station.getDouble("latitude"), station.getDouble("longitude")) <= NEARBY) {
+                    near.add(station);
+                }
+            }
+            near.sort((a, b) -> Double.compare(metres(lat, lng, a.optDouble("latitude"), a.optDouble("longitude")),
+                    metres(lat, lng, b.optDouble("latitude"), b.optDouble("longitude"))));
+            return stations.list(near, params.get("userEmail"));
+        });
+        backend.register("GetChargePOIByID", params -> {
+            JSONObject station = stations.station(params.get("LOCID"));
+            return station == null ? BackendServer.status("NoData") : stations.list(List.of(station), params.get("userEmail"));
         });
         backend.register("GetPOCDetail", stations::pocDetail);
         backend.register("GetDistanceMatrix", Stations::distance);
@@ -91,6 +118,57 @@ final class Stations {
         return point.has("lockID");
     }
 
+    /** A page of locations as the map's list reads them: the paging keys and each location under "0", "1"... */
+    private JSONObject list(List<JSONObject> found, String email) throws JSONException {
+        JSONObject data = new JSONObject().put("searchResultPageNum", "1").put("searchResultTotalPageNum", "1");
+        for (int i = 0; i < found.size(); i++) {
+            JSONObject station = found.get(i);
+            JSONObject item = new JSONObject().put("id", station.getString("locID")).put("name", station.getString("name"))
+                    .put("address", station.getString("address")).put("latitude", station.getString("latitude"))
+                    .put("longitude", station.getString("longitude")).put("maxkW", station.getString("maxkW"))
+                    .put("hasDC", station.getString("hasDC")).put("poitype", station.getString("poitype"))
+                    .put("isFavorite", indexOf(favourites.getOrDefault(email, List.of()), station.getString("locID")) >= 0 ? "Y" : "N");
+            int free = 0;
+            int[] counts = new int[TYPE_KEYS.length];
+            for (JSONObject point : points(station)) {
+                free += "5".equals(point.optString("status")) || "1".equals(point.optString("status")) ? 1 : 0;
+                counts[Integer.parseInt(point.getString("connector_type1"))]++;
+                counts[Integer.parseInt(point.getString("connector_type2"))]++;
+            }
+            item.put("SpaceNum", String.valueOf(free));
+            for (int type = 1; type < TYPE_KEYS.length; type++) {
+                item.put(TYPE_KEYS[type], String.valueOf(counts[type]));
+            }
+            JSONObject detail = detail(station);
+            for (String key : new String[]{"typeSpeedRank1", "typeSpeedRank2", "typeSpeedRank3", "commentType1", "commentTimestamp1",
+                    "commentType2", "commentTimestamp2", "commentType3", "commentTimestamp3"}) {
+                item.put(key, detail.getString(key));
+            }
+            data.put(String.valueOf(i), item);
+        }
+        return BackendServer.status("OK").put("Data", data);
+    }
+
+    /** The location's connector codes, fastest first (by the most kW that a point of the code gives), three at most, "0" for none. */
+    private List<String> speedRanks(JSONObject station) throws JSONException {
+        Map<String, Double> fastest = new LinkedHashMap<>();
+        for (JSONObject point : points(station)) {
+            for (String side : new String[]{"1", "2"}) {
+                String code = point.getString("connector_type" + side);
+                String kw = point.optString("kW" + side);
+                if (!"0".equals(code)) {
+                    fastest.merge(code, kw.isEmpty() ? 0 : Double.parseDouble(kw), Math::max);
+                }
+            }
+        }
+        List<String> codes = new ArrayList<>(fastest.keySet());
+        codes.sort((a, b) -> Double.compare(fastest.get(b), fastest.get(a)));
+        while (codes.size() < 3) {
+            codes.add("0");
+        }
+        return codes.subList(0, 3);
+    }
+
     /** GetLOCDetail2's Data: the stored fields, with the charge points, their groups and counts, and the last comments. */
     private JSONObject detail(JSONObject station) throws JSONException {
         JSONObject data = new JSONObject(station.toString());
@@ -108,6 +186,8 @@ final class Stations {
         }
         data.put("POCData", pocData).put("PLUSData", plusData).put("emptyPLUSNum", String.valueOf(emptyPlus))
                 .put("totalPLUSNum", String.valueOf(plusData.length()))
+                .put("typeSpeedRank1", speedRanks(station).get(0)).put("typeSpeedRank2", speedRanks(station).get(1))
+                .put("typeSpeedRank3", speedRanks(station).get(2))
                 .put("POCGroup", groups(station, false)).put("PLUSGroup", groups(station, true)).put("LOCImages", new JSONArray());
         List<JSONObject> latest = comments.newestFirst(station.getString("country_code"), station.getString("locID"));
         for (int i = 1; i <= 3; i++) {
@@ -204,16 +284,21 @@ final class Stations {
     private static JSONObject distance(Map<String, String> params) throws JSONException {
         String[] from = params.get("origins").split(",");
         String[] to = params.get("destinations").split(",");
-        double lat1 = Math.toRadians(Double.parseDouble(from[0]));
-        double lat2 = Math.toRadians(Double.parseDouble(to[0]));
-        double dLat = lat2 - lat1;
-        double dLng = Math.toRadians(Double.parseDouble(to[1]) - Double.parseDouble(from[1]));
-        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
-        long metres = Math.round(2 * 6371000 * Math.asin(Math.sqrt(a)) * ROAD_FACTOR);
+        long metres = Math.round(metres(Double.parseDouble(from[0]), Double.parseDouble(from[1]),
+                Double.parseDouble(to[0]), Double.parseDouble(to[1])) * ROAD_FACTOR);
         JSONObject element = new JSONObject().put("status", "OK")
                 .put("distance", new JSONObject().put("value", metres).put("text", String.format("%.1f km", metres / 1000.0)))
                 .put("duration", new JSONObject().put("value", Math.round(metres / DRIVING_SPEED)));
         return new JSONObject().put("status", "OK").put("rows", new JSONArray().put(new JSONObject().put("elements", new JSONArray().put(element))));
+    }
+
+    /** The distance in metres between two points on the earth along its surface. */
+    private static double metres(double latitude1, double longitude1, double latitude2, double longitude2) {
+        double lat1 = Math.toRadians(latitude1);
+        double lat2 = Math.toRadians(latitude2);
+        double a = Math.pow(Math.sin((lat2 - lat1) / 2), 2)
+                + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(Math.toRadians(longitude2 - longitude1) / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(a));
     }
 
     /** The user's favourites by region: TW, HK and JP by their codes, the rest under Europe. */

@@ -72,7 +72,7 @@ public class StationCardTest {
 
     static Intent cardIntent(String locId, String name, double lat, double lng) {
         List<ChargeStation2> list = new ArrayList<>();
-        list.add(new ChargeStation2("LOC", locId, name, "", String.valueOf(lat), String.valueOf(lng), "0", "TW"));
+        list.add(new ChargeStation2("LOC", locId, name, "", String.valueOf(lat), String.valueOf(lng), "Parking", "TW"));
         return new Intent().putExtra("search_info", list.get(0)).putExtra("search_item", 0)
                 .putExtra("search_item_list", (Serializable) list).putExtra("device_token", "token-1")
                 .putExtra("car_location", new double[]{25.0478, 121.5170});

@@ -1,12 +1,356 @@
 package com.velranor.velranor.activity;
-// TEMPORARY placeholder to compile the card; replaced by the real main screen (issue 10).
-public class SmithMainActivity extends androidx.appcompat.app.AppCompatActivity {
-    public void openPocDetail(app.charging.model.ChargerGroup g) {}
-    public void showDetailOverlay(app.charging.model.CommentItem i) {}
-    public void showCommentDialog(int p, String id, String c) {}
-    public void setMapSnapshot(android.graphics.Bitmap b) {}
-    public void refreshStateIfNeeded() {}
-    public void reportJourneyClosed() {}
-    public void applyCachedUserInfo(app.charging.model.CommentItem i) {}
-    public void openPlusActivity(String pocId) {}
+
+import static app.parking.json.Logger.verbose;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.velranor.velranor.R;
+import com.velranor.velranor.application.AppPreferences;
+import com.velranor.velranor.application.VelraNorController;
+import com.velranor.velranor.view.CommentPictureDetailView;
+import com.velranor.velranor.view.LocCommentEditDialog;
+
+import org.json.JSONObject;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.charging.model.ChargeStation2;
+import app.charging.model.ChargerGroup;
+import app.charging.model.CommentItem;
+import app.fragment.SearchMapFragment;
+import app.parking.json.JsonUtils;
+import app.parking.json.WidgetUtils;
+import app.velranor.endpoint.JsonResponseListener;
+import app.velranor.endpoint.VelraNorEndpoint;
+
+/**
+ * The main screen: the map and list of the stations near the user (SearchMapFragment). A station opens its full card
+ * (SearchChargeInfoFullCardActivity), whose result updates the list. It is the target of the splash, the tutorial and
+ * the notifications (extras type, poiID, countrycode, url, news_id), and holds the members that the station's
+ * adapters call on it, each doing what its twin in the card does for the station last opened.
+ */
+public class SmithMainActivity extends AppCompatActivity implements CommentPictureDetailView.CommentPictureListener {
+    private static final String TAG = "SmithMainActivity";
+    private static final int REQUEST_CODE_OPEN_CARD = 1;
+    private static final int REQUEST_CODE_ADD_LOC_COMMENT = 2;
+    private static final int REQUEST_CODE_LOGIN = 4;
+    private static final int REQUEST_CODE_OPEN_POC_DETAIL = 13;
+    private static final int REQUEST_CODE_OPEN_SMITH_PLUS = 14;
+    private static final int REQUEST_CODE_EDIT_LOC_COMMENT = 15;
+
+    private SearchMapFragment mapFragment;
+    private List<ChargeStation2> stations = new ArrayList<>();
+    private ChargeStation2 selectedStation;
+    /** Where the user is; the card's own fallback until a location is known. */
+    private LatLng userLocation = new LatLng(25.068626, 121.521818);
+    private String deviceToken;
+    private String countryCode = "TW";
+    private Bitmap mapSnapshot;
+    private ViewGroup overlayLayout;
+    private CommentPictureDetailView photoDetailView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The first start shows the tutorial, which comes back here once it is skipped or done.
+        if (getSharedPreferences(AppPreferences.getPreferencesName(), MODE_PRIVATE).getBoolean("key_show_tutorial", true)) {
+            startActivity(new Intent(this, TutorialActivity.class));
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_smith_main);
+        overlayLayout = findViewById(R.id.main_overlay);
+
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
+                deviceToken = task.getResult().getToken();
+            }
+        });
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            Location location = ((LocationManager) getSystemService(LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            if (location != null) {
+                userLocation = new LatLng(location.getLatitude(), location.getLongitude());
+            }
+        }
+
+        requestStations();
+        handleNotification(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        handleNotification(intent);
+    }
+
+    /** A shared location opens its card once the location is read. */
+    private void handleNotification(Intent intent) {
+        if ("SHARE_POI".equals(intent.getStringExtra("type")) && intent.getStringExtra("poiID") != null) {
+            if (intent.getStringExtra("countrycode") != null) {
+                countryCode = intent.getStringExtra("countrycode");
+            }
+            Map<String, String> params = new HashMap<>();
+            params.put("APIKey", AppPreferences.getApiKey());
+            params.put("LOCID", intent.getStringExtra("poiID"));
+            params.put("userEmail", WidgetUtils.currentUserEmail());
+            VelraNorController.getInstance().sendJsonRequest(this, "https://service.plugfinder.example/V2/GetChargePOIByID.php",
+                    params, VelraNorEndpoint.CHARGE_SMITH_GET_CHARGE_POI_BY_ID_API_URL.getUrl(), new StationsCallback(true));
+        }
+    }
+
+    /** The stations near the user, nearest first, for the map and its list. */
+    private void requestStations() {
+        Map<String, String> params = new HashMap<>();
+        params.put("APIKey", AppPreferences.getApiKey());
+        params.put("latitude", String.valueOf(userLocation.latitude));
+        params.put("longitude", String.valueOf(userLocation.longitude));
+        params.put("userEmail", WidgetUtils.currentUserEmail());
+        VelraNorController.getInstance().sendJsonRequest(this, "https://service.plugfinder.example/V2/GetChargePOI.php",
+                params, VelraNorEndpoint.CHARGE_SMITH_GET_CHARGE_POI_API_URL.getUrl(), new StationsCallback(false));
+    }
+
+    private class StationsCallback implements JsonResponseListener {
+        private final boolean open;
+
+        StationsCallback(boolean open) {
+            this.open = open;
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            List<ChargeStation2> found = JsonUtils.getSearchLocByGroupFromJson(response);
+            if (found == null || found.isEmpty()) {
+                verbose(TAG, "[StationsResponse] no data");
+            } else if (open) {
+                showStationDetail(found.get(0), 0, found);
+            } else if (mapFragment == null) {
+                // The map draws the stations that it is made with once it is ready.
+                stations = found;
+                mapFragment = SearchMapFragment.newInstance(stations, "", "");
+                getFragmentManager().beginTransaction().replace(R.id.main_map, mapFragment).commit();
+            } else {
+                stations = found;
+                mapFragment.setStations(stations);
+            }
+        }
+
+        @Override
+        public void onErrorResponse(com.android.volley.VolleyError error) {
+            verbose(TAG, "[StationsResponse] Error:" + error.getMessage());
+        }
+    }
+
+    public void showStationDetail(ChargeStation2 station, int index, List<ChargeStation2> list) {
+        selectedStation = station;
+        Intent intent = new Intent(this, SearchChargeInfoFullCardActivity.class);
+        intent.putExtra("search_info", station);
+        intent.putExtra("search_item", index);
+        intent.putExtra("search_item_list", (Serializable) list);
+        intent.putExtra("device_token", deviceToken);
+        intent.putExtra("car_location", new double[]{userLocation.latitude, userLocation.longitude});
+        startActivityForResult(intent, REQUEST_CODE_OPEN_CARD);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.fade_out);
+    }
+
+    /** The list's favourite button, after the list has toggled the station: the answer is not needed. */
+    public void updateFavoriteStation(ChargeStation2 station, boolean wasFavorite, List<ChargeStation2> list) {
+        boolean isFavorite = !wasFavorite;
+        Map<String, String> params = new HashMap<>();
+        params.put("APIKey", AppPreferences.getApiKey());
+        params.put("countryCode", countryCode);
+        params.put("user_email", WidgetUtils.currentUserEmail());
+        params.put("LOCID", station.getId());
+        VelraNorController.getInstance().sendJsonRequestIgnoringResponse(this, isFavorite
+                        ? "https://service.plugfinder.example/V2/AddFavoriteLOC.php" : "https://service.plugfinder.example/V2/DeleteFavoriteLOC.php",
+                params, (isFavorite ? VelraNorEndpoint.CHARGE_SMITH_ADD_FAVORITE_LOC_BY_EMAIL_API_URL
+                        : VelraNorEndpoint.CHARGE_SMITH_DELETE_FAVORITE_LOC_API_URL).getUrl());
+    }
+
+    public void requestLogin() {
+        Intent intent = new Intent(this, SmithLoginActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivityForResult(intent, REQUEST_CODE_LOGIN);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_OPEN_CARD && resultCode == RESULT_OK && data != null) {
+            List<ChargeStation2> list = (List<ChargeStation2>) data.getSerializableExtra("search_item_list");
+            if (list != null && !list.isEmpty() && mapFragment != null) {
+                stations = list;
+                mapFragment.setStations(stations);
+            }
+        } else if (requestCode == REQUEST_CODE_LOGIN && resultCode == RESULT_OK) {
+            requestStations();
+        }
+    }
+
+    // The members below are what the station's adapters call on their host; each does what the card does.
+
+    public void openPocDetail(ChargerGroup group) {
+        if (selectedStation == null || !WidgetUtils.ensureNetwork(this))
+            return;
+        Intent intent = new Intent(this, SmithPocDetailActivity.class);
+        intent.putExtra("loc_id", selectedStation.getId());
+        intent.putExtra("connector_type1", group.getConnectorType1());
+        intent.putExtra("connector_type2", group.getConnectorType2());
+        intent.putExtra("tpe_loc", group.isTaipeiData());
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivityForResult(intent, REQUEST_CODE_OPEN_POC_DETAIL);
+    }
+
+    /** The PLUS screen, for a point of the station last opened: its card holds that station's points. */
+    public void openPlusActivity(String pocId) {
+        if (selectedStation == null || !WidgetUtils.ensureNetwork(this))
+            return;
+        if (!WidgetUtils.isSignedIn()) {
+            requestLogin();
+            return;
+        }
+        Intent intent = new Intent(this, SmithPlusActivity.class);
+        intent.putExtra("plus_poc_id", pocId);
+        intent.putExtra("plus_name", selectedStation.getName());
+        intent.putExtra("loc_id", selectedStation.getId());
+        intent.putExtra("plus_limited_time", "4");
+        intent.putExtra("country_code", countryCode);
+        intent.putExtra("device_token", deviceToken);
+        intent.putExtra("car_location", new double[]{userLocation.latitude, userLocation.longitude});
+        intent.putExtra("destination_location", new double[]{selectedStation.getLatitude(), selectedStation.getLongitude()});
+        startActivityForResult(intent, REQUEST_CODE_OPEN_SMITH_PLUS);
+    }
+
+    public void showDetailOverlay(CommentItem item) {
+        photoDetailView = new CommentPictureDetailView(this);
+        photoDetailView.setCallback(this);
+        photoDetailView.setUI(item);
+        overlayLayout.addView(photoDetailView);
+        overlayLayout.setVisibility(View.VISIBLE);
+        sendCommentImageRequest("https://service.plugfinder.example/V2/ViewLOCCommentImage.php",
+                VelraNorEndpoint.CHARGE_SMITH_VIEW_LOC_COMMENT_IMAGE_URL, item.getImageID());
+    }
+
+    @Override
+    public void onLikeClick(String imageId) {
+        if (!WidgetUtils.isSignedIn()) {
+            requestLogin();
+        } else if (imageId != null && !imageId.isEmpty()) {
+            sendCommentImageRequest("https://service.plugfinder.example/V2/LikeLOCCommentImage.php",
+                    VelraNorEndpoint.CHARGE_SMITH_LIKE_LOC_COMMENT_IMAGE_URL, imageId);
+        }
+    }
+
+    @Override
+    public void onCancel() {
+        overlayLayout.removeAllViews();
+        overlayLayout.setVisibility(View.GONE);
+        photoDetailView = null;
+    }
+
+    private void sendCommentImageRequest(String url, VelraNorEndpoint tag, String imageId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("APIKey", AppPreferences.getApiKey());
+        params.put("userEmail", WidgetUtils.currentUserEmail());
+        params.put("imageID", imageId);
+        params.put("countryCode", countryCode);
+        VelraNorController.getInstance().sendJsonRequest(this, url, params, tag.getUrl(), new JsonResponseListener() {
+            @Override
+            public void onResponse(JSONObject response) {
+                CommentItem counts = JsonUtils.getLocCommentPictureFromJson(response);
+                if (counts != null && photoDetailView != null) {
+                    photoDetailView.bindComment(counts);
+                }
+            }
+
+            @Override
+            public void onErrorResponse(com.android.volley.VolleyError error) {
+                verbose(TAG, "[CommentImageResponse] Error");
+            }
+        });
+    }
+
+    public void showCommentDialog(int position, String commentId, String comment) {
+        LocCommentEditDialog dialog = new LocCommentEditDialog(this, position, commentId, comment);
+        dialog.show();
+        dialog.setListener(new LocCommentEditDialog.LocCommentListener() {
+            @Override
+            public void onCommentRemove(String commentId, int position) {
+                new AlertDialog.Builder(SmithMainActivity.this, R.style.SystemDialog).setTitle(R.string.loc_comment_remove_check)
+                        .setNegativeButton(R.string.btn_cancel, null)
+                        .setPositiveButton(R.string.btn_ok, (d, which) -> {
+                            Map<String, String> params = new HashMap<>();
+                            params.put("APIKey", AppPreferences.getApiKey());
+                            params.put("commentID", commentId);
+                            params.put("countryCode", countryCode);
+                            params.put("uid", WidgetUtils.currentUserDisplayName());
+                            VelraNorController.getInstance().sendJsonRequestIgnoringResponse(SmithMainActivity.this,
+                                    "https://service.plugfinder.example/V2/DeleteLOCComment.php", params,
+                                    VelraNorEndpoint.CHARGE_SMITH_DELETE_LOC_COMMENT_URL.getUrl() + commentId);
+                        }).show();
+            }
+
+            @Override
+            public void onCommentEdit(String commentId, String comment) {
+                Intent intent = new Intent(SmithMainActivity.this, EditLocCommentActivity.class);
+                intent.putExtra("comment_id", commentId);
+                intent.putExtra("comment_text", comment);
+                startActivityForResult(intent, REQUEST_CODE_EDIT_LOC_COMMENT);
+            }
+        });
+    }
+
+    /** The photo that the station's pager last loaded, kept to show again in place of the map. */
+    public void setMapSnapshot(Bitmap bitmap) {
+        mapSnapshot = bitmap;
+    }
+
+    /** Reads the stations again, so their states on the map and in the list are current. */
+    public void refreshStateIfNeeded() {
+        requestStations();
+    }
+
+    /** The journey report of the station last opened: records the journey and opens the comment page. */
+    public void reportJourneyClosed() {
+        if (selectedStation == null || !WidgetUtils.ensureNetwork(this))
+            return;
+        if (!WidgetUtils.isSignedIn()) {
+            requestLogin();
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("APIKey", AppPreferences.getApiKey());
+        params.put("userEmail", WidgetUtils.currentUserEmail());
+        params.put("LOCID", selectedStation.getId());
+        params.put("countryCode", countryCode);
+        VelraNorController.getInstance().sendJsonRequestIgnoringResponse(this, "https://service.plugfinder.example/V2/AddEVJourney.php",
+                params, VelraNorEndpoint.CHARGE_SMITH_ADD_EV_JOURNEY_URL.getUrl());
+        Intent intent = new Intent(this, AddLocCommentActivity.class);
+        intent.putExtra("loc_id", selectedStation.getId());
+        intent.putExtra("all_poc_list", "[]");
+        intent.putExtra("country_code", countryCode);
+        startActivityForResult(intent, REQUEST_CODE_ADD_LOC_COMMENT);
+    }
+
+    public void applyCachedUserInfo(CommentItem item) {
+        showDetailOverlay(item);
+    }
 }

@@ -1,0 +1,188 @@
+package com.velranor.velranor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.firebase.auth.FirebaseAuth;
+import com.velranor.stub.BackendServer;
+import com.velranor.velranor.activity.SearchChargeInfoFullCardActivity;
+import com.velranor.velranor.activity.SmithLoginActivity;
+import com.velranor.velranor.activity.SmithMainActivity;
+import com.velranor.velranor.activity.SmithPocDetailActivity;
+import com.velranor.velranor.activity.SplashActivity;
+import com.velranor.velranor.activity.TutorialActivity;
+import com.velranor.velranor.application.AppPreferences;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.UUID;
+
+import app.adapter.ChargerGroupAdapter2;
+import app.charging.model.ChargeStation2;
+import app.charging.model.ChargerGroup;
+import app.parking.json.JsonUtils;
+import app.parking.json.WidgetUtils;
+
+/** The start: splash, tutorial and the main screen with the stations near the user. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestBackend.start();
+        // The user stands in Neihu.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(25.0785);
+        here.setLongitude(121.5745);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    @After
+    public void tearDown() {
+        FirebaseAuth.getInstance().signOut();
+        TestBackend.stop(backend);
+    }
+
+    /** The main screen for a user who has seen the tutorial, once its list holds the nearby stations. */
+    private SmithMainActivity openMain(Intent intent) throws Exception {
+        app.getSharedPreferences(AppPreferences.getPreferencesName(), Context.MODE_PRIVATE).edit().putBoolean("key_show_tutorial", false).apply();
+        SmithMainActivity main = Robolectric.buildActivity(SmithMainActivity.class, intent).setup().get();
+        TestBackend.waitUntil(() -> list(main) != null && list(main).getAdapter() != null && list(main).getAdapter().getItemCount() == 4);
+        return main;
+    }
+
+    private static RecyclerView list(Activity main) {
+        return main.findViewById(R.id.list_search_loc_by_group_map_View);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 4000, 1000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static GoogleMap map(Activity main) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) main.findViewById(R.id.search_loc_by_group_map)).getMapAsync(ready -> map[0] = ready);
+        shadowOf(Looper.getMainLooper()).idle();
+        return map[0];
+    }
+
+    @Test
+    public void theLauncherLeadsThroughTheTutorialToTheStationsNearestFirst() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+
+        SmithMainActivity first = Robolectric.buildActivity(SmithMainActivity.class, home).setup().get();
+        assertTrue(first.isFinishing());
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, shadowOf(first).getNextStartedActivity()).setup().get();
+        tutorial.findViewById(R.id.icon_skip).performClick();
+        SmithMainActivity main = Robolectric.buildActivity(SmithMainActivity.class, shadowOf(tutorial).getNextStartedActivity()).setup().get();
+
+        TestBackend.waitUntil(() -> list(main) != null && list(main).getAdapter() != null && list(main).getAdapter().getItemCount() == 4);
+        assertEquals("Neihu Riverside Hotel", ((TextView) row(list(main), 0).findViewById(R.id.title)).getText().toString());
+        assertEquals(4, map(main).getMarkers().size());
+        assertEquals("Neihu Riverside Hotel", map(main).getMarkers().get(0).getTitle());
+    }
+
+    @Test
+    public void aStationOpensItsCardFromTheListOrASecondMarkerTapAndTheCardsResultComesBack() throws Exception {
+        SmithMainActivity main = openMain(new Intent());
+        row(list(main), 1).performClick();
+        Intent card = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(SearchChargeInfoFullCardActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals(1, card.getIntExtra("search_item", -1));
+        ChargeStation2 station = (ChargeStation2) card.getSerializableExtra("search_info");
+        assertEquals(25.0785, card.getDoubleArrayExtra("car_location")[0], 1e-9);
+
+        List<ChargeStation2> back = (List<ChargeStation2>) card.getSerializableExtra("search_item_list");
+        back.get(1).setFavorite(true);
+        shadowOf(main).receiveResult(card, Activity.RESULT_OK, new Intent().putExtra("search_item_list", (java.io.Serializable) back));
+        ChargeStation2 shown = ((List<ChargeStation2>) card.getSerializableExtra("search_item_list")).get(1);
+        assertEquals(station.getId(), shown.getId());
+        assertTrue(row(list(main), 1).findViewById(R.id.btn_favorite).getBackground() != null);
+
+        GoogleMap map = map(main);
+        map.clickMarker(map.getMarkers().get(2));
+        map.clickMarker(map.getMarkers().get(2));
+        Intent second = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(map.getMarkers().get(2).getTitle(), ((ChargeStation2) second.getSerializableExtra("search_info")).getName());
+    }
+
+    @Test
+    public void theListsFavouriteAsksToSignInThenIsKeptForTheUser() throws Exception {
+        SmithMainActivity main = openMain(new Intent());
+        row(list(main), 0).findViewById(R.id.btn_favorite).performClick();
+        assertEquals(SmithLoginActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(UUID.randomUUID() + "@velranor.example", "secret1");
+        String email = WidgetUtils.currentUserEmail();
+        row(list(main), 0).findViewById(R.id.btn_favorite).performClick();
+        TestBackend.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                return TestBackend.post(backend, "GetFavoriteLOCByEmail", "user_email", email).toString().contains("\"1003\"");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void aSharedLocationsNotificationOpensItsCard() throws Exception {
+        SmithMainActivity main = openMain(new Intent().putExtra("type", "SHARE_POI").putExtra("poiID", "2048").putExtra("countrycode", "TW"));
+        TestBackend.waitUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        Intent card = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals("VelraNor PLUS Garage", ((ChargeStation2) card.getSerializableExtra("search_info")).getName());
+    }
+
+    @Test
+    public void theCardsChargerGroupsOnTheMainScreenOpenThePointsOfTheStationLastOpened() throws Exception {
+        SmithMainActivity main = openMain(new Intent());
+        row(list(main), 0).performClick();
+        shadowOf(main).getNextStartedActivityForResult();
+        JSONObject answer = TestBackend.post(backend, "GetLOCDetail2", "LOCID", "1003", "country_code", "TW");
+        List<ChargerGroup> groups = JsonUtils.getLocDetailFromJson(main, answer).getPocDetailInfo();
+        RecyclerView list = new RecyclerView(main);
+        list.setLayoutManager(new LinearLayoutManager(main));
+        list.setAdapter(new ChargerGroupAdapter2(main, groups, "TW"));
+        RecyclerView connectors = row(list, 0).findViewById(R.id.list_charger_connector);
+        row(connectors, 0).performClick();
+        Intent detail = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(SmithPocDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1003", detail.getStringExtra("loc_id"));
+        assertEquals(2, detail.getIntExtra("connector_type1", 0));
+    }
+}
