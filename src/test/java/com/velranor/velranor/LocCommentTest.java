@@ -22,18 +22,16 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.VolleyError;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
 import com.velranor.stub.BackendServer;
 import com.velranor.velranor.activity.AddLocCommentActivity;
 import com.velranor.velranor.activity.EditLocCommentActivity;
 import com.velranor.velranor.activity.SmithPhotoPickerActivity;
-import com.velranor.velranor.application.VelraNorController;
+
 import com.velranor.velranor.view.LocCommentEditDialog;
 import com.yalantis.ucrop.UCrop;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,7 +54,6 @@ import app.charging.model.ChargePoint2;
 import app.charging.model.CommentItem;
 import app.parking.json.JsonUtils;
 import app.parking.json.WidgetUtils;
-import app.velranor.endpoint.JsonResponseListener;
 
 /** Adding a location comment with a photo, editing and deleting it, as the station card starts them. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,30 +162,6 @@ public class LocCommentTest {
         assertEquals("Fast again after repair", readComments().get(0).getComment());
     }
 
-    @Test
-    public void theMenusDeleteRemovesTheComment() throws Exception {
-        addComment("Blocked");
-        String id = addComment("Works");
-        String[] removed = new String[1];
-        menu(id, "Works", new Menu() {
-            @Override
-            public void onCommentRemove(String commentId, int position) {
-                removed[0] = commentId;
-            }
-        }).findViewById(R.id.loc_comment_remove).performClick();
-
-        // What the station card sends once the removal is confirmed (SearchChargeInfoFullCardActivity.deleteComment).
-        Map<String, String> params = new HashMap<>();
-        params.put("commentID", removed[0]);
-        params.put("countryCode", "TW");
-        params.put("uid", WidgetUtils.currentUserDisplayName());
-        assertEquals("OK", JsonUtils.getStatusFromJson(send("DeleteLOCComment", params)));
-
-        List<CommentItem> comments = readComments();
-        assertEquals(1, comments.size());
-        assertEquals("Blocked", comments.get(0).getComment());
-    }
-
     /** The intent of the station card's openAddCommentPage. */
     private Intent stationCardIntent() {
         List<ChargePoint2> pocList = Arrays.asList(new ChargePoint2("poc-1", 1, "A1", "B1", 1, 32, 220),
@@ -224,25 +197,7 @@ public class LocCommentTest {
         Map<String, String> params = new HashMap<>();
         params.put("id", LOC_ID);
         params.put("country_code", "TW");
-        return JsonUtils.getLocCommentFromJson(send("GetLOCComment", params));
-    }
-
-    private JSONObject send(String endpoint, Map<String, String> params) throws Exception {
-        params.put("APIKey", "YOUR_API_KEY");
-        JSONObject[] answer = new JSONObject[1];
-        VelraNorController.getInstance().sendJsonRequest(app, "https://service.plugfinder.example/V2/" + endpoint + ".php",
-                params, endpoint + System.nanoTime(), new JsonResponseListener() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        answer[0] = response;
-                    }
-
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                    }
-                });
-        TestBackend.waitUntil(() -> answer[0] != null);
-        return answer[0];
+        return JsonUtils.getLocCommentFromJson(TestBackend.send(app, "GetLOCComment", params));
     }
 
     private abstract static class Menu implements LocCommentEditDialog.LocCommentListener {

@@ -17,16 +17,13 @@ import android.os.Looper;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.android.volley.VolleyError;
 import com.google.firebase.auth.FirebaseAuth;
 import com.velranor.stub.BackendServer;
 import com.velranor.velranor.activity.SmithSettingsActivity;
 import com.velranor.velranor.activity.SmithV2XSettingsActivity;
 import com.velranor.velranor.activity.V2XTutorialActivity;
 import com.velranor.velranor.application.AppPreferences;
-import com.velranor.velranor.application.VelraNorController;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +40,6 @@ import java.util.UUID;
 
 import app.charging.model.BillInfo;
 import app.parking.json.WidgetUtils;
-import app.velranor.endpoint.JsonResponseListener;
 
 /** The settings and the V2X car settings, started as the profile starts them. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,13 +80,13 @@ public class SettingsTest {
         comment.put("LOCID", "1024");
         comment.put("countryCode", "TW");
         comment.put("commentType", "1");
-        send("AddLOCCommentWithImage", comment);
+        TestBackend.send(app, "AddLOCCommentWithImage", comment);
         // What the wallet screen caches from GetSystemInfo while a bill is unpaid.
         AppPreferences.putObject(app, WidgetUtils.appendUserId("key_prefs_bill_state"), new BillInfo("1", "bill-7"));
         SmithSettingsActivity activity = launch(SmithSettingsActivity.class);
         Map<String, String> count = new HashMap<>();
         count.put("user_email", email);
-        assertEquals("1", send("GetUserRecordCount", count).getString("userReportCount"));
+        assertEquals("1", TestBackend.send(app, "GetUserRecordCount", count).getString("userReportCount"));
         shadowOf(Looper.getMainLooper()).idle();
 
         activity.findViewById(R.id.settings_remove_account).performClick();
@@ -141,7 +137,7 @@ public class SettingsTest {
         Map<String, String> user = new HashMap<>();
         user.put("user_email", email);
         user.put("carBindingNum", "1");
-        send("UpdateUserInfo", user);
+        TestBackend.send(app, "UpdateUserInfo", user);
         AppPreferences.putStringArray(app, WidgetUtils.appendUserId("key_prefs_car_id"), new String[]{"car-9"});
         SmithV2XSettingsActivity activity = launch(SmithV2XSettingsActivity.class);
 
@@ -176,21 +172,4 @@ public class SettingsTest {
         return Robolectric.buildActivity(type, new Intent(app, type)).setup().get();
     }
 
-    private JSONObject send(String endpoint, Map<String, String> params) throws Exception {
-        params.put("APIKey", AppPreferences.getApiKey());
-        JSONObject[] answer = new JSONObject[1];
-        VelraNorController.getInstance().sendJsonRequest(app, "https://service.voltgrid.example/V2/" + endpoint + ".php",
-                params, endpoint + System.nanoTime(), new JsonResponseListener() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        answer[0] = response;
-                    }
-
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                    }
-                });
-        TestBackend.waitUntil(() -> answer[0] != null);
-        return answer[0];
-    }
 }

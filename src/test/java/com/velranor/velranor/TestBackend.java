@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.content.Context;
+
+import com.android.volley.VolleyError;
 import com.squareup.picasso.PicassoProvider;
 import com.velranor.stub.BackendServer;
+import com.velranor.velranor.application.AppPreferences;
 import com.velranor.velranor.application.VelraNorController;
 
 import org.json.JSONObject;
@@ -17,7 +21,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import app.velranor.endpoint.JsonResponseListener;
 
 /** Starts the backend replacement for a test and points the app's setting at it. */
 public final class TestBackend {
@@ -50,6 +57,25 @@ public final class TestBackend {
         try (InputStream in = connection.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /** Sends a request through the app's own queue, as its screens do, and returns the answer. */
+    public static JSONObject send(Context context, String endpoint, Map<String, String> params) throws Exception {
+        params.put("APIKey", AppPreferences.getApiKey());
+        JSONObject[] answer = new JSONObject[1];
+        VelraNorController.getInstance().sendJsonRequest(context, "https://service.plugfinder.example/V2/" + endpoint + ".php",
+                params, endpoint + System.nanoTime(), new JsonResponseListener() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        answer[0] = response;
+                    }
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                    }
+                });
+        waitUntil(() -> answer[0] != null);
+        return answer[0];
     }
 
     /** Runs the main looper until the condition holds, as the device would while answers arrive. */

@@ -15,16 +15,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.VolleyError;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.velranor.stub.BackendServer;
 import com.velranor.stub.GeocoderStandIn;
 import com.velranor.velranor.activity.UserAddressActivity;
-import com.velranor.velranor.application.AppPreferences;
-import com.velranor.velranor.application.VelraNorController;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +37,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import app.parking.json.WidgetUtils;
-import app.velranor.endpoint.JsonResponseListener;
 
 /** The saved addresses, started as the profile starts them. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,10 +85,11 @@ public class UserAddressTest {
     @Test
     public void aDeletedAddressIsGone() throws Exception {
         Map<String, String> params = new HashMap<>();
+        params.putAll(ofUser());
         params.put("addressNumber", "2");
         params.put("name", "Office");
         params.put("address", "1 Songren Rd, Taipei");
-        send("AddUserAddress", params);
+        TestBackend.send(app, "AddUserAddress", params);
         UserAddressActivity activity = launch();
         TestBackend.waitUntil(() -> "Office".equals(rowName(activity, R.id.list_user_address_index, 1)));
 
@@ -105,7 +101,7 @@ public class UserAddressTest {
         assertEquals(app.getString(R.string.profile_add_user_address), rowName(activity, R.id.list_user_address_index, 1));
         TestBackend.waitUntil(() -> {
             try {
-                return send("GetUserAddress", new HashMap<>()).getJSONArray("Data").length() == 0;
+                return TestBackend.send(app, "GetUserAddress", ofUser()).getJSONArray("Data").length() == 0;
             } catch (Exception e) {
                 return false;
             }
@@ -134,7 +130,13 @@ public class UserAddressTest {
         TextView notice = ShadowDialog.getLatestDialog().findViewById(R.id.custom_toast_text);
         assertEquals(app.getString(R.string.user_address_not_found), notice.getText().toString());
         assertTrue(activity.findViewById(R.id.user_address_edit_save).isShown());
-        assertEquals(0, send("GetUserAddress", new HashMap<>()).getJSONArray("Data").length());
+        assertEquals(0, TestBackend.send(app, "GetUserAddress", ofUser()).getJSONArray("Data").length());
+    }
+
+    private static Map<String, String> ofUser() {
+        Map<String, String> params = new HashMap<>();
+        params.put("user_email", WidgetUtils.currentUserEmail());
+        return params;
     }
 
     private UserAddressActivity launch() {
@@ -150,22 +152,4 @@ public class UserAddressTest {
         return ((TextView) row(activity, listId, index).findViewById(R.id.user_address_name)).getText().toString();
     }
 
-    private JSONObject send(String endpoint, Map<String, String> params) throws Exception {
-        params.put("APIKey", AppPreferences.getApiKey());
-        params.put("user_email", WidgetUtils.currentUserEmail());
-        JSONObject[] answer = new JSONObject[1];
-        VelraNorController.getInstance().sendJsonRequest(app, "https://service.app.example/V2/" + endpoint + ".php",
-                params, endpoint + System.nanoTime(), new JsonResponseListener() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        answer[0] = response;
-                    }
-
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                    }
-                });
-        TestBackend.waitUntil(() -> answer[0] != null);
-        return answer[0];
-    }
 }
