@@ -231,20 +231,36 @@ public class StationCardTest {
     }
 
     @Test
-    public void aChargerGroupOpensItsPointsByFloor() throws Exception {
-        SearchChargeInfoFullCardActivity card = open("1001", "Xinyi Mall B2 Charging");
+    public void aChargerGroupOpensItsPointsByFloorWhichFollowTheTaipeiDataAndTheCardReloads() throws Exception {
+        SearchChargeInfoFullCardActivity card = open("1002", "Zhongshan Park Charging");
         RecyclerView groups = card.findViewById(R.id.list_charger_info_connector);
-        tapRow(groups, 0);
-        tapRow(groups.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.list_charger_connector), 0);
+        assertTrue(((TextView) row(groups, 0).findViewById(R.id.poc_group_empty_count)).getText().toString().endsWith("：1"));
+        tapRow(row(groups, 0).findViewById(R.id.list_charger_connector), 0);
         Intent detail = shadowOf(card).getNextStartedActivityForResult().intent;
         assertEquals(SmithPocDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getBooleanExtra("tpe_loc", false));
 
         SmithPocDetailActivity poc = Robolectric.buildActivity(SmithPocDetailActivity.class, detail).setup().get();
         RecyclerView floors = poc.findViewById(R.id.rv_loc_detail_parking_info_position_card);
         TestBackend.waitUntil(() -> floors.getAdapter() != null && floors.getAdapter().getItemCount() == 1);
-        tapRow(floors, 0);
-        assertTrue(((TextView) floors.findViewHolderForAdapterPosition(0).itemView
-                .findViewById(R.id.rv_loc_detail_parking_info_position_by_floor)).getText().toString().endsWith("B2"));
+        assertTrue(((TextView) row(floors, 0).findViewById(R.id.rv_loc_detail_parking_info_position_by_floor)).getText().toString().endsWith("1F"));
+        assertEquals(poc.getString(R.string.main_loc_detail_parking_info_position_opening), pointStatus(floors));
+
+        // The Taipei feed reports the charger taken: the next poll shows it.
+        backend.record("stations", "locID", "1002").getJSONArray("points").getJSONObject(0).put("status", "6");
+        TestBackend.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return poc.getString(R.string.main_loc_detail_parking_info_position_used).equals(pointStatus(floors));
+        });
+        poc.onBackPressed();
+        shadowOf(card).receiveResult(detail, shadowOf(poc).getResultCode(), shadowOf(poc).getResultIntent());
+        // Back from Taipei data, the card reads the location again: the group has no free charger now.
+        TestBackend.waitUntil(() -> ((TextView) row(groups, 0).findViewById(R.id.poc_group_empty_count)).getText().toString().endsWith("：0"));
+    }
+
+    private static String pointStatus(RecyclerView floors) {
+        RecyclerView points = row(floors, 0).findViewById(R.id.rv_loc_detail_parking_info_position_list);
+        return ((TextView) row(points, 0).findViewById(R.id.position_status)).getText().toString();
     }
 
     @Test
