@@ -254,7 +254,7 @@ public class EvTodayListAdapter extends RecyclerView.Adapter<EvTodayListAdapter.
         public EvTodayViewHolder(View itemView) {
             super(itemView);
 
-            titleText = itemView.findViewById(androidx.media.R.id.title);
+            titleText = itemView.findViewById(R.id.title);
             tag1Text = itemView.findViewById(R.id.tag_1);
             tag2Text = itemView.findViewById(R.id.tag_2);
             tag3Text = itemView.findViewById(R.id.tag_3);

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import com.squareup.picasso.Target;
 import java.util.List;
 
 import app.charging.model.Article;
+import app.parking.json.WidgetUtils;
 
 /**
  * A null entry in events stands for the loading row (view type 1). A non-null article at position
@@ -256,4 +259,65 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventBaseVie
         public void onEventSelected(Article event);
     }
 
+    static class BookmarkClickListener implements View.OnClickListener {
+
+        final EventAdapter adapter;
+        final EventAdapter.EventViewHolder holder;
+        final Article article;
+
+        BookmarkClickListener(EventAdapter adapter, EventAdapter.EventViewHolder holder, Article event) {
+            this.adapter = adapter;
+            this.holder = holder;
+            this.article = event;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Signed-out users trigger only the login callback: no animation and no toggle.
+            if (!WidgetUtils.isSignedIn()) {
+                if (adapter.eventListener != null)
+                    adapter.eventListener.onLoginRequired();
+                return;
+            }
+
+            // The button's selected state, not the article, is read as the current bookmark. The
+            // toggle itself runs when the animation ends.
+            final boolean wasBookmark = holder.bookmarkButton.isSelected();
+            Animation anim = AnimationUtils.loadAnimation(adapter.context, R.anim.item_scale);
+            anim.setAnimationListener(new BookmarkAnimationListener(this, wasBookmark));
+            v.startAnimation(anim);
+        }
+    }
+
+    /**
+     * The bookmark flips only when the scale animation ends, not at the click.
+     */
+    static class BookmarkAnimationListener implements Animation.AnimationListener {
+        final BookmarkClickListener listener;
+        final boolean selected;
+
+        BookmarkAnimationListener(BookmarkClickListener l, boolean on) {
+            listener = l;
+            selected = on;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            listener.article.setBookmark(!selected);
+            listener.holder.bookmarkButton.setSelected(!selected);
+
+            // selected is the state before the click, while the article already holds the new state.
+            if (listener.adapter.eventListener != null)
+                listener.adapter.eventListener.onBookmarkChanged(listener.article, selected,
+                        listener.adapter.events);
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
 }

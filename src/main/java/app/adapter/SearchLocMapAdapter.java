@@ -1,10 +1,14 @@
 package app.adapter;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -282,6 +286,190 @@ public class SearchLocMapAdapter extends RecyclerView.Adapter<SearchLocMapAdapte
             progressBar = itemView.findViewById(R.id.progressbar);
             // The dots animation starts as soon as the loading holder is created.
             progressBar.start();
+        }
+    }
+
+    /**
+     * Handles taps on a row's favourite button. Removing a favourite needs confirmation, while adding
+     * one only plays the scale animation.
+     */
+    static class FavoriteClickListener implements View.OnClickListener {
+
+        final SearchLocMapAdapter adapter;
+        final ChargeStation2 station;
+        final SearchLocMapAdapter.PoiViewHolder holder;
+        final int position;
+
+        FavoriteClickListener(SearchLocMapAdapter adapter, ChargeStation2 station, SearchLocMapAdapter.PoiViewHolder holder, int position) {
+            this.adapter = adapter;
+            this.station = station;
+            this.holder = holder;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View view) {
+
+            // When the user is not signed in, the station stays unchanged and only onLoginRequired is
+            // raised. With no listener, the tap does nothing.
+            if (!WidgetUtils.isSignedIn()) {
+
+                if (adapter.listener != null) {
+                    adapter.listener.onLoginRequired();
+                }
+                return;
+            }
+
+            // selected is the state before the tap. Every downstream listener applies its negation.
+            boolean selected = station.isFavorite();
+
+            // Only removal shows the dialog, so FavoriteDialogConfirmListener is always created with
+            // selected true.
+            if (selected) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context, R.style.SystemDialog);
+                builder.setTitle(R.string.remove_favorite_alert_title);
+                builder.setPositiveButton(adapter.context.getString(R.string.btn_confirm), new FavoriteDialogConfirmListener(this, selected, view));
+                builder.setNegativeButton(adapter.context.getString(R.string.btn_cancel), new FavoriteDialogCancelListener(this));
+                builder.create().show();
+            } else {
+                Animation buttonAnim = AnimationUtils.loadAnimation(adapter.context, R.anim.item_scale);
+                buttonAnim.setAnimationListener(new FavoriteAnimationListener(this, selected));
+                view.startAnimation(buttonAnim);
+            }
+        }
+    }
+
+    /**
+     * Positive button of the remove-favourite dialog. It only starts the animation, and the state
+     * change waits for FavoriteAnimationEndListener.
+     */
+    static class FavoriteDialogConfirmListener implements DialogInterface.OnClickListener {
+
+        final FavoriteClickListener clickListener;
+        final boolean selected;
+        final View view;
+
+        FavoriteDialogConfirmListener(FavoriteClickListener clickListener, boolean selected, View view) {
+            this.clickListener = clickListener;
+            this.selected = selected;
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialogInterface, int i) {
+            Animation buttonAnim = AnimationUtils.loadAnimation(clickListener.adapter.context, R.anim.item_scale);
+            buttonAnim.setAnimationListener(new FavoriteAnimationEndListener(this));
+            view.startAnimation(buttonAnim);
+            // The dialog is dismissed after the animation starts.
+            if (dialogInterface != null) {
+                dialogInterface.dismiss();
+            }
+        }
+    }
+
+    /**
+     * Negative button of the remove-favourite dialog. It leaves the station and its button unchanged.
+     */
+    static class FavoriteDialogCancelListener implements DialogInterface.OnClickListener {
+
+        final FavoriteClickListener clickListener;
+
+        FavoriteDialogCancelListener(FavoriteClickListener clickListener) {
+            this.clickListener = clickListener;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialogInterface, int i) {
+            if (dialogInterface != null) {
+                dialogInterface.dismiss();
+            }
+        }
+    }
+
+    /**
+     * Applies the add-favourite toggle after the scale animation. On the path from
+     * FavoriteClickListener, selected is false, so the station becomes a favourite.
+     */
+    static class FavoriteAnimationListener implements Animation.AnimationListener {
+
+        final FavoriteClickListener clickListener;
+        final boolean selected;
+
+        FavoriteAnimationListener(FavoriteClickListener clickListener, boolean selected) {
+            this.clickListener = clickListener;
+            this.selected = selected;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            // The state flips only at animation end, not when the button is tapped.
+            clickListener.station.setFavorite(!selected);
+            clickListener.holder.favoriteButton.setBackgroundResource(!selected ? R.drawable.btn_list_favorite_on : R.drawable.btn_list_favorite_off);
+
+            if ("1".equals(clickListener.adapter.listMode)) {
+
+                if (selected) {
+                    clickListener.adapter.removeItem(clickListener.position);
+                }
+            }
+
+            if (clickListener.adapter.listener != null) {
+                // The listener receives the pre-tap value of selected.
+                clickListener.adapter.listener.onFavoriteToggled(clickListener.station, selected, clickListener.adapter.pois);
+            }
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+
+        }
+    }
+
+    /**
+     * Runs the confirmed removal once the button animation finishes. confirmListener.selected is true
+     * on this path, so the station stops being a favourite.
+     */
+    static class FavoriteAnimationEndListener implements Animation.AnimationListener {
+
+        final FavoriteDialogConfirmListener confirmListener;
+
+        FavoriteAnimationEndListener(FavoriteDialogConfirmListener confirmListener) {
+            this.confirmListener = confirmListener;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            // The flag and button image change before the removal and the callback, so both see the
+            // new state.
+            confirmListener.clickListener.station.setFavorite(!confirmListener.selected);
+            confirmListener.clickListener.holder.favoriteButton.setBackgroundResource(!confirmListener.selected ? R.drawable.btn_list_favorite_on : R.drawable.btn_list_favorite_off);
+
+            // in list mode "1" an item is removed once it is no longer a favorite
+            if ("1".equals(confirmListener.clickListener.adapter.listMode)) {
+
+                // Uses the position captured at bind time for this row.
+                if (confirmListener.selected) {
+                    confirmListener.clickListener.adapter.removeItem(confirmListener.clickListener.position);
+                }
+            }
+
+            // The callback gets the pre-tap state and the list after any removal.
+            if (confirmListener.clickListener.adapter.listener != null) {
+                confirmListener.clickListener.adapter.listener.onFavoriteToggled(confirmListener.clickListener.station, confirmListener.selected, confirmListener.clickListener.adapter.pois);
+            }
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
         }
     }
 }

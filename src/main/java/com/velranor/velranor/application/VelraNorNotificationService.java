@@ -20,10 +20,13 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import app.parking.json.Logger;
+import app.parking.json.WidgetUtils;
+import app.velranor.endpoint.VelraNorEndpoint;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
 import java.util.Map;
 
 public class VelraNorNotificationService extends FirebaseMessagingService {
@@ -88,7 +91,7 @@ public class VelraNorNotificationService extends FirebaseMessagingService {
                     Bitmap bitmap = downloadBitmap(image);
                     if (bitmap != null) {
                         notificationBuilder.setStyle(
-                                new NotificationCompat.BigPictureStyle().bigPicture(downloadBitmap(image)));
+                                new NotificationCompat.BigPictureStyle().bigPicture(bitmap));
                     }
                 }
             }
@@ -157,8 +160,15 @@ public class VelraNorNotificationService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(@NonNull String s) {
-        // The refreshed token is only logged, not stored or sent anywhere.
+        // The refreshed token is sent to the server for the signed-in user.
         Logger.verbose(TAG, "Refreshed token");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("APIKey", AppPreferences.getApiKey());
+        params.put("userEmail", WidgetUtils.currentUserEmail());
+        params.put("deviceToken", s);
+        params.put("deviceOS", "Android");
+        VelraNorController.getInstance().sendJsonRequestIgnoringResponse(this, "https://api.service.example/V2/AddDeviceToken.php",
+                params, VelraNorEndpoint.CHARGE_SMITH_ADD_DEVICE_TOKEN_API_URL.getUrl());
     }
 
     /**

@@ -103,9 +103,9 @@ public class BookmarkListView extends RelativeLayout implements EndlessScrollLis
             // INVISIBLE keeps the list's layout space while the placeholder shows.
             recyclerView.setVisibility(INVISIBLE);
             shimmerView.setVisibility(VISIBLE);
-            shimmerView.c();
+            shimmerView.startShimmer();
         } else {
-            shimmerView.d();
+            shimmerView.stopShimmer();
             shimmerView.setVisibility(GONE);
             recyclerView.setVisibility(VISIBLE);
         }
@@ -120,7 +120,7 @@ public class BookmarkListView extends RelativeLayout implements EndlessScrollLis
             bookmarkAdapter = new EvTodayListAdapter(getContext(), itemList);
             bookmarkAdapter.setListener(new EvTodayListAdapter.OnEvTodayActionListener() {
                 @Override
-                public void onItemClicked(Article article) {
+                public void onItemClick(Article article) {
                     if (callback != null) {
                         callback.onItemClicked(article);
                     }

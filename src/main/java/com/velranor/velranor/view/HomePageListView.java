@@ -95,9 +95,9 @@ public class HomePageListView extends RelativeLayout implements EndlessScrollLis
             // INVISIBLE keeps the list's layout space while the placeholder shows.
             recyclerView.setVisibility(INVISIBLE);
             shimmerView.setVisibility(VISIBLE);
-            shimmerView.c();
+            shimmerView.startShimmer();
         } else {
-            shimmerView.d();
+            shimmerView.stopShimmer();
             shimmerView.setVisibility(GONE);
             recyclerView.setVisibility(VISIBLE);
         }
@@ -162,10 +162,10 @@ public class HomePageListView extends RelativeLayout implements EndlessScrollLis
                     scrollListener.setLoading(!pageNum.equals(totalPageNum));
                     setLoading(false);
                 } else {
-                    // For a null list only shimmerView.d() runs; the visibility of the list and
+                    // For a null list only shimmerView.stopShimmer() runs; the visibility of the list and
                     // the placeholder is left as it is.
                     scrollListener.setLoading(false);
-                    shimmerView.d();
+                    shimmerView.stopShimmer();
                 }
             }
         }, 500);
