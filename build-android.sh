@@ -9,10 +9,16 @@ framework=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$t/aar" "$t/generated-sources/aapt"
 mkdir -p "$t/aar" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/aapt"
 
+# The library classes that a stand-in of stubs/app replaces (X.java stands for X.class and X$*.class) are not
+# unpacked, so the stand-in is the one class of its name whatever the order of the builds.
+standins="^($(find stubs/app -name '*.java' | sed 's#^stubs/app/##; s#\.java$##' | paste -sd '|'))(\\$.*)?\\.class\$"
 unpack() { # aar, folder, classes folder
     unzip -qo "$1" -d "$2"
     for jar in "$2/classes.jar" "$2"/libs/*.jar; do
-        if [ -f "$jar" ]; then unzip -qo "$jar" -d "$3"; fi
+        if [ -f "$jar" ]; then
+            mapfile -t skip < <(unzip -Z1 "$jar" | grep -E "$standins" || true)
+            unzip -qo "$jar" -d "$3" ${skip[@]+-x "${skip[@]}"}
+        fi
     done
 }
 
