@@ -76,7 +76,7 @@ public class ProfilePreviewFragment extends Fragment {
         TabLayout tabLayout = getActivity().findViewById(R.id.profile_preview_tabs);
         String[] titles = context.getResources().getStringArray(R.array.profile_preview_tab_item);
 
-        List<View> tabViews = new ArrayList<>();
+        ArrayList<View> tabViews = new ArrayList<>();
         this.profileView = new ProfileAboutView(context);
         tabViews.add(this.profileView);
 
@@ -132,14 +132,14 @@ public class ProfilePreviewFragment extends Fragment {
             Target view_target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                    RoundedBitmapDrawable drawable = WidgetUtils.roundedDrawableFromBitmap(context, bitmap);
+                    RoundedBitmapDrawable drawable = WidgetUtils.toCircularDrawable(context, bitmap);
                     userPhoto.setImageDrawable(drawable);
                 }
 
                 @Override
                 public void onBitmapFailed(Exception e, Drawable drawable) {
                     // On a load failure the rounded placeholder is shown instead.
-                    RoundedBitmapDrawable placeholderDrawable = WidgetUtils.roundedDrawableFromResource(context, R.drawable.obj_photo_logo_bg);
+                    RoundedBitmapDrawable placeholderDrawable = WidgetUtils.circularBitmapFromResource(context, R.drawable.obj_photo_logo_bg);
                     userPhoto.setImageDrawable(placeholderDrawable);
                 }
 

@@ -37,8 +37,8 @@ import app.charging.model.Vehicle;
 import app.parking.json.Logger;
 import app.parking.json.WidgetUtils;
 
-import e.d.b.b.e_2;
-import e.d.b.b.n;
+import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.Multimap;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,9 +106,9 @@ public class ProfileUpdateFragment extends Fragment {
      */
     private HashMap< String, Vehicle > carInfoById = new HashMap<>();
     // option text -> car info ids
-    private n< String, String > seriesToIds = e_2.t();
-    private n< String, String > modelToIds = e_2.t();
-    private n< String, String > modelYearToIds = e_2.t();
+    private Multimap< String, String > seriesToIds = ArrayListMultimap.create();
+    private Multimap< String, String > modelToIds = ArrayListMultimap.create();
+    private Multimap< String, String > modelYearToIds = ArrayListMultimap.create();
     private Context hostContext;
 
     private ProgressBar progressBar;

@@ -52,7 +52,15 @@ import app.charging.model.News;
 import app.charging.model.UserProfile;
 import app.charging.model.Vehicle;
 import app.parking.json.WidgetUtils;
-import e.d.b.b.e_2;
+import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.Multimap;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.iid.InstanceIdResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -67,7 +75,7 @@ import org.json.JSONObject;
 
 import static app.parking.json.JsonUtils.getBadgeInfoFromJson;
 import static app.parking.json.JsonUtils.getCarInfoListFromJson;
-import static app.parking.json.JsonUtils.getNewsFromJson;
+import static app.parking.json.JsonUtils.getUserActionRecordFromJson;
 import static app.parking.json.JsonUtils.getStatusFromJson;
 import static app.parking.json.JsonUtils.getUserInfoByEmailFromJson;
 import static app.parking.json.Logger.verbose;
@@ -140,9 +148,9 @@ public class SmithProfileActivity extends AppCompatActivity {
      * Maps a series label to the car ids of the picked brand; getModelList reads all ids under a
      * label as a group.
      */
-    private e.d.b.b.n<String, String> seriesToIds = e_2.t();
-    private e.d.b.b.n<String, String> modelToIds = e_2.t();
-    private e.d.b.b.n<String, String> modelYearToIds = e_2.t();
+    private Multimap<String, String> seriesToIds = ArrayListMultimap.create();
+    private Multimap<String, String> modelToIds = ArrayListMultimap.create();
+    private Multimap<String, String> modelYearToIds = ArrayListMultimap.create();
 
     // car info
     private List<Vehicle> carInfoList = new ArrayList<>();
@@ -173,12 +181,12 @@ public class SmithProfileActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(newsInfo))
             openNews(newsInfo);
 
-        e.d.c.f_2 gson = new e.d.c.f_2();
+        Gson gson = new Gson();
         String badgeInfo = getIntent().getStringExtra("badge_info");
         if (badgeInfo != null) {
-            java.lang.reflect.Type type = new e.d.c.z.a_2<List<Badge>>() {
-            }.e();
-            badgeList = (List<Badge>) gson.j(badgeInfo, type);
+            java.lang.reflect.Type type = new TypeToken<List<Badge>>() {
+            }.getType();
+            badgeList = (List<Badge>) gson.fromJson(badgeInfo, type);
             if (badgeList != null && !badgeList.isEmpty()) {
                 showBadgeList();
             } else {
@@ -877,15 +885,15 @@ public class SmithProfileActivity extends AppCompatActivity {
     }
 
     private void fetchDeviceToken() {
-        FirebaseInstanceId.j().k().d(new e.d.a.c.i.f_2<com.google.firebase.iid.l>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
-            public void onComplete(@NonNull e.d.a.c.i.l<com.google.firebase.iid.l> task) {
-                if (!task.s()) {
-                    verbose(TAG, "[getDeviceToken] getInstanceId failed:" + task.n());
+            public void onComplete(@NonNull Task<InstanceIdResult> task) {
+                if (!task.isSuccessful()) {
+                    verbose(TAG, "[getDeviceToken] getInstanceId failed:" + task.getException());
                     return;
                 }
-                if (task.o() != null) {
-                    String token = task.o().a();
+                if (task.getResult() != null) {
+                    String token = task.getResult().getToken();
                     deviceToken = token;
                 }
             }
@@ -951,6 +959,10 @@ public class SmithProfileActivity extends AppCompatActivity {
             isUpdateData = true;
         }
 
+        // A new model within the same brand and series changes only the car id.
+        if (!TextUtils.isEmpty(carInfoId) && userInfo != null && !carInfoId.equals(userInfo.getCarInfoId()))
+            isUpdateData = true;
+
         verbose(TAG, "[updateCarInfoData] isUpdateData:" + isUpdateData);
         // When an update is sent, the progress overlay is left for the UpdateUserInfo reply to
         // hide.
@@ -973,12 +985,12 @@ public class SmithProfileActivity extends AppCompatActivity {
             verbose(TAG, "userUid is null");
             return;
         }
-        com.google.firebase.database.d_2 userDatabases = com.google.firebase.database.g_2.b().d("users");
+        DatabaseReference userDatabases = FirebaseDatabase.getInstance().getReference("users");
         if (!TextUtils.isEmpty(carBrand)) {
-            userDatabases.e(userUid).e("carBrand").h(carBrand);
+            userDatabases.child(userUid).child("carBrand").setValue(carBrand);
         }
         if (!TextUtils.isEmpty(carModel)) {
-            userDatabases.e(userUid).e("carModel").h(carModel);
+            userDatabases.child(userUid).child("carModel").setValue(carModel);
         }
     }
 
@@ -1405,7 +1417,7 @@ public class SmithProfileActivity extends AppCompatActivity {
         public void onResponse(JSONObject response) {
             // "0" hides the unread badge and counts above 99 show "99+", so 150 shows "99+" and 7
             // shows "7". A null result leaves the badge as it was.
-            News news = getNewsFromJson(response);
+            News news = getUserActionRecordFromJson(response);
 
             if (news != null) {
                 String newsNum = news.getNewsNoReadNum();

@@ -110,7 +110,7 @@ public class ProfileAboutView extends LinearLayout {
         if (TextUtils.isEmpty(amount)) {
             amount = "0";
         }
-        journeyRecordView.setText(String.format(getContext().getString(R.string.profile_charge_feedback_amount), amount));
+        journeyRecordView.setText(String.format(getContext().getString(R.string.profile_journey_record_amount), amount));
     }
 
     public void setUserReportCount(String count) {
