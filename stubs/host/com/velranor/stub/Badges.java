@@ -1,6 +1,6 @@
 // Backend replacement (see BackendServer): the profile's badges. GetUserBadgeInfo hands back every badge of the
 // data list "badges", each marked awarded ("1") or not ("0") for the asked user from the data list "badge_awards"
-// (one object an award: user_email, badge_id). The badge images and animations are files of stubs/images/badges,
+// (one object an award: user_email, badge_id). The badge animations (Lottie JSON) are files of stubs/images/badges,
 // served at GET /images/badges/<file>.
 package com.velranor.stub;
 

@@ -23,6 +23,7 @@ import com.velranor.stub.BackendServer;
 import com.velranor.velranor.activity.SmithNewsActivity;
 import com.velranor.velranor.activity.SmithProfileActivity;
 import com.velranor.velranor.activity.SmithProfileEditActivity;
+import com.velranor.velranor.view.AnimationView;
 import com.velranor.velranor.view.WheelPickerView;
 
 import org.json.JSONObject;
@@ -90,6 +91,13 @@ public class ProfileTest {
         TestBackend.waitUntil(() -> badges.getAdapter() != null && badges.getChildCount() == 1);
         assertEquals("Explorer", ((TextView) badges.getChildAt(0).findViewById(R.id.badge_name)).getText().toString());
         assertEquals("身份成就", ((TextView) badges.getChildAt(0).findViewById(R.id.badge_group)).getText().toString());
+        badges.getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.badge_unlock_layout).getVisibility());
+        assertEquals("You checked in at ten stations.", text(profile, R.id.badge_unlock_layout_desc));
+        AnimationView unlock = profile.findViewById(R.id.badge_unlock_layout_animation);
+        TestBackend.waitUntil(() -> unlock.getComposition() != null);
+        profile.findViewById(R.id.badge_unlock_confirm).performClick();
+        assertEquals(View.GONE, profile.findViewById(R.id.badge_unlock_layout).getVisibility());
         assertEquals("Tesla", text(profile, R.id.profile_car_brand));
         assertEquals("Model 3", text(profile, R.id.profile_car_series));
         // Twelve seeded news items, none read yet.
