@@ -54,6 +54,7 @@ public class BackendServer {
         News.register(this, server);
         Journeys.register(this);
         EvToday.register(this, server);
+        Badges.register(this, server);
         payments = Payments.register(this, server);
     }
 
