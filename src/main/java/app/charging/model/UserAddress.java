@@ -32,6 +32,14 @@ public class UserAddress {
         return addressNumber;
     }
 
+    public String getLatitude() {
+        return latitude;
+    }
+
+    public String getLongitude() {
+        return longitude;
+    }
+
     public String getName() {
         return name;
     }

@@ -25,7 +25,9 @@ import com.velranor.stub.BackendServer;
 import com.velranor.velranor.activity.SearchChargeInfoFullCardActivity;
 import com.velranor.velranor.activity.SmithLoginActivity;
 import com.velranor.velranor.activity.SmithMainActivity;
+import com.velranor.velranor.activity.SmithEvTodayActivity;
 import com.velranor.velranor.activity.SmithPocDetailActivity;
+import com.velranor.velranor.activity.SmithProfileActivity;
 import com.velranor.velranor.activity.SplashActivity;
 import com.velranor.velranor.activity.TutorialActivity;
 import com.velranor.velranor.application.AppPreferences;
@@ -184,5 +186,33 @@ public class MainScreenTest {
         assertEquals(SmithPocDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1003", detail.getStringExtra("loc_id"));
         assertEquals(2, detail.getIntExtra("connector_type1", 0));
+    }
+
+    @Test
+    public void theTabsOpenEvTodayAndTheProfileWhoseResultsPickTheProfileOrAnAddressToLookAround() throws Exception {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(UUID.randomUUID() + "@velranor.example", "secret1");
+        TestBackend.post(backend, "AddUserAddress", "user_email", WidgetUtils.currentUserEmail(), "addressNumber", "1", "name", "Office",
+                "address", "Songgao Rd, Taipei", "latitude", "25.0355", "longitude", "121.5665");
+        SmithMainActivity main = openMain(new Intent());
+        main.findViewById(R.id.main_tab_ev_today).performClick();
+        Intent evToday = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(SmithEvTodayActivity.class.getName(), evToday.getComponent().getClassName());
+        shadowOf(main).receiveResult(evToday, Activity.RESULT_OK, new Intent().putExtra("smith_tab_select", 2));
+        Intent profile = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(SmithProfileActivity.class.getName(), profile.getComponent().getClassName());
+
+        shadowOf(main).receiveResult(profile, Activity.RESULT_OK, new Intent().putExtra("smith_tab_select", 0).putExtra("user_address_num", "1"));
+        TestBackend.waitUntil(() -> "Xinyi Mall B2 Charging".equals(((TextView) row(list(main), 0).findViewById(R.id.title)).getText().toString()));
+    }
+
+    @Test
+    public void notificationsOpenTheEvTodayPostAndTheSystemNews() throws Exception {
+        SmithMainActivity main = openMain(new Intent().putExtra("type", "EV_TODAY").putExtra("url", "https://news.example/post/3"));
+        Intent evToday = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals("https://news.example/post/3", evToday.getStringExtra("url"));
+        SmithMainActivity news = openMain(new Intent().putExtra("type", "SYSTEM_NEWS").putExtra("news_id", "7"));
+        Intent profile = shadowOf(news).getNextStartedActivityForResult().intent;
+        assertEquals(SmithProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("7", profile.getStringExtra("news_info"));
     }
 }

@@ -35,6 +35,7 @@ import java.util.Map;
 import app.charging.model.ChargeStation2;
 import app.charging.model.ChargerGroup;
 import app.charging.model.CommentItem;
+import app.charging.model.UserAddress;
 import app.fragment.SearchMapFragment;
 import app.parking.json.JsonUtils;
 import app.parking.json.WidgetUtils;
@@ -43,9 +44,10 @@ import app.velranor.endpoint.VelraNorEndpoint;
 
 /**
  * The main screen: the map and list of the stations near the user (SearchMapFragment). A station opens its full card
- * (SearchChargeInfoFullCardActivity), whose result updates the list. It is the target of the splash, the tutorial and
- * the notifications (extras type, poiID, countrycode, url, news_id), and holds the members that the station's
- * adapters call on it, each doing what its twin in the card does for the station last opened.
+ * (SearchChargeInfoFullCardActivity), whose result updates the list; the tabs open EV Today and the profile, whose
+ * results pick the tab or an address to look around. It is the target of the splash, the tutorial and the
+ * notifications (extras type, poiID, countrycode, url, news_id), and holds the members that the station's adapters
+ * call on it, each doing what its twin in the card does for the station last opened.
  */
 public class SmithMainActivity extends AppCompatActivity implements CommentPictureDetailView.CommentPictureListener {
     private static final String TAG = "SmithMainActivity";
@@ -55,6 +57,8 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
     private static final int REQUEST_CODE_OPEN_POC_DETAIL = 13;
     private static final int REQUEST_CODE_OPEN_SMITH_PLUS = 14;
     private static final int REQUEST_CODE_EDIT_LOC_COMMENT = 15;
+    private static final int REQUEST_CODE_PROFILE = 20;
+    private static final int REQUEST_CODE_EV_TODAY = 21;
 
     private SearchMapFragment mapFragment;
     private List<ChargeStation2> stations = new ArrayList<>();
@@ -101,8 +105,13 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
         handleNotification(intent);
     }
 
-    /** A shared location opens its card once the location is read. */
+    /** A shared location opens its card once the location is read; EV Today opens its post, system news its item. */
     private void handleNotification(Intent intent) {
+        if ("EV_TODAY".equals(intent.getStringExtra("type"))) {
+            openEvToday(intent.getStringExtra("url"));
+        } else if ("SYSTEM_NEWS".equals(intent.getStringExtra("type"))) {
+            openProfile(intent.getStringExtra("news_id"));
+        }
         if ("SHARE_POI".equals(intent.getStringExtra("type")) && intent.getStringExtra("poiID") != null) {
             if (intent.getStringExtra("countrycode") != null) {
                 countryCode = intent.getStringExtra("countrycode");
@@ -118,10 +127,14 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
 
     /** The stations near the user, nearest first, for the map and its list. */
     private void requestStations() {
+        requestStations(userLocation);
+    }
+
+    private void requestStations(LatLng around) {
         Map<String, String> params = new HashMap<>();
         params.put("APIKey", AppPreferences.getApiKey());
-        params.put("latitude", String.valueOf(userLocation.latitude));
-        params.put("longitude", String.valueOf(userLocation.longitude));
+        params.put("latitude", String.valueOf(around.latitude));
+        params.put("longitude", String.valueOf(around.longitude));
         params.put("userEmail", WidgetUtils.currentUserEmail());
         VelraNorController.getInstance().sendJsonRequest(this, "https://service.plugfinder.example/V2/GetChargePOI.php",
                 params, VelraNorEndpoint.CHARGE_SMITH_GET_CHARGE_POI_API_URL.getUrl(), new StationsCallback(false));
@@ -156,6 +169,51 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
         public void onErrorResponse(com.android.volley.VolleyError error) {
             verbose(TAG, "[StationsResponse] Error:" + error.getMessage());
         }
+    }
+
+    public void onTabItemEvTodayClick(View view) {
+        openEvToday(null);
+    }
+
+    public void onTabItemProfileClick(View view) {
+        openProfile(null);
+    }
+
+    private void openEvToday(String url) {
+        Intent intent = new Intent(this, SmithEvTodayActivity.class);
+        intent.putExtra("device_token", deviceToken);
+        intent.putExtra("url", url);
+        startActivityForResult(intent, REQUEST_CODE_EV_TODAY);
+    }
+
+    private void openProfile(String newsId) {
+        Intent intent = new Intent(this, SmithProfileActivity.class);
+        intent.putExtra("news_info", newsId);
+        startActivityForResult(intent, REQUEST_CODE_PROFILE);
+    }
+
+    /** The saved address picked in the profile: the stations around it. */
+    private void showAddress(String addressNumber) {
+        Map<String, String> params = new HashMap<>();
+        params.put("APIKey", AppPreferences.getApiKey());
+        params.put("user_email", WidgetUtils.currentUserEmail());
+        VelraNorController.getInstance().sendJsonRequest(this, "https://service.app.example/V2/GetUserAddress.php", params,
+                VelraNorEndpoint.CHARGE_SMITH_GET_USER_ADDRESS_API_URL.getUrl(), new JsonResponseListener() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        List<UserAddress> addresses = JsonUtils.getUserAddressFromJson(response);
+                        for (UserAddress address : addresses == null ? new ArrayList<UserAddress>() : addresses) {
+                            if (addressNumber.equals(address.getAddressNumber())) {
+                                requestStations(new LatLng(Double.parseDouble(address.getLatitude()), Double.parseDouble(address.getLongitude())));
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
+                        verbose(TAG, "[UserAddressResponse] Error:" + error.getMessage());
+                    }
+                });
     }
 
     public void showStationDetail(ChargeStation2 station, int index, List<ChargeStation2> list) {
@@ -202,6 +260,10 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
             }
         } else if (requestCode == REQUEST_CODE_LOGIN && resultCode == RESULT_OK) {
             requestStations();
+        } else if (requestCode == REQUEST_CODE_EV_TODAY && data != null && data.getIntExtra("smith_tab_select", 0) == 2) {
+            openProfile(null);
+        } else if (requestCode == REQUEST_CODE_PROFILE && data != null && data.getStringExtra("user_address_num") != null) {
+            showAddress(data.getStringExtra("user_address_num"));
         }
     }
 
