@@ -48,7 +48,7 @@ public class BackendServer {
         Users.register(this);
         authCodes = AuthCodes.register(this);
         Comments comments = Comments.register(this, server);
-        Stations.register(this, comments);
+        Search.register(this, Stations.register(this, comments));
         Settings.register(this, comments);
         Plus.register(this, server);
         News.register(this, server);

@@ -31,7 +31,7 @@ final class Stations {
     private final BackendServer backend;
     private final Comments comments;
     /** Favourite locations by user e-mail, in the order added. */
-    private final Map<String, List<JSONObject>> favourites = new LinkedHashMap<>();
+    final Map<String, List<JSONObject>> favourites = new LinkedHashMap<>();
 
     private Stations(BackendServer backend, Comments comments) {
         this.backend = backend;
@@ -59,7 +59,8 @@ final class Stations {
             JSONArray all = backend.data.getJSONArray("stations");
             for (int i = 0; i < all.length(); i++) {
                 JSONObject station = all.getJSONObject(i);
-                if (metres(lat, lng, station.getDouble("latitude"), station.getDouble("longitude")) <= NEARBY) {
+                if (metres(lat, lng, station.getDouble("latitude"), station.getDouble("longitude")) <= NEARBY
+                        && Search.passes(station, params, stations)) {
                     near.add(station);
                 }
             }
@@ -119,7 +120,7 @@ final class Stations {
     }
 
     /** A page of locations as the map's list reads them: the paging keys and each location under "0", "1"... */
-    private JSONObject list(List<JSONObject> found, String email) throws JSONException {
+    JSONObject list(List<JSONObject> found, String email) throws JSONException {
         JSONObject data = new JSONObject().put("searchResultPageNum", "1").put("searchResultTotalPageNum", "1");
         for (int i = 0; i < found.size(); i++) {
             JSONObject station = found.get(i);

@@ -10,11 +10,16 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -23,6 +28,7 @@ import com.velranor.velranor.application.AppPreferences;
 import com.velranor.velranor.application.VelraNorController;
 import com.velranor.velranor.view.CommentPictureDetailView;
 import com.velranor.velranor.view.LocCommentEditDialog;
+import com.velranor.velranor.view.LocationFilterDialog;
 
 import org.json.JSONObject;
 
@@ -32,9 +38,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.adapter.PoiAdapter;
+import app.adapter.RegionTagAdapter;
+import app.adapter.SearchAllAdapter;
+import app.adapter.SearchTagAdapter;
 import app.charging.model.ChargeStation2;
 import app.charging.model.ChargerGroup;
 import app.charging.model.CommentItem;
+import app.charging.model.SelectableItem;
 import app.fragment.SearchMapFragment;
 import app.parking.json.JsonUtils;
 import app.parking.json.WidgetUtils;
@@ -47,7 +58,8 @@ import app.velranor.endpoint.VelraNorEndpoint;
  * the notifications (extras type, poiID, countrycode, url, news_id), and holds the members that the station's
  * adapters call on it, each doing what its twin in the card does for the station last opened.
  */
-public class SmithMainActivity extends AppCompatActivity implements CommentPictureDetailView.CommentPictureListener {
+public class SmithMainActivity extends AppCompatActivity implements CommentPictureDetailView.CommentPictureListener,
+        SearchAllAdapter.OnSearchItemClickListener, PoiAdapter.PoiClickListener, LocationFilterDialog.FilterApplyListener {
     private static final String TAG = "SmithMainActivity";
     private static final int REQUEST_CODE_OPEN_CARD = 1;
     private static final int REQUEST_CODE_ADD_LOC_COMMENT = 2;
@@ -78,6 +90,7 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
         }
         setContentView(R.layout.activity_smith_main);
         overlayLayout = findViewById(R.id.main_overlay);
+        initSearch();
 
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
@@ -123,6 +136,7 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
         params.put("latitude", String.valueOf(userLocation.latitude));
         params.put("longitude", String.valueOf(userLocation.longitude));
         params.put("userEmail", WidgetUtils.currentUserEmail());
+        addFilterParams(params);
         VelraNorController.getInstance().sendJsonRequest(this, "https://service.plugfinder.example/V2/GetChargePOI.php",
                 params, VelraNorEndpoint.CHARGE_SMITH_GET_CHARGE_POI_API_URL.getUrl(), new StationsCallback(false));
     }
@@ -353,4 +367,246 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
     public void applyCachedUserInfo(CommentItem item) {
         showDetailOverlay(item);
     }
+
+    // Search and filters: the search bar with its region and group tags, the results over the map, and the filter dialog.
+    private static final String[] SEARCH_GROUPS = {"Favorite", "Hotel", "Mall", "Supercharger", "Parking"};
+    private EditText searchText;
+    private RecyclerView searchResults;
+    private SearchAllAdapter searchAllAdapter;
+    private PoiAdapter poiAdapter;
+    private final List<SelectableItem> regionTags = new ArrayList<>();
+    private String searchRegion = "TW";
+    /** Where the map was moved to by a picked result; null: around the user. */
+    private LatLng searchCenter;
+    /** The picked result whose card opens once the stations around it are read. */
+    private String pickedId;
+    private final HashMap<String, String> filterPowerLevels = new HashMap<>();
+    private final HashMap<String, String> filterConnectors = new HashMap<>();
+    private final HashMap<String, String> filterReservation = new HashMap<>();
+
+    /** Typing suggests (SearchAllByName); the search button lists the stations by name, a tag those of its group. */
+    private void initSearch() {
+        searchText = findViewById(R.id.main_search_text);
+        searchResults = findViewById(R.id.main_search_results);
+        searchResults.setLayoutManager(new LinearLayoutManager(this));
+        searchAllAdapter = new SearchAllAdapter(this, new ArrayList<>());
+        poiAdapter = new PoiAdapter(this, new ArrayList<>());
+
+        List<SelectableItem> groupTags = new ArrayList<>();
+        for (int name : new int[]{R.string.main_favorite, R.string.main_hotel, R.string.main_mall, R.string.main_super_charger, R.string.main_parking_lot}) {
+            SelectableItem item = new SelectableItem();
+            item.setText(getString(name));
+            groupTags.add(item);
+        }
+        RecyclerView tags = findViewById(R.id.main_search_tags);
+        tags.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        tags.setAdapter(new SearchTagAdapter(this, groupTags).setOnTagClickListener((view, position) -> searchByGroup(SEARCH_GROUPS[position])));
+
+        for (String region : getResources().getStringArray(R.array.main_search_region)) {
+            SelectableItem item = new SelectableItem();
+            item.setText(region);
+            item.setSelected(region.equals(searchRegion));
+            regionTags.add(item);
+        }
+        RecyclerView regions = findViewById(R.id.main_search_regions);
+        regions.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        regions.setAdapter(new RegionTagAdapter(this, regionTags).setOnTagClickListener((view, position) -> searchRegion = regionTags.get(position).getText()));
+
+        searchText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                searchAll(s.toString());
+            }
+        });
+        searchText.setOnEditorActionListener((v, actionId, event) -> {
+            onSearchButtonClick(v);
+            return true;
+        });
+    }
+
+    private Map<String, String> searchParams() {
+        Map<String, String> params = new HashMap<>();
+        params.put("APIKey", AppPreferences.getApiKey());
+        params.put("userEmail", WidgetUtils.currentUserEmail());
+        params.put("countryCode", searchRegion);
+        params.putAll(filterPowerLevels);
+        params.putAll(filterConnectors);
+        params.putAll(filterReservation);
+        return params;
+    }
+
+    /** The chosen filters, and the place that a picked result moved the map to. */
+    private void addFilterParams(Map<String, String> params) {
+        params.putAll(filterPowerLevels);
+        params.putAll(filterConnectors);
+        params.putAll(filterReservation);
+        if (searchCenter != null) {
+            params.put("latitude", String.valueOf(searchCenter.latitude));
+            params.put("longitude", String.valueOf(searchCenter.longitude));
+        }
+    }
+
+    private void sendSearch(String name, VelraNorEndpoint tag, Map<String, String> params, ResultsCallback callback) {
+        VelraNorController.getInstance().sendJsonRequest(this, "https://service.plugfinder.example/V2/" + name + ".php", params, tag.getUrl(),
+                new JsonResponseListener() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        callback.onResults(response);
+                    }
+
+                    @Override
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
+                        verbose(TAG, "[" + name + "] Error:" + error.getMessage());
+                    }
+                });
+    }
+
+    private interface ResultsCallback {
+        void onResults(JSONObject response);
+    }
+
+    private void showResults(RecyclerView.Adapter<?> adapter, boolean any) {
+        if (searchResults.getAdapter() != adapter) {
+            searchResults.setAdapter(adapter);
+        }
+        searchResults.setVisibility(any ? View.VISIBLE : View.GONE);
+    }
+
+    /** Suggestions for what is typed: the user's favourites and history, districts and stations. */
+    private void searchAll(String keyword) {
+        searchAllAdapter.setQuery(keyword);
+        if (keyword.trim().isEmpty()) {
+            searchAllAdapter.setItems(null);
+            showResults(searchAllAdapter, false);
+            return;
+        }
+        Map<String, String> params = searchParams();
+        params.put("keyword", keyword);
+        sendSearch("SearchAllByName", VelraNorEndpoint.CHARGE_SMITH_SEARCH_ALL_BY_NAME_API_URL, params, response -> {
+            List<ChargeStation2> found = JsonUtils.getSearchPOIFromJson(response);
+            // An answer to an older text is dropped.
+            if (found != null && keyword.equals(searchText.getText().toString())) {
+                searchAllAdapter.setItems(found);
+                showResults(searchAllAdapter, !found.isEmpty());
+            }
+        });
+    }
+
+    public void onSearchButtonClick(View view) {
+        String keyword = searchText.getText().toString().trim();
+        if (keyword.isEmpty()) {
+            showResults(poiAdapter, false);
+            return;
+        }
+        Map<String, String> params = searchParams();
+        params.put("keyword", keyword);
+        VelraNorController.getInstance().sendJsonRequestIgnoringResponse(this, "https://service.plugfinder.example/V2/UpdateSearchKeyword.php",
+                params, VelraNorEndpoint.CHARGE_SMITH_UPDATE_SEARCH_KEYWORD_API_URL.getUrl());
+        sendSearch("SearchLOCByName", VelraNorEndpoint.CHARGE_SMITH_SEARCH_LOC_BY_NAME_API_URL, params, response -> showStationResults(response, keyword, "0"));
+    }
+
+    private void searchByGroup(String group) {
+        if ("Favorite".equals(group) && !WidgetUtils.isSignedIn()) {
+            requestLogin();
+            return;
+        }
+        Map<String, String> params = searchParams();
+        params.put("group", group);
+        // The favourites' list drops a station whose favourite is removed.
+        sendSearch("SearchLOCByGroup", VelraNorEndpoint.CHARGE_SMITH_SEARCH_LOC_BY_GROUP_API_URL, params,
+                response -> showStationResults(response, "", "Favorite".equals(group) ? "1" : "0"));
+    }
+
+    private void showStationResults(JSONObject response, String keyword, String listMode) {
+        List<ChargeStation2> found = JsonUtils.getSearchLocByGroupFromJson(response);
+        poiAdapter.setListMode(listMode);
+        poiAdapter.setItems(found == null ? new ArrayList<>() : found, keyword);
+        showResults(poiAdapter, poiAdapter.getItemCount() > 0);
+    }
+
+    @Override
+    public void onSearchItemSelected(ChargeStation2 station) {
+        openSearchResult(station);
+    }
+
+    @Override
+    public void onPoiSelected(ChargeStation2 station, int position, List<ChargeStation2> pois) {
+        openSearchResult(station);
+    }
+
+    @Override
+    public void onLoginRequired() {
+        requestLogin();
+    }
+
+    @Override
+    public void onFavoriteChanged(ChargeStation2 station, boolean favorite, List<ChargeStation2> pois) {
+        updateFavoriteStation(station, favorite, pois);
+    }
+
+    /** Moves the map to a picked result (a district: its middle) and opens a station's card once it is read. */
+    private void openSearchResult(ChargeStation2 station) {
+        showResults(searchResults.getAdapter(), false);
+        if (station.getSearchType() == ChargeStation2.SearchKind.AREA) {
+            LatLng max = station.getAreaMax();
+            LatLng min = station.getAreaMin();
+            searchCenter = new LatLng((max.latitude + min.latitude) / 2, (max.longitude + min.longitude) / 2);
+            pickedId = null;
+        } else {
+            searchCenter = new LatLng(station.getLatitude(), station.getLongitude());
+            pickedId = station.getId();
+            if (WidgetUtils.isSignedIn()) {
+                Map<String, String> params = searchParams();
+                params.put("LOCID", station.getId());
+                VelraNorController.getInstance().sendJsonRequestIgnoringResponse(this, "https://service.plugfinder.example/V2/AddSearchLOCHistory.php",
+                        params, VelraNorEndpoint.CHARGE_SMITH_ADD_SEARCH_LOC_HISTORY_API_URL.getUrl());
+            }
+        }
+        showStationsAgain();
+    }
+
+    public void onFilterButtonClick(View view) {
+        new LocationFilterDialog(this, this, filterPowerLevels, filterConnectors, filterReservation).show();
+    }
+
+    @Override
+    public void onFilterApply(HashMap<String, String> powerLevels, HashMap<String, String> connectors, HashMap<String, String> reservation) {
+        filterPowerLevels.putAll(powerLevels);
+        filterConnectors.putAll(connectors);
+        filterReservation.putAll(reservation);
+        pickedId = null;
+        showStationsAgain();
+    }
+
+    /** Reads the stations again (around the picked place, with the filters) onto a new map, which holds just them. */
+    private void showStationsAgain() {
+        Map<String, String> params = new HashMap<>();
+        params.put("APIKey", AppPreferences.getApiKey());
+        params.put("latitude", String.valueOf(userLocation.latitude));
+        params.put("longitude", String.valueOf(userLocation.longitude));
+        params.put("userEmail", WidgetUtils.currentUserEmail());
+        addFilterParams(params);
+        sendSearch("GetChargePOI", VelraNorEndpoint.CHARGE_SMITH_GET_CHARGE_POI_API_URL, params, response -> {
+            List<ChargeStation2> found = JsonUtils.getSearchLocByGroupFromJson(response);
+            stations = found == null ? new ArrayList<>() : found;
+            // The map's camera goes to the first (nearest) station.
+            mapFragment = SearchMapFragment.newInstance(stations, "", "");
+            getFragmentManager().beginTransaction().replace(R.id.main_map, mapFragment).commit();
+            for (int i = 0; i < stations.size(); i++) {
+                if (stations.get(i).getId().equals(pickedId)) {
+                    showStationDetail(stations.get(i), i, stations);
+                    break;
+                }
+            }
+        });
+    }
 }
+

@@ -202,6 +202,7 @@ public class LocationFilterDialog extends Dialog implements View.OnClickListener
         // The page order here must line up with the title order in loc_filter_tab_item.
         views.add(powerLevelTab);
         views.add(connectorTab);
+        views.add(reservationTab);
 
         WrapContentHeightViewPager viewPager = findViewById(R.id.loc_filter_tabs_viewpager);
         ViewPagerAdapter adapter = new ViewPagerAdapter(views, tabs);
