@@ -20,16 +20,29 @@ import app.parking.json.Logger;
 import app.parking.json.WidgetUtils;
 
 import com.velranor.velranor.R;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Map view to show car location
  */
 
-public class CarMapFragment extends Fragment implements com.google.android.gms.maps.e_2 {
+public class CarMapFragment extends Fragment implements OnMapReadyCallback {
 
     /**
      * Fallback camera target used by moveToCurrentLocation while no device fix has been stored in
@@ -38,15 +51,15 @@ public class CarMapFragment extends Fragment implements com.google.android.gms.m
     private static final String TAG = "FragmentCarMap";
     private LatLng defaultLocation = new LatLng(25.068626, 121.521818);
 
-    private com.google.android.gms.maps.c_2 googleMap;
+    private GoogleMap googleMap;
 
     private MapView mapView;
     private View rootView;
     private ImageView locationButton;
-    private com.google.android.gms.maps.model.h_2 carMarker;
+    private Marker carMarker;
     private LatLng carLocation;
 
-    private com.google.android.gms.maps.model.h_2 lastLocationMarker;
+    private Marker lastLocationMarker;
     private LatLng lastLocation;
     /**
      * Toggled only by the location button when both positions are known; true means the last tap
@@ -60,7 +73,7 @@ public class CarMapFragment extends Fragment implements com.google.android.gms.m
      */
     private boolean moveWhenLocated = false;
 
-    private com.google.android.gms.location.b_2 locationClient;
+    private FusedLocationProviderClient locationClient;
 
     /**
      * Frames the camera on bounds built from lastLocation and carLocation. Both must be non-null;
@@ -69,13 +82,13 @@ public class CarMapFragment extends Fragment implements com.google.android.gms.m
      */
     private void drawCarPath() {
         try {
-            LatLngBounds.a_2 builder = new LatLngBounds.a_2();
-            builder.b(lastLocation);
-            builder.b(carLocation);
+            LatLngBounds.Builder builder = new LatLngBounds.Builder();
+            builder.include(lastLocation);
+            builder.include(carLocation);
 
-            LatLngBounds bounds = builder.a();
-            com.google.android.gms.maps.a_2 update = com.google.android.gms.maps.b_2.b(bounds, 150);
-            googleMap.d(update);
+            LatLngBounds bounds = builder.build();
+            CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, 150);
+            googleMap.animateCamera(update);
         } catch (Exception e) {
             Logger.debug(TAG, "[drawCarPath] Error:" + e.getMessage());
         }
@@ -90,12 +103,12 @@ public class CarMapFragment extends Fragment implements com.google.android.gms.m
         try {
             if (ContextCompat.checkSelfPermission(getContext(),
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                locationClient.v()
-                        .c(getActivity(), new e.d.a.c.i.f_2<Location>() {
+                locationClient.getLastLocation()
+                        .addOnCompleteListener(getActivity(), new OnCompleteListener<Location>() {
                             @Override
-                            public void onComplete(@NonNull e.d.a.c.i.l<Location> task) {
-                                if (task.s()) {
-                                    Location location = task.o();
+                            public void onComplete(@NonNull Task<Location> task) {
+                                if (task.isSuccessful()) {
+                                    Location location = task.getResult();
                                     if (location != null) {
                                         lastLocation = new LatLng(location.getLatitude(), location.getLongitude());
                                         updateLastLocationMarker(lastLocation);
@@ -150,16 +163,16 @@ public class CarMapFragment extends Fragment implements com.google.android.gms.m
      * requested before the map is ready is lost, not queued.
      */
     private void moveCameraTo(LatLng update) {
-        CameraPosition.a_2 builder = new CameraPosition.a_2();
-        builder.c(update);
-        builder.e(18);
-        builder.a(0);
-        builder.d(0);
+        CameraPosition.Builder builder = new CameraPosition.Builder();
+        builder.target(update);
+        builder.zoom(18);
+        builder.bearing(0);
+        builder.tilt(0);
 
-        CameraPosition cameraPosition = builder.b();
+        CameraPosition cameraPosition = builder.build();
 
         if (googleMap != null) {
-            googleMap.h(com.google.android.gms.maps.b_2.a(cameraPosition));
+            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
     }
 
@@ -188,12 +201,12 @@ public class CarMapFragment extends Fragment implements com.google.android.gms.m
      * has no click listener. A style that fails to parse or load is only logged.
      */
     @Override
-    public void K(com.google.android.gms.maps.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         Logger.verbose(TAG, "[onMapReady] success:" + this.googleMap);
         try {
-            boolean success = googleMap.j(
-                    com.google.android.gms.maps.model.g_2.C(getContext(), R.raw.dark));
+            boolean success = googleMap.setMapStyle(
+                    MapStyleOptions.loadRawResourceStyle(getContext(), R.raw.dark));
             if (!success) {
                 Logger.verbose(TAG, "Style parsing failed.");
             }
@@ -203,11 +216,11 @@ public class CarMapFragment extends Fragment implements com.google.android.gms.m
 
         if (ContextCompat.checkSelfPermission(getContext(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            googleMap.k(false);
+            googleMap.setMyLocationEnabled(false);
         }
-        googleMap.g().c(false);
-        googleMap.g().b(false);
-        googleMap.g().d(false);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        googleMap.getUiSettings().setCompassEnabled(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
 
         // With location off, the tap only prompts for settings. With both positions known, taps
         // alternate between framing both points and centring on the car. Otherwise a fresh fix is
@@ -249,7 +262,7 @@ public class CarMapFragment extends Fragment implements com.google.android.gms.m
             Logger.verbose(TAG, "[clearCarMap] Map not ready ");
             return;
         } else {
-            googleMap.e();
+            googleMap.clear();
             carMarker = null;
             carLocation = null;
 
@@ -272,23 +285,23 @@ public class CarMapFragment extends Fragment implements com.google.android.gms.m
         locationButton = rootView.findViewById(R.id.car_info_location);
 
         if (mapView != null) {
-            mapView.b(savedInstanceState);
-            mapView.f();
+            mapView.onCreate(savedInstanceState);
+            mapView.onResume();
         }
 
         try {
-            com.google.android.gms.maps.d_2.a(getActivity().getApplicationContext());
+            MapsInitializer.initialize(getActivity().getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        locationClient = com.google.android.gms.location.f_2.a(getActivity());
+        locationClient = LocationServices.getFusedLocationProviderClient(getActivity());
         moveWhenLocated = true;
         fetchLastLocation();
 
         if (mapView != null) {
             Logger.verbose(TAG, "[onMapReady] getMapAsync");
-            mapView.a(this);
+            mapView.getMapAsync(this);
         }
     }
 
@@ -306,7 +319,7 @@ public class CarMapFragment extends Fragment implements com.google.android.gms.m
     @Override
     public void onDestroy() {
         if (mapView != null) {
-            mapView.c();
+            mapView.onDestroy();
         }
 
         super.onDestroy();
@@ -316,14 +329,14 @@ public class CarMapFragment extends Fragment implements com.google.android.gms.m
     public void onLowMemory() {
         super.onLowMemory();
         if (mapView != null) {
-            mapView.d();
+            mapView.onLowMemory();
         }
     }
 
     @Override
     public void onPause() {
         if (mapView != null) {
-            mapView.e();
+            mapView.onPause();
         }
         super.onPause();
     }
@@ -332,7 +345,7 @@ public class CarMapFragment extends Fragment implements com.google.android.gms.m
     public void onResume() {
         super.onResume();
         if (mapView != null) {
-            mapView.f();
+            mapView.onResume();
         }
     }
 
@@ -357,10 +370,10 @@ public class CarMapFragment extends Fragment implements com.google.android.gms.m
         fetchLastLocation();
 
         if (carMarker == null) {
-            com.google.android.gms.maps.model.i_2 markerOptions = new com.google.android.gms.maps.model.i_2()
-                    .T(carGeo)
-                    .P(com.google.android.gms.maps.model.b_2.a(R.drawable.icon_car_location));
-            carMarker = googleMap.c(markerOptions);
+            MarkerOptions markerOptions = new MarkerOptions()
+                    .position(carGeo)
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_car_location));
+            carMarker = googleMap.addMarker(markerOptions);
             carLocation = carGeo;
             moveCameraTo(carLocation);
             Logger.verbose(TAG, "[updateCarMarker] New car marker ");
@@ -368,7 +381,7 @@ public class CarMapFragment extends Fragment implements com.google.android.gms.m
             // This compares references, so a new but equal LatLng still moves the marker.
             if (carLocation != carGeo) {
                 carLocation = carGeo;
-                carMarker.g(carGeo);
+                carMarker.setPosition(carGeo);
             }
             Logger.verbose(TAG, "[updateCarMarker] Update car marker ");
         }
@@ -389,12 +402,12 @@ public class CarMapFragment extends Fragment implements com.google.android.gms.m
         }
 
         if (lastLocationMarker == null) {
-            com.google.android.gms.maps.model.i_2 markerOptions = new com.google.android.gms.maps.model.i_2()
-                    .T(lastLocationGeo)
-                    .P(com.google.android.gms.maps.model.b_2.a(R.drawable.obj_smith_location));
-            lastLocationMarker = googleMap.c(markerOptions);
+            MarkerOptions markerOptions = new MarkerOptions()
+                    .position(lastLocationGeo)
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.obj_smith_location));
+            lastLocationMarker = googleMap.addMarker(markerOptions);
         } else {
-            lastLocationMarker.g(lastLocationGeo);
+            lastLocationMarker.setPosition(lastLocationGeo);
         }
     }
 }

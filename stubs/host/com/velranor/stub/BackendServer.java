@@ -53,6 +53,7 @@ public class BackendServer {
         Plus.register(this, server);
         News.register(this, server);
         Journeys.register(this);
+        Home.register(this, server);
         payments = Payments.register(this, server);
     }
 

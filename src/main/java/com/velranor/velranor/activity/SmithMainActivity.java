@@ -11,10 +11,15 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
+import android.text.TextUtils;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.PagerSnapHelper;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -22,7 +27,9 @@ import com.velranor.velranor.R;
 import com.velranor.velranor.application.AppPreferences;
 import com.velranor.velranor.application.VelraNorController;
 import com.velranor.velranor.view.CommentPictureDetailView;
+import com.velranor.velranor.view.FindStationView;
 import com.velranor.velranor.view.LocCommentEditDialog;
+import com.velranor.velranor.view.PocListView;
 
 import org.json.JSONObject;
 
@@ -31,8 +38,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
+import app.adapter.BannerAdapter;
+import app.adapter.EventAdapter;
+import app.adapter.PageIndicatorAdapter2;
+import app.charging.model.Article;
+import app.charging.model.Banner;
 import app.charging.model.ChargeStation2;
+import app.charging.model.Vehicle;
+import app.fragment.CarMapFragment;
 import app.charging.model.ChargerGroup;
 import app.charging.model.CommentItem;
 import app.fragment.SearchMapFragment;
@@ -67,6 +82,18 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
     private ViewGroup overlayLayout;
     private CommentPictureDetailView photoDetailView;
 
+    // The home block: banners, home events, the car tab and "report a station".
+    private final ArrayList<Boolean> bannerPages = new ArrayList<>();
+    private CarMapFragment carMapFragment;
+    private FindStationView findStationView;
+    private PocListView pocListView;
+    private String newStationName = "";
+    private String newStationFloor;
+    private String newStationOtherFloor;
+    private String newStationFeedback = "";
+    private final Map<Integer, String> newStationPositions = new TreeMap<>();
+    private final Map<Integer, String> newStationConnectors = new TreeMap<>();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -92,6 +119,7 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
         }
 
         requestStations();
+        initHome();
         handleNotification(getIntent());
     }
 
@@ -352,5 +380,266 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
 
     public void applyCachedUserInfo(CommentItem item) {
         showDetailOverlay(item);
+    }
+
+    // The home block: banners and home events (GetBannerInfo, GetEventInfo), the car tab (CarMapFragment with the
+    // stored V2X car) and "report a station" (FindStationView, then PocListView, sent with FindNewLOC).
+
+    private void initHome() {
+        Map<String, String> params = new HashMap<>();
+        params.put("APIKey", AppPreferences.getApiKey());
+        params.put("countryCode", countryCode);
+        params.put("userEmail", WidgetUtils.currentUserEmail());
+        VelraNorController.getInstance().sendJsonRequest(this, "https://service.plugfinder.example/V2/GetBannerInfo.php",
+                params, VelraNorEndpoint.CHARGE_SMITH_GET_BANNER_INFO_API_URL.getUrl(), new JsonResponseListener() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        List<Banner> banners = JsonUtils.getBannerInfoFromJson(response);
+                        if (banners != null && !banners.isEmpty()) {
+                            showBanners(banners);
+                        }
+                    }
+
+                    @Override
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
+                        verbose(TAG, "[BannerInfoResponse] Error");
+                    }
+                });
+        VelraNorController.getInstance().sendJsonRequest(this, "https://service.plugfinder.example/V2/GetEventInfo.php",
+                params, VelraNorEndpoint.CHARGE_SMITH_GET_EVENT_INFO_URL.getUrl(), new JsonResponseListener() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        Article events = JsonUtils.getEvTodayInfoFromJson(response);
+                        if (events != null && events.getPostList() != null) {
+                            showEvents(events.getPostList());
+                        }
+                    }
+
+                    @Override
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
+                        verbose(TAG, "[EventInfoResponse] Error");
+                    }
+                });
+    }
+
+    /** The banners as a pager that snaps to one banner, with a dot per banner (the current one on). */
+    private void showBanners(List<Banner> banners) {
+        List<String> types = new ArrayList<>();
+        List<String> urls = new ArrayList<>();
+        bannerPages.clear();
+        for (Banner banner : banners) {
+            types.add(banner.getBannerType());
+            urls.add(banner.getBannerFileURL());
+            bannerPages.add(bannerPages.isEmpty());
+        }
+        RecyclerView pager = findViewById(R.id.main_banner);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        pager.setLayoutManager(layoutManager);
+        pager.setAdapter(new BannerAdapter(this, types, urls).setOnItemClickListener((view, position) -> {
+            String url = banners.get(position).getBannerEventURL();
+            if (!TextUtils.isEmpty(url)) {
+                startActivity(new Intent(this, SmithWebActivity.class).putExtra("web_url", url));
+            }
+        }));
+        if (pager.getOnFlingListener() == null) {
+            new PagerSnapHelper().attachToRecyclerView(pager);
+        }
+        RecyclerView indicator = findViewById(R.id.main_banner_indicator);
+        indicator.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        PageIndicatorAdapter2 indicatorAdapter = new PageIndicatorAdapter2(this, bannerPages);
+        indicator.setAdapter(indicatorAdapter);
+        pager.clearOnScrollListeners();
+        pager.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                int current = layoutManager.findFirstCompletelyVisibleItemPosition();
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && current >= 0) {
+                    for (int i = 0; i < bannerPages.size(); i++) {
+                        bannerPages.set(i, i == current);
+                    }
+                    indicatorAdapter.notifyDataSetChanged();
+                }
+            }
+        });
+    }
+
+    /** The home events: a tap opens the post, the bookmark button keeps it in the user's EV Today bookmarks. */
+    private void showEvents(List<Article> events) {
+        RecyclerView list = findViewById(R.id.main_events);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        list.setAdapter(new EventAdapter(this, events).setEventActionListener(new EventAdapter.OnEventActionListener() {
+            @Override
+            public void onLoginRequired() {
+                requestLogin();
+            }
+
+            @Override
+            public void onBookmarkChanged(Article event, boolean wasBookmark, List<Article> eventList) {
+                Map<String, String> params = new HashMap<>();
+                params.put("APIKey", AppPreferences.getApiKey());
+                params.put("userEmail", WidgetUtils.currentUserEmail());
+                params.put("postID", event.getId());
+                VelraNorController.getInstance().sendJsonRequestIgnoringResponse(SmithMainActivity.this, wasBookmark
+                                ? "https://service.evhub.example/V2/DeleteFavoriteEVToday.php" : "https://service.evhub.example/V2/AddFavoriteEVToday.php",
+                        params, (wasBookmark ? VelraNorEndpoint.CHARGE_SMITH_DELETE_EV_TODAY_BOOKMARK_URL
+                                : VelraNorEndpoint.CHARGE_SMITH_ADD_EV_TODAY_BOOKMARK_URL).getUrl() + event.getId());
+            }
+
+            @Override
+            public void onEventSelected(Article event) {
+                if (!TextUtils.isEmpty(event.getPostUrl())) {
+                    startActivity(new Intent(SmithMainActivity.this, SmithNewsUrlActivity.class).putExtra("web_url", event.getPostUrl()));
+                }
+            }
+        }));
+    }
+
+    public void onMainMapTabClick(View view) {
+        showHomePart(R.id.main_home_feed);
+    }
+
+    /** The car tab: the map with the user's linked car (the first stored V2X car) and its range. */
+    public void onMainCarTabClick(View view) {
+        showHomePart(R.id.main_car);
+        if (carMapFragment == null) {
+            carMapFragment = new CarMapFragment();
+            getFragmentManager().beginTransaction().replace(R.id.main_car_map, carMapFragment).commitNow();
+        }
+        // The map is handed to the fragment on the main thread once its view exists: the car goes on it after that.
+        new android.os.Handler().post(this::showStoredCar);
+    }
+
+    private void showStoredCar() {
+        TextView rangeText = findViewById(R.id.main_car_range);
+        String[] carIds = AppPreferences.getStringArray(this, WidgetUtils.appendUserId("key_prefs_car_id"));
+        boolean linked = !TextUtils.isEmpty(AppPreferences.getString(this, WidgetUtils.appendUserId("key_prefs_ct")));
+        Vehicle car = linked && carIds.length > 0 ? AppPreferences.getModel(this, WidgetUtils.joinWithHash("key_prefs_smith", carIds[0])) : null;
+        if (car == null || TextUtils.isEmpty(car.getLatitude()) || TextUtils.isEmpty(car.getLongitude())) {
+            rangeText.setText(R.string.main_car_none);
+            carMapFragment.clearCarMap();
+            return;
+        }
+        carMapFragment.updateCarMarker(new LatLng(Double.parseDouble(car.getLatitude()), Double.parseDouble(car.getLongitude())));
+        // The range shows when the V2X settings' map toggle for it is on.
+        rangeText.setText(WidgetUtils.isPowerRangeEnabled(this)
+                ? getString(R.string.main_car_range, car.getDisplayName(), car.getBatteryRangeAfterConvert()) : car.getDisplayName());
+    }
+
+    /** Step 1 of reporting a new station: its name, floor and photos. */
+    public void onReportStationClick(View view) {
+        showHomePart(R.id.main_report);
+        newStationName = "";
+        newStationFloor = null;
+        newStationOtherFloor = null;
+        newStationFeedback = "";
+        newStationPositions.clear();
+        newStationConnectors.clear();
+        pocListView = null;
+        findStationView = new FindStationView(this);
+        findStationView.setCallback(new FindStationView.FindStationCallback() {
+            @Override
+            public void onFloorSelected(String floor) {
+                // A second tap on the chosen floor clears it, as the chips show.
+                newStationFloor = floor.equals(newStationFloor) ? null : floor;
+            }
+
+            @Override
+            public void onNameChanged(String name) {
+                newStationName = name;
+            }
+
+            @Override
+            public void onPictureSelected(int position) {
+            }
+
+            @Override
+            public void onOtherFloorChanged(String floor) {
+                newStationOtherFloor = floor;
+            }
+        });
+        showReportStep(findStationView, R.string.btn_next);
+    }
+
+    /** Step 1 goes on to its charge points (step 2); step 2 sends the station. */
+    public void onReportNextClick(View view) {
+        if (pocListView == null) {
+            pocListView = new PocListView(this);
+            pocListView.setCallback(new PocListView.PocCallback() {
+                @Override
+                public void onPocRemoveClicked() {
+                    int last = pocListView.getPocItemCount();
+                    if (last > 1) {
+                        newStationPositions.remove(last);
+                        newStationConnectors.remove(last);
+                    }
+                }
+
+                @Override
+                public void onPocNameChanged(int position, String name) {
+                    newStationPositions.put(position, name);
+                }
+
+                @Override
+                public void onPocDescriptionChanged(int position, String connector) {
+                    newStationConnectors.put(position, connector);
+                }
+
+                @Override
+                public void onFeedbackChanged(String feedback) {
+                    newStationFeedback = feedback;
+                }
+            });
+            showReportStep(pocListView, R.string.main_report_send);
+        } else {
+            sendNewStation();
+        }
+    }
+
+    private void showReportStep(View step, int buttonText) {
+        ViewGroup container = findViewById(R.id.main_report_step);
+        container.removeAllViews();
+        container.addView(step);
+        ((TextView) findViewById(R.id.main_report_next)).setText(buttonText);
+    }
+
+    private void sendNewStation() {
+        int count = pocListView.getPocItemCount();
+        Map<String, String> params = new HashMap<>();
+        params.put("APIKey", AppPreferences.getApiKey());
+        params.put("userEmail", WidgetUtils.currentUserEmail());
+        params.put("countryCode", countryCode);
+        params.put("LOCName", newStationName);
+        params.put("floor", TextUtils.isEmpty(newStationOtherFloor) ? (newStationFloor == null ? "" : newStationFloor) : newStationOtherFloor);
+        params.put("latitude", String.valueOf(userLocation.latitude));
+        params.put("longitude", String.valueOf(userLocation.longitude));
+        params.put("POCNum", String.valueOf(count));
+        for (int i = 1; i <= count; i++) {
+            params.put("POCPosition" + i, newStationPositions.containsKey(i) ? newStationPositions.get(i) : "");
+            params.put("POCConnector" + i, newStationConnectors.containsKey(i) ? newStationConnectors.get(i) : "");
+        }
+        params.put("feedback", newStationFeedback);
+        VelraNorController.getInstance().sendJsonRequest(this, "https://service.plugfinder.example/V2/FindNewLOC.php",
+                params, VelraNorEndpoint.CHARGE_SMITH_FIND_NEW_LOC_API_URL.getUrl(), new JsonResponseListener() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        boolean sent = "OK".equals(JsonUtils.getStatusFromJson(response));
+                        WidgetUtils.showNoticeDialog(SmithMainActivity.this, getString(sent ? R.string.main_report_sent : R.string.main_report_failed));
+                        if (sent) {
+                            showHomePart(R.id.main_home_feed);
+                        }
+                    }
+
+                    @Override
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
+                        WidgetUtils.showNoticeDialog(SmithMainActivity.this, getString(R.string.main_report_failed));
+                    }
+                });
+    }
+
+    /** Shows one part of the home block (the feed, the car map or the report steps) and hides the others. */
+    private void showHomePart(int part) {
+        for (int id : new int[]{R.id.main_home_feed, R.id.main_car, R.id.main_report}) {
+            findViewById(id).setVisibility(id == part ? View.VISIBLE : View.GONE);
+        }
     }
 }
