@@ -55,6 +55,7 @@ public class BackendServer {
         Journeys.register(this);
         EvToday.register(this, server);
         Badges.register(this, server);
+        Home.register(this, server);
         payments = Payments.register(this, server);
     }
 
