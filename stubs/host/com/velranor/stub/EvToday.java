@@ -1,5 +1,6 @@
 // Backend replacement (see BackendServer): the EV Today posts of the data file's "ev_today" list, ten a page, newest
-// first, each page with the user's bookmarked post ids; bookmarks kept per user in the data list "ev_today_bookmarks"
+// first, each page with the user's bookmarked post ids; bookmarks (of these posts and of the main screen's
+// "home_events") kept per user in the data list "ev_today_bookmarks"
 // (AddFavoriteEVToday, DeleteFavoriteEVToday, GetFavoriteEVTodayByEmail: ten a page, latest bookmark first); the
 // devices' messaging tokens kept in the data list "device_tokens" (AddDeviceToken); the post images under
 // /images/ev_today/ (files of stubs/images/ev_today).
@@ -50,7 +51,7 @@ final class EvToday {
         backend.register("AddFavoriteEVToday", params -> {
             String email = params.getOrDefault("userEmail", "");
             String postId = params.getOrDefault("postID", "");
-            if (email.isEmpty() || backend.find("ev_today", "id", postId) == null) {
+            if (email.isEmpty() || (backend.find("ev_today", "id", postId) == null && backend.find("home_events", "id", postId) == null)) {
                 return BackendServer.status("Failed");
             }
             if (indexOf(backend, email, postId) >= 0) {

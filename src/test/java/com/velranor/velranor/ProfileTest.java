@@ -76,8 +76,11 @@ public class ProfileTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void pick(int index) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    private static void pick(int index) throws InterruptedException {
+        TestBackend.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        });
         Dialog picker = ShadowDialog.getLatestDialog();
         ((WheelPickerView) picker.findViewById(R.id.option_picker_view)).scrollToIndex(index, false);
         picker.findViewById(R.id.btn_confirm).performClick();
