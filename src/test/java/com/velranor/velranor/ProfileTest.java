@@ -76,6 +76,14 @@ public class ProfileTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The car settings open their first picker once the car list has arrived: tapped until it opens. */
+    private static void openCarSettings(SmithProfileActivity profile) throws InterruptedException {
+        TestBackend.waitUntil(() -> {
+            profile.findViewById(R.id.profile_index_car_settings).performClick();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        });
+    }
+
     private static void pick(int index) throws InterruptedException {
         TestBackend.waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -111,7 +119,7 @@ public class ProfileTest {
     @Test
     public void anotherModelOfTheSameSeriesIsSavedAndWrittenToTheDatabase() throws Exception {
         SmithProfileActivity profile = openProfile(null).get();
-        profile.findViewById(R.id.profile_index_car_settings).performClick();
+        openCarSettings(profile);
         pick(0);   // Tesla
         pick(0);   // Model 3
         pick(1);   // Long Range: car 2
@@ -132,7 +140,7 @@ public class ProfileTest {
                 });
         TestBackend.waitUntil(() -> "Tesla".equals(stored[0]));
 
-        profile.findViewById(R.id.profile_index_car_settings).performClick();
+        openCarSettings(profile);
         pick(1);   // Nissan
         pick(0);   // Leaf
         pick(0);   // e+: car 4
