@@ -203,6 +203,8 @@ public class MainScreenTest {
 
         shadowOf(main).receiveResult(profile, Activity.RESULT_OK, new Intent().putExtra("smith_tab_select", 0).putExtra("user_address_num", "1"));
         TestBackend.waitUntil(() -> "Xinyi Mall B2 Charging".equals(((TextView) row(list(main), 0).findViewById(R.id.title)).getText().toString()));
+        shadowOf(main).receiveResult(profile, Activity.RESULT_OK, new Intent().putExtra("smith_tab_select", 1));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_car).getVisibility());
     }
 
     @Test

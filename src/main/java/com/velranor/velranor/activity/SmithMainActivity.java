@@ -304,6 +304,8 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
             openProfile(null);
         } else if (requestCode == REQUEST_CODE_PROFILE && data != null && data.getStringExtra("user_address_num") != null) {
             showAddress(data.getStringExtra("user_address_num"));
+        } else if (requestCode == REQUEST_CODE_PROFILE && data != null && data.getIntExtra("smith_tab_select", 0) == 1) {
+            onMainCarTabClick(null);
         }
     }
 
