@@ -47,15 +47,15 @@ public class BackendServer {
         server.createContext("/", this::handle);
         Users.register(this);
         authCodes = AuthCodes.register(this);
-        Comments comments = Comments.register(this, server);
+        Comments comments = Comments.register(this);
         Search.register(this, Stations.register(this, comments));
         Settings.register(this, comments);
-        Plus.register(this, server);
-        News.register(this, server);
+        Plus.register(this);
+        News.register(this);
         Journeys.register(this);
-        EvToday.register(this, server);
-        Badges.register(this, server);
-        Home.register(this, server);
+        EvToday.register(this);
+        Badges.register(this);
+        Home.register(this);
         payments = Payments.register(this, server);
     }
 
@@ -72,6 +72,24 @@ public class BackendServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** Serves the files of the folder at GET <prefix><file>: the images and animations whose URLs the answers give. */
+    void serveFiles(String prefix, Path folder) {
+        Path root = folder.toAbsolutePath().normalize();
+        server.createContext(prefix, exchange -> {
+            Path file = root.resolve(exchange.getRequestURI().getPath().substring(prefix.length())).normalize();
+            boolean found = file.startsWith(root) && Files.isRegularFile(file);
+            byte[] body = found ? Files.readAllBytes(file) : new byte[0];
+            System.out.println("[backend] " + exchange.getRequestURI().getPath() + " -> " + body.length + " bytes");
+            String name = file.getFileName().toString();
+            exchange.getResponseHeaders().set("Content-Type", name.endsWith(".json") ? "application/json"
+                    : name.endsWith(".png") ? "image/png" : "application/octet-stream");
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
     }
 
     void register(String name, Endpoint endpoint) {

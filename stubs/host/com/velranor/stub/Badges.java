@@ -4,15 +4,9 @@
 // served at GET /images/badges/<file>.
 package com.velranor.stub;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 final class Badges {
@@ -22,7 +16,7 @@ final class Badges {
     private Badges() {
     }
 
-    static void register(BackendServer backend, HttpServer server) {
+    static void register(BackendServer backend) {
         backend.register("GetUserBadgeInfo", params -> {
             String email = params.getOrDefault("user_email", "");
             JSONArray awards = backend.list("badge_awards");
@@ -40,17 +34,6 @@ final class Badges {
             }
             return email.isEmpty() ? BackendServer.status("Failed") : BackendServer.status("OK").put("Data", data);
         });
-        server.createContext("/images/badges/", Badges::serve);
-    }
-
-    private static void serve(HttpExchange exchange) throws IOException {
-        Path file = FILES.resolve(exchange.getRequestURI().getPath().substring("/images/badges/".length())).normalize();
-        boolean found = file.startsWith(FILES) && Files.isRegularFile(file);
-        byte[] body = found ? Files.readAllBytes(file) : new byte[0];
-        exchange.getResponseHeaders().set("Content-Type", file.toString().endsWith(".json") ? "application/json" : "image/png");
-        exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        backend.serveFiles("/images/badges/", FILES);
     }
 }

@@ -4,17 +4,11 @@
 package com.velranor.stub;
 
 import com.google.firebase.storage.FirebaseStorage;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,7 +33,7 @@ final class Comments {
     private Comments() {
     }
 
-    static Comments register(BackendServer backend, HttpServer server) {
+    static Comments register(BackendServer backend) {
         Comments comments = new Comments();
         backend.register("AddLOCCommentWithImage", comments::add);
         backend.register("AddLOCComment", comments::add);
@@ -82,7 +76,7 @@ final class Comments {
             comments.byLocation.values().forEach(list -> list.remove(comment));
             return BackendServer.status("OK");
         });
-        server.createContext("/storage/", Comments::serveFile);
+        backend.serveFiles("/storage/", FirebaseStorage.FOLDER.toPath());
         return comments;
     }
 
@@ -139,18 +133,5 @@ final class Comments {
             }
         }
         return null;
-    }
-
-    private static void serveFile(HttpExchange exchange) throws IOException {
-        File folder = FirebaseStorage.FOLDER.getCanonicalFile();
-        File file = new File(folder, exchange.getRequestURI().getPath().substring("/storage/".length())).getCanonicalFile();
-        boolean found = file.toPath().startsWith(folder.toPath()) && file.isFile();
-        byte[] body = found ? Files.readAllBytes(file.toPath()) : new byte[0];
-        System.out.println("[backend] storage " + exchange.getRequestURI().getPath() + " -> " + body.length + " bytes");
-        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-        exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 }

@@ -6,16 +6,10 @@
 // /images/ev_today/ (files of stubs/images/ev_today).
 package com.velranor.stub;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +23,7 @@ final class EvToday {
     private EvToday() {
     }
 
-    static void register(BackendServer backend, HttpServer server) {
+    static void register(BackendServer backend) {
         backend.register("GetEVTodayList", params -> {
             List<JSONObject> posts = newestFirst(backend);
             JSONArray favorites = new JSONArray();
@@ -82,7 +76,7 @@ final class EvToday {
             device.put("user_email", params.getOrDefault("userEmail", "")).put("deviceOS", params.getOrDefault("deviceOS", ""));
             return BackendServer.status("OK");
         });
-        server.createContext("/images/ev_today/", EvToday::serveImage);
+        backend.serveFiles("/images/ev_today/", IMAGES);
     }
 
     private interface Wrap {
@@ -146,18 +140,5 @@ final class EvToday {
             }
         }
         return -1;
-    }
-
-    private static void serveImage(HttpExchange exchange) throws IOException {
-        String name = exchange.getRequestURI().getPath().substring("/images/ev_today/".length());
-        Path file = IMAGES.resolve(name).normalize();
-        boolean found = file.startsWith(IMAGES) && Files.isRegularFile(file);
-        byte[] body = found ? Files.readAllBytes(file) : new byte[0];
-        System.out.println("[backend] ev today image " + name + " -> " + body.length + " bytes");
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 }

@@ -5,16 +5,10 @@
 // "new_locs" (pending review). The files are served under /images/home/ (files of stubs/images/home).
 package com.velranor.stub;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +21,7 @@ final class Home {
     private Home() {
     }
 
-    static void register(BackendServer backend, HttpServer server) {
+    static void register(BackendServer backend) {
         backend.register("GetBannerInfo", params -> {
             JSONArray data = new JSONArray();
             for (JSONObject banner : items(backend, "banners")) {
@@ -58,7 +52,7 @@ final class Home {
                     .put("Data", new JSONObject().put("POST", posts).put("Favorite", favorites));
         });
         backend.register("FindNewLOC", params -> findNewLoc(backend, params));
-        server.createContext("/images/home/", Home::serveFile);
+        backend.serveFiles("/images/home/", FILES);
     }
 
     /** A reported station: a name, a place, and each charge point's position and connector codes ("13#2"). */
@@ -98,18 +92,5 @@ final class Home {
             list.add(array.getJSONObject(i));
         }
         return list;
-    }
-
-    private static void serveFile(HttpExchange exchange) throws IOException {
-        String name = exchange.getRequestURI().getPath().substring("/images/home/".length());
-        Path file = FILES.resolve(name).normalize();
-        boolean found = file.startsWith(FILES) && Files.isRegularFile(file);
-        byte[] body = found ? Files.readAllBytes(file) : new byte[0];
-        System.out.println("[backend] home file " + name + " -> " + body.length + " bytes");
-        exchange.getResponseHeaders().set("Content-Type", name.endsWith(".json") ? "application/json" : "image/png");
-        exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 }

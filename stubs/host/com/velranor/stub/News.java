@@ -3,16 +3,10 @@
 // the unread count, and the news images under /images/news/ (files of stubs/images/news).
 package com.velranor.stub;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +26,7 @@ final class News {
     private News() {
     }
 
-    static void register(BackendServer backend, HttpServer server) {
+    static void register(BackendServer backend) {
         News news = new News();
         backend.register("GetNews", params -> news.page(backend, params));
         backend.register("GetUserActionRecord", params -> {
@@ -43,7 +37,7 @@ final class News {
             }
             return BackendServer.status("OK").put("Data", new JSONObject().put("SystemNewsNoReadNum", String.valueOf(unread)));
         });
-        server.createContext("/images/news/", News::serveImage);
+        backend.serveFiles("/images/news/", IMAGES);
     }
 
     private JSONObject page(BackendServer backend, Map<String, String> params) throws JSONException {
@@ -82,18 +76,5 @@ final class News {
         // "yyyy-MM-dd HH:mm:ss" sorts as text in time order.
         list.sort((a, b) -> b.optString("newsDatetime").compareTo(a.optString("newsDatetime")));
         return list;
-    }
-
-    private static void serveImage(HttpExchange exchange) throws IOException {
-        String name = exchange.getRequestURI().getPath().substring("/images/news/".length());
-        Path file = IMAGES.resolve(name).normalize();
-        boolean found = file.startsWith(IMAGES) && Files.isRegularFile(file);
-        byte[] body = found ? Files.readAllBytes(file) : new byte[0];
-        System.out.println("[backend] news image " + name + " -> " + body.length + " bytes");
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 }

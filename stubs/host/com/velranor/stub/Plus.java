@@ -5,15 +5,9 @@
 // (user_email, billID, startTime); a running charger meters its rated kW. Parking photos are files of stubs/plus served under /plus/.
 package com.velranor.stub;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -32,7 +26,7 @@ final class Plus {
         this.backend = backend;
     }
 
-    static Plus register(BackendServer backend, HttpServer server) {
+    static Plus register(BackendServer backend) {
         Plus plus = new Plus(backend);
         backend.register("PLUSUnlock", params -> plus.start(params, false));
         backend.register("StartEVPlus", params -> plus.start(params, true));
@@ -59,7 +53,7 @@ final class Plus {
             bill.put("commentType", params.getOrDefault("commentType", ""));
             return BackendServer.status("OK");
         });
-        server.createContext("/plus/", Plus::servePhoto);
+        backend.serveFiles("/plus/", PHOTOS);
         return plus;
     }
 
@@ -201,17 +195,5 @@ final class Plus {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("GMT"));
         return format.parse(date).getTime();
-    }
-
-    private static void servePhoto(HttpExchange exchange) throws IOException {
-        Path file = PHOTOS.resolve(exchange.getRequestURI().getPath().substring("/plus/".length())).normalize();
-        boolean found = file.startsWith(PHOTOS) && Files.isRegularFile(file);
-        byte[] body = found ? Files.readAllBytes(file) : new byte[0];
-        System.out.println("[backend] plus photo " + exchange.getRequestURI().getPath() + " -> " + body.length + " bytes");
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 }
