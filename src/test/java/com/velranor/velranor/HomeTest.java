@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -33,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -54,11 +49,7 @@ public class HomeTest {
     public void setUp() throws Exception {
         backend = TestBackend.start();
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(UUID.randomUUID() + "@velranor.example", "secret1");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(25.0785);
-        here.setLongitude(121.5745);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        MainScreenTest.standInNeihu();
     }
 
     @After
@@ -68,8 +59,7 @@ public class HomeTest {
     }
 
     private SmithMainActivity openMain() throws Exception {
-        app.getSharedPreferences(AppPreferences.getPreferencesName(), Context.MODE_PRIVATE).edit().putBoolean("key_show_tutorial", false).apply();
-        return Robolectric.buildActivity(SmithMainActivity.class, new Intent()).setup().get();
+        return MainScreenTest.openMain(new Intent());
     }
 
     private static View row(RecyclerView list, int position) {

@@ -61,8 +61,13 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         backend = TestBackend.start();
-        // The user stands in Neihu.
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        standInNeihu();
+    }
+
+    /** The user stands in Neihu, with the location permission granted. */
+    static void standInNeihu() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(25.0785);
         here.setLongitude(121.5745);
@@ -76,20 +81,21 @@ public class MainScreenTest {
     }
 
     /** The main screen for a user who has seen the tutorial, once its list holds the nearby stations. */
-    private SmithMainActivity openMain(Intent intent) throws Exception {
-        app.getSharedPreferences(AppPreferences.getPreferencesName(), Context.MODE_PRIVATE).edit().putBoolean("key_show_tutorial", false).apply();
+    static SmithMainActivity openMain(Intent intent) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppPreferences.getPreferencesName(), Context.MODE_PRIVATE).edit().putBoolean("key_show_tutorial", false).apply();
         SmithMainActivity main = Robolectric.buildActivity(SmithMainActivity.class, intent).setup().get();
         TestBackend.waitUntil(() -> list(main) != null && list(main).getAdapter() != null && list(main).getAdapter().getItemCount() == 4);
         return main;
     }
 
-    private static RecyclerView list(Activity main) {
+    static RecyclerView list(Activity main) {
         return main.findViewById(R.id.list_search_loc_by_group_map_View);
     }
 
-    private static View row(RecyclerView list, int position) {
+    /** The row at this position, once the list is laid out on a large screen. */
+    static View row(RecyclerView list, int position) {
         list.measure(0, 0);
-        list.layout(0, 0, 4000, 1000);
+        list.layout(0, 0, 4000, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

@@ -3,13 +3,9 @@ package com.velranor.velranor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,14 +18,12 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.velranor.stub.BackendServer;
 import com.velranor.velranor.activity.SmithMainActivity;
-import com.velranor.velranor.application.AppPreferences;
 import com.velranor.velranor.view.LocationFilterDialog;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,15 +41,8 @@ public class SearchFilterTest {
     @Before
     public void setUp() throws Exception {
         backend = TestBackend.start();
-        // The user stands in Neihu, as in MainScreenTest, and has seen the tutorial.
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(25.0785);
-        here.setLongitude(121.5745);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        app.getSharedPreferences(AppPreferences.getPreferencesName(), Context.MODE_PRIVATE).edit().putBoolean("key_show_tutorial", false).apply();
-        main = Robolectric.buildActivity(SmithMainActivity.class, new Intent()).setup().get();
-        TestBackend.waitUntil(() -> count(main.findViewById(R.id.list_search_loc_by_group_map_View)) == 4);
+        MainScreenTest.standInNeihu();
+        main = MainScreenTest.openMain(new Intent());
     }
 
     @After
@@ -68,9 +55,7 @@ public class SearchFilterTest {
     }
 
     private static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 4000, 1000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return MainScreenTest.row(list, position);
     }
 
     private static String title(RecyclerView list, int position) {

@@ -28,7 +28,6 @@ import com.velranor.velranor.activity.SmithPlusActivity;
 import com.velranor.velranor.activity.SmithPocDetailActivity;
 import com.velranor.velranor.application.AppPreferences;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -95,9 +94,7 @@ public class StationCardTest {
     }
 
     private static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return MainScreenTest.row(list, position);
     }
 
     private static void tapRow(RecyclerView list, int position) {
