@@ -185,10 +185,10 @@ final class Stations {
                 emptyPlus++;
             }
         }
+        List<String> ranks = speedRanks(station);
         data.put("POCData", pocData).put("PLUSData", plusData).put("emptyPLUSNum", String.valueOf(emptyPlus))
                 .put("totalPLUSNum", String.valueOf(plusData.length()))
-                .put("typeSpeedRank1", speedRanks(station).get(0)).put("typeSpeedRank2", speedRanks(station).get(1))
-                .put("typeSpeedRank3", speedRanks(station).get(2))
+                .put("typeSpeedRank1", ranks.get(0)).put("typeSpeedRank2", ranks.get(1)).put("typeSpeedRank3", ranks.get(2))
                 .put("POCGroup", groups(station, false)).put("PLUSGroup", groups(station, true)).put("LOCImages", new JSONArray());
         List<JSONObject> latest = comments.newestFirst(station.getString("country_code"), station.getString("locID"));
         for (int i = 1; i <= 3; i++) {

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -823,7 +824,7 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
             getFragmentManager().beginTransaction().replace(R.id.main_car_map, carMapFragment).commitNow();
         }
         // The map is handed to the fragment on the main thread once its view exists: the car goes on it after that.
-        new android.os.Handler().post(this::showStoredCar);
+        new Handler().post(this::showStoredCar);
     }
 
     private void showStoredCar() {
