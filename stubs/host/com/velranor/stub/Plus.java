@@ -87,7 +87,7 @@ final class Plus {
     private JSONObject stop(Map<String, String> params, boolean ocpp) throws Exception {
         String email = params.get("userEmail");
         JSONObject point = session(email);
-        if (point == null || ocpp ? !has(point, "OCPPID") : !has(point, "lockID")) {
+        if (point == null || (ocpp ? !has(point, "OCPPID") : !has(point, "lockID"))) {
             return BackendServer.status("Failed");
         }
         JSONObject usage = usage(point, new Date());

@@ -2,6 +2,7 @@ package com.velranor.velranor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
 import com.squareup.picasso.PicassoProvider;
 import com.velranor.stub.BackendServer;
+import com.velranor.velranor.activity.SearchChargeInfoFullCardActivity;
 import com.velranor.velranor.activity.SmithPlusActivity;
 import com.velranor.velranor.view.LockNotNearbyDialog;
 import com.velranor.velranor.view.OcppFailDialog;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -40,12 +43,13 @@ import java.util.TimeZone;
 import java.util.UUID;
 
 import app.charging.model.ChargePoint2;
+import app.parking.json.WidgetUtils;
 
 /** PLUS smart-lock charging, started as the station card starts it, against the backend's PLUS points. */
 @RunWith(RobolectricTestRunner.class)
 public class PlusTest {
 
-    private static final double[] STATION = {25.0478, 121.5170};
+    static final double[] STATION = {25.0478, 121.5170};
     private static final double[] FAR_AWAY = {22.6273, 120.3014};
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -95,10 +99,11 @@ public class PlusTest {
     }
 
     @Test
-    public void lockingUpGivesTheBillAtThePointsRatesAndTheRatingGoesBack() throws Exception {
+    public void lockingUpGivesTheBillAtThePointsRatesAndTheCardThenRefusesPlus() throws Exception {
         SmithPlusActivity activity = open("plus-1", STATION);
         activity.findViewById(R.id.btn_plus_start).performClick();
         TestBackend.waitUntil(() -> activity.findViewById(R.id.plus_using_layout).getVisibility() == View.VISIBLE);
+        assertTrue(WidgetUtils.hasPlusUsingTime(app));
         JSONObject point = backend.record("plus_points", "pocID", "plus-1");
         String billId = point.getString("billID");
         // 90 minutes at 0.5 per minute plus a service fee of 10.
@@ -119,6 +124,17 @@ public class PlusTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("plus_feedback_nice", false));
         assertEquals("1", bill.getString("commentType"));
+
+        // The card, without the wallet having been opened, refuses PLUS until the bill is paid.
+        assertFalse(WidgetUtils.hasPlusUsingTime(app));
+        TestBackend.waitUntil(() -> WidgetUtils.hasUnpaidBill(app));
+        SearchChargeInfoFullCardActivity card = Robolectric.buildActivity(SearchChargeInfoFullCardActivity.class,
+                StationCardTest.cardIntent("2048", "VelraNor PLUS Garage", STATION[0], STATION[1])).setup().get();
+        TestBackend.waitUntil(() -> card.findViewById(R.id.btn_start_to_use_plus).getVisibility() == View.VISIBLE);
+        card.findViewById(R.id.btn_start_to_use_plus).performClick();
+        assertNull(shadowOf(card).getNextStartedActivityForResult());
+        assertEquals(app.getString(R.string.payment_record_bill_not_pay_alert_content),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
@@ -144,12 +160,12 @@ public class PlusTest {
     }
 
     /** The intent of the station card's openPlusActivity(pocId), the car at the given place. */
-    private SmithPlusActivity open(String pocId, double[] car) {
+    static SmithPlusActivity open(String pocId, double[] car) {
         List<ChargePoint2> points = Arrays.asList(
                 new ChargePoint2("plus-1", "L-101", "-1", 2, 32, "AC", "A01", "B1", 1, "4", "Wallbox", "Pulsar", "0", "0", "0.5", "0", "0", "7"),
                 new ChargePoint2("plus-2", "L-102", "OCPP-102", 7, 32, "AC", "A02", "B1", 1, "4", "台達電", "AC Mini", "0", "1", "0", "8", "0", "7"),
                 new ChargePoint2("plus-3", "-1", "OCPP-103", 13, 125, "DC", "A03", "B1", 1, "4", "eTreego", "DC 50", "0", "1", "0", "12", "0", "50"));
-        Intent intent = new Intent(app, SmithPlusActivity.class).putExtra("plus_poc_list", new Gson().toJson(points))
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SmithPlusActivity.class).putExtra("plus_poc_list", new Gson().toJson(points))
                 .putExtra("plus_poc_id", pocId).putExtra("plus_name", "VelraNor PLUS Garage").putExtra("loc_id", "2048")
                 .putExtra("plus_limited_time", "4").putExtra("country_code", "TW").putExtra("device_token", "token-1")
                 .putExtra("car_location", car).putExtra("destination_location", STATION);

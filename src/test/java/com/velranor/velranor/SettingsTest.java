@@ -14,13 +14,16 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.velranor.stub.BackendServer;
+import com.velranor.velranor.activity.SmithPlusActivity;
 import com.velranor.velranor.activity.SmithSettingsActivity;
 import com.velranor.velranor.activity.SmithV2XSettingsActivity;
+import com.velranor.velranor.activity.SmithWalletSettingsActivity;
 import com.velranor.velranor.activity.V2XTutorialActivity;
 import com.velranor.velranor.application.AppPreferences;
 
@@ -38,7 +41,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import app.charging.model.BillInfo;
 import app.parking.json.WidgetUtils;
 
 /** The settings and the V2X car settings, started as the profile starts them. */
@@ -74,15 +76,16 @@ public class SettingsTest {
     }
 
     @Test
-    public void removingTheAccountIsRefusedWhileABillIsUnpaidThenMailed() throws Exception {
+    public void removingTheAccountIsRefusedWhilePlusRunsOrABillIsUnpaidThenMailed() throws Exception {
         Map<String, String> comment = new HashMap<>();
         comment.put("userEmail", email);
         comment.put("LOCID", "1024");
         comment.put("countryCode", "TW");
         comment.put("commentType", "1");
         TestBackend.send(app, "AddLOCCommentWithImage", comment);
-        // What the wallet screen caches from GetSystemInfo while a bill is unpaid.
-        AppPreferences.putObject(app, WidgetUtils.appendUserId("key_prefs_bill_state"), new BillInfo("1", "bill-7"));
+        SmithPlusActivity plus = PlusTest.open("plus-1", PlusTest.STATION);
+        plus.findViewById(R.id.btn_plus_start).performClick();
+        TestBackend.waitUntil(() -> plus.findViewById(R.id.plus_using_layout).getVisibility() == View.VISIBLE);
         SmithSettingsActivity activity = launch(SmithSettingsActivity.class);
         Map<String, String> count = new HashMap<>();
         count.put("user_email", email);
@@ -90,15 +93,19 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         activity.findViewById(R.id.settings_remove_account).performClick();
-        AlertDialog refusal = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.payment_record_bill_not_pay_alert_content), shadowOf(refusal).getMessage().toString());
-        refusal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertRefused(R.string.user_is_using_ev_plus_alert_content);
+        // Locked up: the bill that PLUS wrote is unpaid.
+        plus.findViewById(R.id.btn_plus_stop).performClick();
+        TestBackend.waitUntil(() -> WidgetUtils.hasUnpaidBill(app));
+        activity.findViewById(R.id.settings_remove_account).performClick();
+        assertRefused(R.string.payment_record_bill_not_pay_alert_content);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
 
-        // Paid: the wallet screen drops the cached state, and the removal request is mailed.
-        AppPreferences.remove2(app, WidgetUtils.appendUserId("key_prefs_bill_state"));
+        // Paid: the wallet screen reads the state again, and the removal request is mailed.
+        backend.record("bills", "user_email", email).put("paymentCompleted", "0");
+        Robolectric.buildActivity(SmithWalletSettingsActivity.class, new Intent(app, SmithWalletSettingsActivity.class)).setup();
+        TestBackend.waitUntil(() -> !WidgetUtils.hasUnpaidBill(app));
         activity.findViewById(R.id.settings_remove_account).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -166,6 +173,13 @@ public class SettingsTest {
         shadowOf(settings).receiveResult(intent, Activity.RESULT_OK, shadowOf(tutorial).getResultIntent());
         assertTrue(settings.isFinishing());
         assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra("go_to_smith", false));
+    }
+
+    private void assertRefused(int message) {
+        AlertDialog refusal = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(app.getString(message), shadowOf(refusal).getMessage().toString());
+        refusal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private <T extends Activity> T launch(Class<T> type) {

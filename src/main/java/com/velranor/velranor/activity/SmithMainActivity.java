@@ -134,6 +134,9 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
             }
         }
 
+        if (WidgetUtils.isSignedIn()) {
+            SmithWalletSettingsActivity.fetchSystemInfo(this);
+        }
         requestStations();
         initHome();
         handleNotification(getIntent());

@@ -326,6 +326,13 @@ public class SmithPlusActivity extends AppCompatActivity implements LockNotNearb
 
     /** Shows the part of the screen for the state: choosing a point, a session in use, or its bill. */
     private void showState() {
+        // The per-user using time (the session's start) that the card editor and settings read.
+        String usingTimeKey = WidgetUtils.appendUserId("key_prefs_plus_using_time");
+        if (plusInfo != null) {
+            AppPreferences.putString2(this, usingTimeKey, String.valueOf(System.currentTimeMillis() - plusInfo.getPlusUsingTime()));
+        } else {
+            AppPreferences.remove2(this, usingTimeKey);
+        }
         findViewById(R.id.plus_choose_layout).setVisibility(plusInfo == null && bill == null ? View.VISIBLE : View.GONE);
         findViewById(R.id.plus_using_layout).setVisibility(plusInfo != null ? View.VISIBLE : View.GONE);
         findViewById(R.id.plus_bill_layout).setVisibility(bill != null ? View.VISIBLE : View.GONE);
@@ -420,6 +427,7 @@ public class SmithPlusActivity extends AppCompatActivity implements LockNotNearb
             handler.removeCallbacks(pollRunnable);
             plusInfo = null;
             showState();
+            SmithWalletSettingsActivity.fetchSystemInfo(SmithPlusActivity.this);
         }
 
         @Override

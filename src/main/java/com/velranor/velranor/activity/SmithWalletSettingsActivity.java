@@ -1,5 +1,6 @@
 package com.velranor.velranor.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -109,7 +110,7 @@ public class SmithWalletSettingsActivity extends AppCompatActivity
         // Each listener only touches its own view and cache key, so the order does not matter.
         fetchUserInvoiceSettings();
         fetchUserCard();
-        fetchSystemInfo();
+        fetchSystemInfo(this);
     }
 
     public void onSettingsBackClick(View view)
@@ -170,7 +171,8 @@ public class SmithWalletSettingsActivity extends AppCompatActivity
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
-    private void fetchSystemInfo()
+    /** Reads the bill state (GetSystemInfo) into the per-user cache; a wallet host also shows it. */
+    static void fetchSystemInfo(Activity activity)
     {
         String apiUrl = VelraNorEndpoint.CHARGE_SMITH_GET_SYSTEM_INFO_API_URL.getUrl();
         Map<String, String> params = new HashMap<String, String>();
@@ -180,11 +182,11 @@ public class SmithWalletSettingsActivity extends AppCompatActivity
         // Add OS
         params.put("OS", "Android");
         // Add version name
-        params.put("version", WidgetUtils.appVersionName(this));
+        params.put("version", WidgetUtils.appVersionName(activity));
         // Add user account
         params.put("userEmail", WidgetUtils.currentUserEmail());
 
-        VelraNorController.getInstance().sendJsonRequest(this, "https://service.voltgrid.example/V2/GetSystemInfo.php", params, apiUrl, new SystemInfoResponseListener());
+        VelraNorController.getInstance().sendJsonRequest(activity, "https://service.voltgrid.example/V2/GetSystemInfo.php", params, apiUrl, new SystemInfoResponseListener(activity));
     }
 
     private void fetchUserCard()
@@ -297,8 +299,15 @@ public class SmithWalletSettingsActivity extends AppCompatActivity
      */
 
     // System info response listener
-    private class SystemInfoResponseListener implements JsonResponseListener
+    private static class SystemInfoResponseListener implements JsonResponseListener
     {
+        private final Activity host;
+
+        SystemInfoResponseListener(Activity host)
+        {
+            this.host = host;
+        }
+
         @Override
         public void onResponse(JSONObject response)
         {
@@ -312,12 +321,15 @@ public class SmithWalletSettingsActivity extends AppCompatActivity
 
                 if (billInfo != null)
                 {
-                    AppPreferences.putObject(SmithWalletSettingsActivity.this, WidgetUtils.appendUserId("key_prefs_bill_state"), billInfo);
-                    updateBillState(billInfo);
+                    AppPreferences.putObject(host, WidgetUtils.appendUserId("key_prefs_bill_state"), billInfo);
+                    if (host instanceof SmithWalletSettingsActivity)
+                    {
+                        ((SmithWalletSettingsActivity) host).updateBillState(billInfo);
+                    }
                 }
                 else
                 {
-                    AppPreferences.remove2(SmithWalletSettingsActivity.this, WidgetUtils.appendUserId("key_prefs_bill_state"));
+                    AppPreferences.remove2(host, WidgetUtils.appendUserId("key_prefs_bill_state"));
                 }
             }
         }
