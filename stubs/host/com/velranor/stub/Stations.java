@@ -2,13 +2,15 @@
 // points, and its PLUS points in "plus_points", which Plus keeps) and what is computed from them: the locations near a
 // place (nearest first) or by id, with their connector counts and speed ranks; a location's detail with its charger
 // groups, free PLUS spaces and latest comments; the charge points' status; the points of one connector type by floor;
-// the driving distance between two coordinates; and each user's favourite locations.
+// the driving distance between two coordinates; each user's favourite locations; and the locations' photos (the
+// data file's "photos", files of stubs/images/stations served under /images/stations/).
 package com.velranor.stub;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -73,6 +75,7 @@ final class Stations {
             return station == null ? BackendServer.status("NoData") : stations.list(List.of(station), params.get("userEmail"));
         });
         backend.register("GetPOCDetail", stations::pocDetail);
+        backend.serveFiles("/images/stations/", Path.of("stubs", "images", "stations"));
         backend.register("GetDistanceMatrix", Stations::distance);
         backend.register("GetFavoriteLOCByEmail", params -> stations.favouritesOf(params.get("user_email")));
         backend.register("AddFavoriteLOC", params -> {
@@ -170,10 +173,16 @@ final class Stations {
         return codes.subList(0, 3);
     }
 
-    /** GetLOCDetail2's Data: the stored fields, with the charge points, their groups and counts, and the last comments. */
+    /** GetLOCDetail2's Data: the stored fields, with the photos, the charge points, their groups and counts, and the last comments. */
     private JSONObject detail(JSONObject station) throws JSONException {
         JSONObject data = new JSONObject(station.toString());
         data.remove("points");
+        JSONArray images = new JSONArray();
+        JSONArray photos = data.optJSONArray("photos");
+        for (int i = 0; photos != null && i < photos.length(); i++) {
+            images.put(new JSONObject().put("ImgURL_Android", backend.url() + photos.getString(i)));
+        }
+        data.remove("photos");
         JSONArray pocData = new JSONArray();
         JSONArray plusData = new JSONArray();
         int emptyPlus = 0;
@@ -189,7 +198,7 @@ final class Stations {
         data.put("POCData", pocData).put("PLUSData", plusData).put("emptyPLUSNum", String.valueOf(emptyPlus))
                 .put("totalPLUSNum", String.valueOf(plusData.length()))
                 .put("typeSpeedRank1", ranks.get(0)).put("typeSpeedRank2", ranks.get(1)).put("typeSpeedRank3", ranks.get(2))
-                .put("POCGroup", groups(station, false)).put("PLUSGroup", groups(station, true)).put("LOCImages", new JSONArray());
+                .put("POCGroup", groups(station, false)).put("PLUSGroup", groups(station, true)).put("LOCImages", images);
         List<JSONObject> latest = comments.newestFirst(station.getString("country_code"), station.getString("locID"));
         for (int i = 1; i <= 3; i++) {
             JSONObject comment = i <= latest.size() ? latest.get(i - 1) : null;
@@ -213,7 +222,7 @@ final class Stations {
         int index = 0;
         for (List<JSONObject> members : byKind.values()) {
             JSONObject first = members.get(0);
-            JSONObject group = new JSONObject().put("ChargerNumber", String.valueOf(index + 1))
+            JSONObject group = new JSONObject().put("ChargerNumber", "0".equals(first.getString("connector_type2")) ? "1" : "2")
                     .put("connector_type1", first.getString("connector_type1")).put("connector_type2", first.getString("connector_type2"))
                     .put("floor", first.getString("floor")).put(prefix + "GroupTotalCount", String.valueOf(members.size()))
                     .put(prefix + "ElectricType1", first.getString("electric_type1")).put(prefix + "ElectricType2", first.getString("electric_type2"));
