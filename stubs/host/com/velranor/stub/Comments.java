@@ -9,14 +9,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -113,7 +111,7 @@ final class Comments {
         }
         JSONObject comment = new JSONObject().put("id", String.valueOf(++lastId)).put("userEmail", email)
                 .put("uid", params.getOrDefault("uid", "")).put("comment", params.getOrDefault("comment", ""))
-                .put("commentTimestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()))
+                .put("commentTimestamp", Plus.gmt(new Date()))
                 .put("commentType", params.get("commentType")).put("POCIDs", params.getOrDefault("POCIDs", ""));
         for (int i = 1; i <= 3; i++) {
             String url = params.getOrDefault("imageURL" + i, "");
