@@ -2184,6 +2184,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
                     bestUnitText.setText("");
                 }
 
+                pocList = data.getPocList();
                 //// PLUS 設定 & 列表
                 if (data.isPLUS()) {
                     //// PLUS 功率提示
