@@ -22,6 +22,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.auth.FirebaseAuthUserCollisionException;
 import com.google.firebase.auth.OAuthProvider;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageMetadata;
@@ -651,6 +652,10 @@ public class SmithLoginActivity extends AppCompatActivity implements LoginIndexV
             Map<String, String> params = new HashMap<>();
             params.put("user_name", aName);
             updateUserInfo(params);
+            // The station card shows comment authors by this name.
+            if (WidgetUtils.currentUserDisplayName() != null) {
+                FirebaseDatabase.getInstance().getReference("users").child(WidgetUtils.currentUserDisplayName()).child("name").setValue(aName);
+            }
         }
     }
 

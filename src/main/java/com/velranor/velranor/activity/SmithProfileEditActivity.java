@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.VolleyError;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageMetadata;
 import com.google.firebase.storage.StorageReference;
@@ -182,6 +183,11 @@ public class SmithProfileEditActivity extends AppCompatActivity
                             return;
                         }
                         userInfo = draft;
+                        // The station card shows comment authors by this name.
+                        if (!TextUtils.isEmpty(draft.getName()) && WidgetUtils.currentUserDisplayName() != null) {
+                            FirebaseDatabase.getInstance().getReference("users").child(WidgetUtils.currentUserDisplayName())
+                                    .child("name").setValue(draft.getName());
+                        }
                         AppPreferences.putObject(SmithProfileEditActivity.this, WidgetUtils.appendUserId("key_prefs_user_info"), userInfo);
                         setResult(RESULT_OK);
                         show(previewFragment);
