@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
@@ -28,6 +29,8 @@ import com.velranor.velranor.activity.SmithPlusActivity;
 import com.velranor.velranor.activity.SmithPocDetailActivity;
 import com.velranor.velranor.application.AppPreferences;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -107,16 +110,43 @@ public class StationCardTest {
     }
 
     @Test
-    public void showsTheLocationWithTodaysHoursChargerGroupsAndDrivingDistance() throws Exception {
-        SearchChargeInfoFullCardActivity card = open("1002", "Zhongshan Park Charging");
+    public void showsTheLocationWithItsPhotoTodaysHoursChargerRowsAndDrivingDistance() throws Exception {
+        // A station of our own where 1002 is: two CCS1 points at 60 kW on 1F, a Type 2 point at 22 kW on B1, other hours each day.
+        JSONObject station = new JSONObject(backend.record("stations", "locID", "1002").toString()).put("locID", "1009").put("name", "Own Garage");
+        JSONObject ccs = station.getJSONArray("points").getJSONObject(0).put("pocID", "10091").put("kW1", "60");
+        JSONObject type2 = station.getJSONArray("points").getJSONObject(2).put("pocID", "10093").put("floor", "B1").put("connector_type1", "7").put("kW1", "22");
+        station.put("points", new JSONArray().put(ccs).put(new JSONObject(ccs.toString()).put("pocID", "10092")).put(type2));
+        String[] days = {"sun", "mon", "tue", "wed", "thu", "fri", "sat"};
+        for (int i = 0; i < 7; i++) {
+            station.put(days[i] + "_open_hour", (6 + i) + "-" + (18 + i));
+        }
+        backend.list("stations").put(station);
+        SearchChargeInfoFullCardActivity card = open("1009", "Own Garage");
         TestBackend.waitUntil(() -> !text(card, R.id.card_charger_destination).isEmpty());
         // 0.55 km in a straight line from the car, 0.7 km by road.
         assertEquals("0.7", text(card, R.id.card_charger_destination));
-        assertTrue(text(card, R.id.card_charger_time).startsWith(new java.text.SimpleDateFormat("EEE", java.util.Locale.TAIWAN).format(new java.util.Date())));
-        assertEquals(card.getString(R.string.card_charger_opening), text(card, R.id.card_charger_opening));
-        // Two groups: the DC chargers (CCS1 and CHAdeMO are kept apart) and the AC one.
-        assertEquals(3, ((RecyclerView) card.findViewById(R.id.list_charger_info_connector)).getAdapter().getItemCount());
+        assertEquals(1, ((ViewPager) card.findViewById(R.id.loc_detail_photo_pager)).getAdapter().getCount());
+        int day = WidgetUtils.dayOfWeek() - 1;
+        int hour = Integer.parseInt(WidgetUtils.currentHour());
+        assertTrue(text(card, R.id.card_charger_time).startsWith(new java.text.SimpleDateFormat("EEE", java.util.Locale.TAIWAN)
+                .format(new java.util.Date()) + " " + (6 + day) + ":00-" + (18 + day) + ":00\n"));
+        assertEquals(card.getString(hour >= 6 + day && hour < 18 + day ? R.string.card_charger_opening : R.string.card_charger_close),
+                text(card, R.id.card_charger_opening));
+        RecyclerView groups = card.findViewById(R.id.list_charger_info_connector);
+        assertEquals("CCS1 60 kW", connectors(groups, 0));
+        assertEquals("Type2 22 kW / 32 A", connectors(groups, 1));
         assertEquals(View.GONE, card.findViewById(R.id.plus_info_layout).getVisibility());
+    }
+
+    /** A charger group's connector rows: "type speed", one a line. */
+    private static String connectors(RecyclerView groups, int group) {
+        RecyclerView rows = row(groups, group).findViewById(R.id.list_charger_connector);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            text.append(i == 0 ? "" : "\n").append(((TextView) row(rows, i).findViewById(R.id.icon_charger_type)).getText())
+                    .append(' ').append(((TextView) row(rows, i).findViewById(R.id.icon_charger_speed)).getText());
+        }
+        return text.toString();
     }
 
     @Test
@@ -171,12 +201,18 @@ public class StationCardTest {
         tapRow(choices, 1);
         assertEquals(View.VISIBLE, card.findViewById(R.id.loc_comment_success_layout).getVisibility());
         TestBackend.waitUntil(() -> comments("1003").contains("\"commentType\":\"0\""));
+        assertTrue(comments("1003").contains("\"POCIDs\":\"10031\""));
 
         card.findViewById(R.id.btn_charge_feedback).performClick();
         tapRow(card.findViewById(R.id.dialog_loc_comment_type_recycler_view), 0);
         Intent add = shadowOf(card).getNextStartedActivityForResult().intent;
         assertEquals(AddLocCommentActivity.class.getName(), add.getComponent().getClassName());
         assertEquals("1003", add.getStringExtra("loc_id"));
+        // The comment page offers the station's charge points: the second is chosen.
+        AddLocCommentActivity page = Robolectric.buildActivity(AddLocCommentActivity.class, add).setup().get();
+        ((RecyclerView) page.findViewById(R.id.loc_comment_position_recycler_view)).getChildAt(1).performClick();
+        page.findViewById(R.id.btn_confirm).performClick();
+        TestBackend.waitUntil(() -> comments("1003").contains("\"POCIDs\":\"10032\""));
     }
 
     private String comments(String locId) {
