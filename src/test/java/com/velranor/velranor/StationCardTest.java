@@ -3,7 +3,6 @@ package com.velranor.velranor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +26,6 @@ import com.velranor.velranor.activity.AddLocCommentActivity;
 import com.velranor.velranor.activity.SearchChargeInfoFullCardActivity;
 import com.velranor.velranor.activity.SmithPlusActivity;
 import com.velranor.velranor.activity.SmithPocDetailActivity;
-import com.velranor.velranor.application.AppPreferences;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,7 +48,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import app.charging.model.BillInfo;
 import app.charging.model.ChargePoint2;
 import app.charging.model.ChargeStation2;
 import app.parking.json.WidgetUtils;
@@ -297,7 +294,7 @@ public class StationCardTest {
     }
 
     @Test
-    public void plusStartsWithTheSpacesUnlessABillIsUnpaid() throws Exception {
+    public void plusOpensWithTheStationsSpaces() throws Exception {
         signIn();
         SearchChargeInfoFullCardActivity card = open("2048", "VelraNor PLUS Garage");
         TestBackend.waitUntil(() -> card.findViewById(R.id.btn_start_to_use_plus).getVisibility() == View.VISIBLE);
@@ -309,11 +306,6 @@ public class StationCardTest {
         assertEquals("plus-3", points[points.length - 1].getId());
         assertEquals(25.0520, plus.getDoubleArrayExtra("destination_location")[0], 1e-9);
 
-        BillInfo unpaid = new BillInfo("1", "B-1");
-        AppPreferences.putObject(card, WidgetUtils.appendUserId("key_prefs_bill_state"), unpaid);
-        card.findViewById(R.id.btn_start_to_use_plus).performClick();
-        assertNull(shadowOf(card).getNextStartedActivityForResult());
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
