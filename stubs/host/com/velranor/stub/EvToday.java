@@ -1,9 +1,9 @@
 // Backend replacement (see BackendServer): the EV Today posts of the data file's "ev_today" list, ten a page, newest
 // first, each page with the user's bookmarked post ids; bookmarks (of these posts and of the main screen's
-// "home_events") kept per user in the data list "ev_today_bookmarks"
-// (AddFavoriteEVToday, DeleteFavoriteEVToday, GetFavoriteEVTodayByEmail: ten a page, latest bookmark first); the
-// devices' messaging tokens kept in the data list "device_tokens" (AddDeviceToken); the post images under
-// /images/ev_today/ (files of stubs/images/ev_today).
+// "home_events") kept per user in the data list "ev_today_bookmarks" (AddFavoriteEVToday, DeleteFavoriteEVToday,
+// GetFavoriteEVTodayByEmail: the bookmarked posts and home events, ten a page, latest bookmark first); the devices'
+// messaging tokens kept in the data list "device_tokens" (AddDeviceToken); the post images under /images/ev_today/
+// (files of stubs/images/ev_today).
 package com.velranor.stub;
 
 import org.json.JSONArray;
@@ -36,6 +36,8 @@ final class EvToday {
             List<JSONObject> posts = new ArrayList<>();
             for (JSONObject bookmark : bookmarks(backend, params.getOrDefault("userEmail", ""))) {
                 JSONObject post = backend.find("ev_today", "id", bookmark.getString("postID"));
+                // A bookmarked home event is an EV Today post too.
+                post = post != null ? post : backend.find("home_events", "id", bookmark.getString("postID"));
                 if (post != null) {
                     posts.add(0, post);
                 }
