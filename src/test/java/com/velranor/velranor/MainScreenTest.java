@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -21,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.messaging.RemoteMessage;
 import com.velranor.stub.BackendServer;
 import com.velranor.velranor.activity.SearchChargeInfoFullCardActivity;
 import com.velranor.velranor.activity.SmithLoginActivity;
@@ -31,6 +34,7 @@ import com.velranor.velranor.activity.SmithProfileActivity;
 import com.velranor.velranor.activity.SplashActivity;
 import com.velranor.velranor.activity.TutorialActivity;
 import com.velranor.velranor.application.AppPreferences;
+import com.velranor.velranor.application.VelraNorNotificationService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,7 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import app.adapter.ChargerGroupAdapter2;
@@ -169,11 +175,23 @@ public class MainScreenTest {
     }
 
     @Test
-    public void aSharedLocationsNotificationOpensItsCard() throws Exception {
-        SmithMainActivity main = openMain(new Intent().putExtra("type", "SHARE_POI").putExtra("poiID", "2048").putExtra("countrycode", "TW"));
+    public void twoNotificationsTapsEachOpenTheirOwnTarget() throws Exception {
+        VelraNorNotificationService service = Robolectric.setupService(VelraNorNotificationService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("fcm").setData(Map.of("type", "SHARE_POI", "title", "Shared",
+                "poiID", "2048", "countrycode", "TW")).build());
+        Thread.sleep(5); // a later millisecond: an id of its own
+        service.onMessageReceived(new RemoteMessage.Builder("fcm").setData(Map.of("type", "EV_TODAY", "title", "EV Today",
+                "url", "https://news.example/post/3")).build());
+        Map<String, Intent> taps = new HashMap<>();
+        for (Notification shown : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            taps.put(shown.extras.getString(Notification.EXTRA_TITLE), shadowOf(shown.contentIntent).getSavedIntent());
+        }
+        SmithMainActivity main = openMain(taps.get("Shared"));
         TestBackend.waitUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         Intent card = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("VelraNor PLUS Garage", ((ChargeStation2) card.getSerializableExtra("search_info")).getName());
+        SmithMainActivity evToday = openMain(taps.get("EV Today"));
+        assertEquals("https://news.example/post/3", shadowOf(evToday).getNextStartedActivityForResult().intent.getStringExtra("url"));
     }
 
     @Test

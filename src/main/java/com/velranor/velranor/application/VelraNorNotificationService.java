@@ -37,7 +37,7 @@ public class VelraNorNotificationService extends FirebaseMessagingService {
      * The tapped notification opens SmithMainActivity with "type" plus the extras for that type.
      * Unknown types carry only "type".
      */
-    private Notification buildNotification(String channelId, Map<String, String> data) {
+    private Notification buildNotification(String channelId, Map<String, String> data, int notificationId) {
         Intent intent = new Intent(this, SmithMainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (data.containsKey("type")) {
@@ -95,10 +95,9 @@ public class VelraNorNotificationService extends FirebaseMessagingService {
                     }
                 }
             }
-            // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-            // PendingIntent. The newest extras replace those of notifications already shown.
+            // The notification's id is its tap's request code, so each keeps its own extras.
             // Android 12 and later require a mutability flag.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, /*Request code*/0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             notificationBuilder.setContentIntent(pendingIntent);
         } catch (Exception e) {
             Logger.verbose(TAG, "[getNotification] Exception: " + e.getMessage());
@@ -114,10 +113,10 @@ public class VelraNorNotificationService extends FirebaseMessagingService {
             channelId = data.get("android_channel_id");
             Logger.verbose(TAG, "[getNotification] channelId: " + channelId);
         }
-        Notification notification = buildNotification(channelId, data);
         // Keeps the low 32 bits of the clock, so the value can be negative. Each notification gets
         // a new id and does not replace earlier ones, unless two arrive in the same millisecond.
         int notificationId = (int) System.currentTimeMillis();
+        Notification notification = buildNotification(channelId, data, notificationId);
         NotificationManager notificationManager;
         // Since android Oreo notification channel is needed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
