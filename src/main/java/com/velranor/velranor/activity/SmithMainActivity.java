@@ -474,6 +474,8 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
     private final HashMap<String, String> filterPowerLevels = new HashMap<>();
     private final HashMap<String, String> filterConnectors = new HashMap<>();
     private final HashMap<String, String> filterReservation = new HashMap<>();
+    /** The text that the search button last listed: its late suggestions no longer replace that list. */
+    private String searchedText;
 
     /** Typing suggests (SearchAllByName); the search button lists the stations by name, a tag those of its group. */
     private void initSearch() {
@@ -573,6 +575,7 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
 
     /** Suggestions for what is typed: the user's favourites and history, districts and stations. */
     private void searchAll(String keyword) {
+        searchedText = null;
         searchAllAdapter.setQuery(keyword);
         if (keyword.trim().isEmpty()) {
             searchAllAdapter.setItems(null);
@@ -583,8 +586,8 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
         params.put("keyword", keyword);
         sendSearch("SearchAllByName", VelraNorEndpoint.CHARGE_SMITH_SEARCH_ALL_BY_NAME_API_URL, params, response -> {
             List<ChargeStation2> found = JsonUtils.getSearchPOIFromJson(response);
-            // An answer to an older text is dropped.
-            if (found != null && keyword.equals(searchText.getText().toString())) {
+            // An answer to an older text, or to the text that the search button listed, is dropped.
+            if (found != null && keyword.equals(searchText.getText().toString()) && !keyword.equals(searchedText)) {
                 searchAllAdapter.setItems(found);
                 showResults(searchAllAdapter, !found.isEmpty());
             }
@@ -592,7 +595,8 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
     }
 
     public void onSearchButtonClick(View view) {
-        String keyword = searchText.getText().toString().trim();
+        searchedText = searchText.getText().toString();
+        String keyword = searchedText.trim();
         if (keyword.isEmpty()) {
             showResults(poiAdapter, false);
             return;
