@@ -1,8 +1,8 @@
 // Backend replacement (see BackendServer): the main screen's home block. GetBannerInfo answers the data file's
 // "banners" of the asked country (a bitmap or, type "2", a Lottie animation, each file a URL on this server);
 // GetEventInfo answers the "home_events" posts, newest first, with the ones that the user keeps among the EV Today
-// bookmarks ("ev_today_bookmarks"); FindNewLOC checks and stores a station that a user reports in the data list
-// "new_locs" (pending review). The files are served under /images/home/ (files of stubs/images/home).
+// bookmarks ("ev_today_bookmarks"); FindNewLOC checks and stores a station that a user reports, with the URLs of its
+// photos (imageURL1..imageURL3), in the data list "new_locs" (pending review). The files are served under /images/home/ (files of stubs/images/home).
 package com.velranor.stub;
 
 import org.json.JSONArray;
@@ -55,7 +55,7 @@ final class Home {
         backend.serveFiles("/images/home/", FILES);
     }
 
-    /** A reported station: a name, a place, and each charge point's position and connector codes ("13#2"). */
+    /** A reported station: a name, a place, each charge point's position and connector codes ("13#2"), photo URLs. */
     private static JSONObject findNewLoc(BackendServer backend, Map<String, String> params) throws JSONException {
         String name = params.getOrDefault("LOCName", "").trim();
         double latitude;
@@ -76,12 +76,18 @@ final class Home {
             points.put(new JSONObject().put("position", params.getOrDefault("POCPosition" + i, ""))
                     .put("connectors", params.getOrDefault("POCConnector" + i, "")));
         }
+        JSONArray images = new JSONArray();
+        for (int i = 1; i <= 3; i++) {
+            if (!params.getOrDefault("imageURL" + i, "").isEmpty()) {
+                images.put(params.get("imageURL" + i));
+            }
+        }
         JSONArray reported = backend.list("new_locs");
         String id = "N" + (reported.length() + 1);
         reported.put(new JSONObject().put("newLOCID", id).put("name", name).put("floor", params.getOrDefault("floor", ""))
                 .put("latitude", latitude).put("longitude", longitude).put("country_code", params.getOrDefault("countryCode", ""))
                 .put("user_email", params.getOrDefault("userEmail", "")).put("feedback", params.getOrDefault("feedback", ""))
-                .put("points", points).put("state", "pending"));
+                .put("points", points).put("images", images).put("state", "pending"));
         return BackendServer.status("OK").put("Data", new JSONObject().put("newLOCID", id));
     }
 

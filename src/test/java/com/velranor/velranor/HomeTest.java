@@ -2,10 +2,16 @@ package com.velranor.velranor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,8 +26,10 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.auth.FirebaseAuth;
 import com.velranor.stub.BackendServer;
 import com.velranor.velranor.activity.SmithMainActivity;
+import com.velranor.velranor.activity.SmithPhotoPickerActivity;
 import com.velranor.velranor.application.AppPreferences;
 import com.velranor.velranor.view.AnimationView;
+import com.yalantis.ucrop.UCrop;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,9 +37,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.UUID;
 
@@ -132,11 +144,22 @@ public class HomeTest {
     }
 
     @Test
-    public void aNewStationIsReportedInTwoStepsAndStored() throws Exception {
+    public void aNewStationIsReportedInTwoStepsWithAPhotoAndStored() throws Exception {
         SmithMainActivity main = openMain();
         main.findViewById(R.id.main_report_station).performClick();
         ((EditText) main.findViewById(R.id.find_charge_station_name)).setText("  Dazhi Library  ");
         row(main.findViewById(R.id.find_charge_station_floor_recycler_view), 1).performClick();
+        // A photo in the second slot, from the gallery, cropped as the comment page's are.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        row(main.findViewById(R.id.find_charge_station_upload_picture_recycler_view), 1).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        SmithPhotoPickerActivity picker = Robolectric.buildActivity(SmithPhotoPickerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent gallery = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, (Uri) crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI)));
+        idle();
         main.findViewById(R.id.main_report_next).performClick();
 
         // Step 2: two charge points, the first with a CCS1 and a J1772 connector.
@@ -160,6 +183,9 @@ public class HomeTest {
         assertEquals("A01", points.getJSONObject(0).getString("position"));
         assertEquals("13#2", points.getJSONObject(0).getString("connectors"));
         assertEquals("A02", points.getJSONObject(1).getString("position"));
+        String photo = station.getJSONArray("images").getString(0);
+        assertTrue(photo.startsWith(backend.url() + "/storage/NewLOC_Images/"));
+        assertEquals(200, ((HttpURLConnection) new URL(photo).openConnection()).getResponseCode());
         TestBackend.waitUntil(() -> main.findViewById(R.id.main_home_feed).getVisibility() == View.VISIBLE);
     }
 

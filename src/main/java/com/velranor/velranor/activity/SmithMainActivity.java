@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -27,6 +28,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageMetadata;
+import com.google.firebase.storage.StorageReference;
 import com.velranor.velranor.R;
 import com.velranor.velranor.application.AppPreferences;
 import com.velranor.velranor.application.VelraNorController;
@@ -38,6 +42,8 @@ import com.velranor.velranor.view.PocListView;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,6 +69,7 @@ import app.charging.model.Vehicle;
 import app.fragment.CarMapFragment;
 import app.fragment.SearchMapFragment;
 import app.parking.json.JsonUtils;
+import app.parking.json.PhotoPicker;
 import app.parking.json.WidgetUtils;
 import app.velranor.endpoint.JsonResponseListener;
 import app.velranor.endpoint.VelraNorEndpoint;
@@ -108,6 +115,8 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
     private String newStationFeedback = "";
     private final Map<Integer, String> newStationPositions = new TreeMap<>();
     private final Map<Integer, String> newStationConnectors = new TreeMap<>();
+    /** The Storage URLs of the photos in the three slots, sent as imageURL1..imageURL3. */
+    private String[] newStationImages;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -856,6 +865,7 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
         newStationFeedback = "";
         newStationPositions.clear();
         newStationConnectors.clear();
+        newStationImages = new String[]{"", "", ""};
         pocListView = null;
         findStationView = new FindStationView(this);
         findStationView.setCallback(new FindStationView.FindStationCallback() {
@@ -872,6 +882,11 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
 
             @Override
             public void onPictureSelected(int position) {
+                // Gallery or camera, as the comment page offers them.
+                new AlertDialog.Builder(SmithMainActivity.this, R.style.SystemDialog)
+                        .setCustomTitle(getLayoutInflater().inflate(R.layout.dialog_select_image_picker, null))
+                        .setPositiveButton(R.string.image_picker_gallery, (d, which) -> pickStationPhoto(0, position))
+                        .setNegativeButton(R.string.image_picker_camera, (d, which) -> pickStationPhoto(1, position)).show();
             }
 
             @Override
@@ -880,6 +895,35 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
             }
         });
         showReportStep(findStationView, R.string.btn_next);
+    }
+
+    /**
+     * The cropped photo shows in its slot and is uploaded to Storage; its URL goes with the station. The three slots are
+     * the three URLs that FindNewLOC takes, so the view's add button stays hidden.
+     */
+    private void pickStationPhoto(int pickerType, int position) {
+        FindStationView view = findStationView;
+        String[] images = newStationImages;
+        new PhotoPicker(this, pickerType).setOnImagePickedListener(uri -> {
+            try {
+                Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+                view.setPictureBitmap(position, bitmap);
+                ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
+                StorageReference ref = FirebaseStorage.getInstance().getReference("NewLOC_Images/" + System.currentTimeMillis() + "_" + position + ".png");
+                // Sending waits until the upload and its URL are done.
+                View next = findViewById(R.id.main_report_next);
+                next.setEnabled(false);
+                ref.putBytes(jpeg.toByteArray(), new StorageMetadata.Builder().setContentType("application/octet-stream").build())
+                        .addOnFailureListener(e -> next.setEnabled(true))
+                        .addOnSuccessListener(snapshot -> ref.getDownloadUrl().addOnCompleteListener(task -> {
+                            next.setEnabled(true);
+                            images[position] = task.isSuccessful() ? task.getResult().toString() : "";
+                        }));
+            } catch (IOException e) {
+                verbose(TAG, "[pickStationPhoto] " + e);
+            }
+        }).setFileName(getString(R.string.app_name)).setOnCancelListener(() -> { }).start();
     }
 
     /** Step 1 goes on to its charge points (step 2); step 2 sends the station. */
@@ -940,6 +984,11 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
             params.put("POCConnector" + i, newStationConnectors.containsKey(i) ? newStationConnectors.get(i) : "");
         }
         params.put("feedback", newStationFeedback);
+        for (int i = 0; i < newStationImages.length; i++) {
+            if (!newStationImages[i].isEmpty()) {
+                params.put("imageURL" + (i + 1), newStationImages[i]);
+            }
+        }
         VelraNorController.getInstance().sendJsonRequest(this, "https://service.plugfinder.example/V2/FindNewLOC.php",
                 params, VelraNorEndpoint.CHARGE_SMITH_FIND_NEW_LOC_API_URL.getUrl(), new JsonResponseListener() {
                     @Override
