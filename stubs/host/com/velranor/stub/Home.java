@@ -2,7 +2,8 @@
 // "banners" of the asked country (a bitmap or, type "2", a Lottie animation, each file a URL on this server);
 // GetEventInfo answers the "home_events" posts, newest first, with the ones that the user keeps among the EV Today
 // bookmarks ("ev_today_bookmarks"); FindNewLOC checks and stores a station that a user reports, with the URLs of its
-// photos (imageURL1..imageURL3), in the data list "new_locs" (pending review). The files are served under /images/home/ (files of stubs/images/home).
+// photos (imageURL1..imageURL3), in the data list "new_locs" (pending review). The files are served under
+// /images/home/ (files of stubs/images/home).
 package com.velranor.stub;
 
 import org.json.JSONArray;

@@ -910,7 +910,7 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
                 view.setPictureBitmap(position, bitmap);
                 ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
-                StorageReference ref = FirebaseStorage.getInstance().getReference("NewLOC_Images/" + System.currentTimeMillis() + "_" + position + ".png");
+                StorageReference ref = FirebaseStorage.getInstance().getReference("NewLOC_Images/" + System.currentTimeMillis() + "_" + position + ".jpg");
                 // Sending waits until the upload and its URL are done.
                 View next = findViewById(R.id.main_report_next);
                 next.setEnabled(false);
