@@ -86,19 +86,7 @@ public class LocCommentTest {
         ((EditText) activity.findViewById(R.id.loc_comment_feedback)).setText(" Both spaces blocked ");
 
         activity.findViewById(R.id.loc_comment_upload_picture_init).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        SmithPhotoPickerActivity picker = Robolectric.buildActivity(SmithPhotoPickerActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        Intent gallery = shadowOf(picker).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
-        Intent crop = shadowOf(picker).getNextStartedActivityForResult().intent;
-        assertEquals(picked, crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
-        Uri cropped = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        shadowOf(picker).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
-        assertTrue(picker.isFinishing());
+        pickFromGallery(activity);
         TestBackend.waitUntil(() -> activity.findViewById(R.id.loc_comment_upload_picture_continue).getVisibility() == View.VISIBLE);
 
         activity.findViewById(R.id.btn_confirm).performClick();
@@ -168,6 +156,23 @@ public class LocCommentTest {
                 new ChargePoint2("poc-2", 1, "A2", "B1", 1, 32, 220), new ChargePoint2("poc-3", 1, "A3", "B1", 1, 32, 220));
         return new Intent(app, AddLocCommentActivity.class).putExtra("loc_id", LOC_ID)
                 .putExtra("all_poc_list", new Gson().toJson(pocList)).putExtra("country_code", "TW");
+    }
+
+    /** The gallery chosen in the host's picker dialog, then a photo picked and cropped, as the user does it. */
+    static void pickFromGallery(Activity host) {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SmithPhotoPickerActivity picker = Robolectric.buildActivity(SmithPhotoPickerActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        Intent gallery = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        Intent crop = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(picked, crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
+        Uri cropped = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        shadowOf(picker).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
+        assertTrue(picker.isFinishing());
     }
 
     private static void tap(Activity activity, int recyclerId, int index) {
