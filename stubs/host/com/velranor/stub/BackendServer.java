@@ -46,6 +46,7 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         Users.register(this);
+        CarMaker.register(this);
         authCodes = AuthCodes.register(this);
         Comments comments = Comments.register(this);
         Search.register(this, Stations.register(this, comments));

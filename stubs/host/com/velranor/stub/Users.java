@@ -55,8 +55,6 @@ final class Users {
             }
             return BackendServer.status("OK");
         });
-        // Linking a car signs in to the car maker's server, which commands the car: not rebuilt, so always refused.
-        backend.register("GetV2XAuthStep1", params -> BackendServer.status("Failed : the car maker's server is not available"));
         backend.register("GetCarInfoList", params -> BackendServer.status("OK").put("Data", backend.data.getJSONArray("cars")));
     }
 }

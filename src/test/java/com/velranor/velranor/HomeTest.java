@@ -22,7 +22,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.auth.FirebaseAuth;
 import com.velranor.stub.BackendServer;
 import com.velranor.velranor.activity.SmithMainActivity;
-import com.velranor.velranor.application.AppPreferences;
 import com.velranor.velranor.view.AnimationView;
 
 import org.json.JSONArray;
@@ -38,9 +37,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.UUID;
-
-import app.charging.model.Vehicle;
-import app.parking.json.WidgetUtils;
 
 /** The main screen's home block: banners and events, the car tab, reporting a new station. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,13 +101,10 @@ public class HomeTest {
     }
 
     @Test
-    public void theCarTabShowsTheLinkedCarAndItsRange() throws Exception {
-        // The V2X state that linking the car stores, and the map toggle of the V2X settings.
-        AppPreferences.putString2(app, WidgetUtils.appendUserId("key_prefs_ct"), "token");
-        AppPreferences.putStringArray(app, WidgetUtils.appendUserId("key_prefs_car_id"), new String[]{"car7"});
-        AppPreferences.putObject(app, WidgetUtils.joinWithHash("key_prefs_smith", "car7"),
-                new Vehicle("car7", true, "Blue", "Model 3", "Long Range", "80", "100", "25.0330", "121.5654"));
-        AppPreferences.putBoolean2(app, WidgetUtils.appendUserId("key_prefs_map_power_range"), true);
+    public void aTeslaLinkedAtSignUpShowsOnTheCarTabWithItsRange() throws Exception {
+        String email = UUID.randomUUID() + "@velranor.example";
+        LoginTest.signUpWithALinkedTesla(backend, email);
+        TestBackend.waitUntil(() -> "1".equals(backend.user(email).optString("carBindingNum")));
         SmithMainActivity main = openMain();
 
         main.findViewById(R.id.main_tab_car).performClick();

@@ -2,6 +2,7 @@ package com.velranor.velranor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,17 @@ public class LoginTest {
     }
 
     @Test
+    public void aTeslaWithAWrongCarPasswordIsNotLinked() throws Exception {
+        signUpWithATesla("wrong.car@velranor.example", "owner@cars.example", "wrong123");
+
+        TextView notice = ShadowDialog.getLatestDialog().findViewById(R.id.custom_toast_text);
+        assertEquals(activity.getString(R.string.link_car_connect_failed), notice.getText().toString());
+        assertNull(AppPreferences.getString(activity, WidgetUtils.appendUserId("key_prefs_ct")));
+        assertEquals(0, AppPreferences.getStringArray(activity, WidgetUtils.appendUserId("key_prefs_car_id")).length);
+        assertEquals("", backend.user("wrong.car@velranor.example").optString("carBindingNum"));
+    }
+
+    @Test
     public void signInRefusesAWrongPasswordThenSignsIn() throws Exception {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("known@velranor.example", "secret12");
         FirebaseAuth.getInstance().signOut();
@@ -190,6 +202,38 @@ public class LoginTest {
         assertTrue(FirebaseAuth.getInstance().signInWithEmailAndPassword("changer@velranor.example", "better34").isSuccessful());
     }
 
+    /** For other screens' tests: a new user signs up with a Tesla, links it with the car account and is back from sign-up. */
+    static void signUpWithALinkedTesla(BackendServer backend, String email) throws Exception {
+        FirebaseAuth.getInstance().signOut();
+        LoginTest login = new LoginTest();
+        login.backend = backend;
+        login.activity = Robolectric.buildActivity(SmithLoginActivity.class).setup().get();
+        login.signUpWithATesla(email, "owner@cars.example", "drive123");
+        login.click(R.id.link_btn_car_complete_ready_to_go);
+    }
+
+    /** Signs up (phone, code, name) with the first Tesla model and connects the car account, up to the completion step. */
+    private void signUpWithATesla(String email, String account, String password) throws Exception {
+        signUp(email);
+        type(R.id.login_phone_edit, "912345678");
+        click(R.id.login_phone_btn_next_step);
+        TestBackend.waitUntil(() -> backend.lastAuthCode("886912345678") != null);
+        typeCode(backend.lastAuthCode("886912345678"));
+        TestBackend.waitUntil(() -> activity.findViewById(R.id.link_name_edit) != null);
+        type(R.id.link_name_edit, "Mei");
+        click(R.id.link_name_and_photo_btn_next_step);
+        TestBackend.waitUntil(() -> activity.findViewById(R.id.link_car_brand_recycler_view) != null);
+        pickFirst(R.id.link_car_brand_recycler_view);
+        click(R.id.link_car_brand_btn_next_step);
+        pickFirst(R.id.link_car_model_recycler_view_series);
+        pickFirst(R.id.link_car_model_recycler_view_model);
+        click(R.id.link_car_model_btn_next_step);
+        type(R.id.link_car_connect_account_edit, account);
+        type(R.id.link_car_connect_password_edit, password);
+        click(R.id.link_btn_car_connect);
+        TestBackend.waitUntil(() -> activity.findViewById(R.id.link_btn_car_complete_ready_to_go) != null);
+    }
+
     private void signUp(String email) throws Exception {
         click(R.id.login_index_btn_sign_up);
         click(R.id.login_sign_up_btn_email);
@@ -219,6 +263,11 @@ public class LoginTest {
 
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void pickFirst(int list) {
+        layOut();
+        ((ViewGroup) activity.findViewById(list)).getChildAt(0).performClick();
     }
 
     private void layOut() {

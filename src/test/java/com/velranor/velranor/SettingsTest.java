@@ -141,11 +141,10 @@ public class SettingsTest {
 
     @Test
     public void v2xLogOutClearsTheCarAndUnbindsIt() throws Exception {
-        Map<String, String> user = new HashMap<>();
-        user.put("user_email", email);
-        user.put("carBindingNum", "1");
-        TestBackend.send(app, "UpdateUserInfo", user);
-        AppPreferences.putStringArray(app, WidgetUtils.appendUserId("key_prefs_car_id"), new String[]{"car-9"});
+        email = "car-" + email;
+        LoginTest.signUpWithALinkedTesla(backend, email);
+        TestBackend.waitUntil(() -> "1".equals(backend.user(email).optString("carBindingNum")));
+        assertEquals(1, AppPreferences.getStringArray(app, WidgetUtils.appendUserId("key_prefs_car_id")).length);
         SmithV2XSettingsActivity activity = launch(SmithV2XSettingsActivity.class);
 
         activity.findViewById(R.id.v2x_settings_log_out).performClick();

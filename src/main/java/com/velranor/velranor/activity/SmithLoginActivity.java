@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
@@ -58,6 +59,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.charging.model.CountryCode;
+import app.charging.model.LoginSession;
 import app.fragment.ResetPasswordFragment;
 import app.charging.model.SelectableItem;
 import app.charging.model.UserProfile;
@@ -695,7 +697,9 @@ public class SmithLoginActivity extends AppCompatActivity implements LoginIndexV
 
     /**
      * Linking the car signs in to the car maker's server, which commands the car; the backend
-     * stands in for it. Whatever it answers, sign-up ends on the completion step.
+     * stands in for it. Step 1 opens the login, step 2 posts the account and password with its
+     * form, step 3 trades its code verifier for a token; then the account's cars and each car's
+     * state are read and stored. Whatever it answers, sign-up ends on the completion step.
      */
     @Override
     public void onLoginRequested(String account, String password) {
@@ -703,22 +707,103 @@ public class SmithLoginActivity extends AppCompatActivity implements LoginIndexV
         params.put("APIKey", AppPreferences.getApiKey());
         params.put("email", account);
         params.put("password", password);
-        VelraNorController.getInstance().sendJsonRequest(this, "https://service.example/V2/GetV2XAuthStep1.php", params,
-                VelraNorEndpoint.CHARGE_SMITH_GET_V2X_AUTH_STEP_1_URL.getUrl(), new JsonResponseListener() {
+        sendV2XRequest("GetV2XAuthStep1", VelraNorEndpoint.CHARGE_SMITH_GET_V2X_AUTH_STEP_1_URL, params, response -> {
+            LoginSession session = JsonUtils.getV2XAuthStep1FromJson(response);
+            if (session == null) {
+                linkFailed();
+                return;
+            }
+            params.put("URL", session.getUrl());
+            params.put("Cookie", session.getCookie());
+            params.put("_csrf", session.getCsrf());
+            params.put("_phase", session.getPhase());
+            params.put("_process", session.getProcess());
+            params.put("transaction_id", session.getTransID());
+            params.put("cancel", session.getCancel());
+            sendV2XRequest("GetV2XAuthStep2", VelraNorEndpoint.CHARGE_SMITH_GET_V2X_AUTH_STEP_2_URL, params, signedIn -> {
+                if (!"OK".equals(JsonUtils.getStatusFromJson(signedIn))) {
+                    linkFailed();
+                    return;
+                }
+                Map<String, String> codeParams = new HashMap<>();
+                codeParams.put("APIKey", AppPreferences.getApiKey());
+                codeParams.put("transaction_id", session.getTransID());
+                codeParams.put("code_verifier", session.getCodeVerifier());
+                sendV2XRequest("GetV2XAuthStep3", VelraNorEndpoint.CHARGE_SMITH_GET_V2X_AUTH_STEP_3_URL, codeParams, tokenResponse -> {
+                    String token = JsonUtils.getCarBindingTokenFromJson(tokenResponse);
+                    if (TextUtils.isEmpty(token)) {
+                        linkFailed();
+                        return;
+                    }
+                    Map<String, String> tokenParams = new HashMap<>();
+                    tokenParams.put("access_token", token);
+                    sendV2XRequest("GetTeslaVehicles", VelraNorEndpoint.CHARGE_SMITH_CAR_TESLA_VEHICLES, tokenParams, vehicles -> {
+                        List<Vehicle> cars = JsonUtils.getCarBindingVehiclesFromJson(vehicles);
+                        if (cars == null) {
+                            linkFailed();
+                            return;
+                        }
+                        linkCars(token, cars, new ArrayList<>());
+                    });
+                });
+            });
+        });
+    }
+
+    /** Reads each car's state in turn, then stores the link as the car tab and the profile read it and saves the binding. */
+    private void linkCars(String token, List<Vehicle> cars, List<Vehicle> states) {
+        if (states.size() < cars.size()) {
+            Map<String, String> params = new HashMap<>();
+            params.put("access_token", token);
+            params.put("id", cars.get(states.size()).getId());
+            sendV2XRequest("GetV2XFromTesla", VelraNorEndpoint.CHARGE_SMITH_GET_V2X_FROM_TESLA_API_URL, params, response -> {
+                states.add(JsonUtils.getV2XDataByIdFromJson(response));
+                linkCars(token, cars, states);
+            });
+            return;
+        }
+        String[] carIds = new String[cars.size()];
+        String[] carNames = new String[cars.size()];
+        for (int i = 0; i < cars.size(); i++) {
+            carIds[i] = cars.get(i).getId();
+            carNames[i] = cars.get(i).getDisplayName();
+            if (states.get(i) != null) {
+                AppPreferences.putObject(this, WidgetUtils.joinWithHash("key_prefs_smith", carIds[i]), states.get(i));
+            }
+            AppPreferences.putString2(this, WidgetUtils.joinWithHash("key_prefs_car_state", carIds[i]),
+                    states.get(i) != null && states.get(i).getIsOnline() ? "online" : "offline");
+        }
+        AppPreferences.putStringArray(this, WidgetUtils.appendUserId("key_prefs_car_id"), carIds);
+        AppPreferences.putStringArray(this, WidgetUtils.appendUserId("key_prefs_car_name"), carNames);
+        AppPreferences.putString2(this, WidgetUtils.appendUserId("key_prefs_ct"), token);
+        Map<String, String> params = new HashMap<>();
+        params.put("APIKey", AppPreferences.getApiKey());
+        params.put("user_email", email);
+        params.put("access_token", token);
+        VelraNorController.getInstance().sendJsonRequestIgnoringResponse(this, "https://service.voltgrid.example/V2/SaveCarBinding.php",
+                params, VelraNorEndpoint.CHARGE_SMITH_SAVE_CAR_BINDING_API_URL.getUrl());
+        showComplete();
+    }
+
+    /** Sends one request of the car link; an error ends the link as failed. */
+    private void sendV2XRequest(String name, VelraNorEndpoint endpoint, Map<String, String> params, Response.Listener<JSONObject> next) {
+        VelraNorController.getInstance().sendJsonRequest(this, "https://service.example/V2/" + name + ".php", params,
+                endpoint.getUrl(), new JsonResponseListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        if (JsonUtils.getV2XAuthStep1FromJson(response) == null) {
-                            WidgetUtils.showNoticeDialog(SmithLoginActivity.this, getString(R.string.link_car_connect_failed));
-                        }
-                        showComplete();
+                        next.onResponse(response);
                     }
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        WidgetUtils.showNoticeDialog(SmithLoginActivity.this, getString(R.string.link_car_connect_failed));
-                        showComplete();
+                        linkFailed();
                     }
                 });
+    }
+
+    private void linkFailed() {
+        WidgetUtils.showNoticeDialog(this, getString(R.string.link_car_connect_failed));
+        showComplete();
     }
 
     @Override
