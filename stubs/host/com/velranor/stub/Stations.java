@@ -2,8 +2,9 @@
 // points, and its PLUS points in "plus_points", which Plus keeps) and what is computed from them: the locations near a
 // place (nearest first) or by id, with their connector counts and speed ranks; a location's detail with its charger
 // groups, free PLUS spaces and latest comments; the charge points' status; the points of one connector type by floor;
-// the driving distance between two coordinates; each user's favourite locations; and the locations' photos (the
-// data file's "photos", files of stubs/images/stations served under /images/stations/).
+// the driving distance between two coordinates; each user's favourite locations; the locations' likes (the data list
+// "store_likes", one a user and location); and the locations' photos (the data file's "photos", files of
+// stubs/images/stations served under /images/stations/).
 package com.velranor.stub;
 
 import org.json.JSONArray;
@@ -95,7 +96,33 @@ final class Stations {
             list.remove(index);
             return stations.favouritesOf(params.get("user_email"));
         });
+        backend.register("GetStoreInfoByID", params -> stations.station(params.get("LOCID")) == null ? BackendServer.status("NoData")
+                : BackendServer.status("OK").put("Data", new JSONArray().put(stations.likes(params))));
+        backend.register("AddStoreLike", params -> {
+            if (stations.station(params.get("LOCID")) == null || params.getOrDefault("user_email", "").isEmpty()) {
+                return BackendServer.status("Failed");
+            }
+            // A user likes a location once: a second like is not counted again.
+            if (stations.likes(params).getString("userLikeNum").equals("0")) {
+                backend.list("store_likes").put(new JSONObject().put("locID", params.get("LOCID")).put("user_email", params.get("user_email")));
+            }
+            return BackendServer.status("OK").put("Data", stations.likes(params));
+        });
         return stations;
+    }
+
+    /** The location's like count and the asking user's own likes (0 or 1), counted from the data list "store_likes". */
+    private JSONObject likes(Map<String, String> params) throws JSONException {
+        int total = 0;
+        int own = 0;
+        JSONArray likes = backend.list("store_likes");
+        for (int i = 0; i < likes.length(); i++) {
+            if (likes.getJSONObject(i).getString("locID").equals(params.get("LOCID"))) {
+                total++;
+                own += likes.getJSONObject(i).getString("user_email").equals(params.get("user_email")) ? 1 : 0;
+            }
+        }
+        return new JSONObject().put("totalLikeNum", String.valueOf(total)).put("userLikeNum", String.valueOf(own));
     }
 
     JSONObject station(String locId) {

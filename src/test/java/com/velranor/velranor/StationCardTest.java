@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import com.google.gson.Gson;
 import com.velranor.stub.BackendServer;
 import com.velranor.velranor.activity.AddLocCommentActivity;
 import com.velranor.velranor.activity.SearchChargeInfoFullCardActivity;
+import com.velranor.velranor.activity.SmithLoginActivity;
 import com.velranor.velranor.activity.SmithPlusActivity;
 import com.velranor.velranor.activity.SmithPocDetailActivity;
 
@@ -163,6 +165,36 @@ public class StationCardTest {
         assertEquals(0, result.getIntExtra("search_item", -1));
         List<ChargeStation2> list = (List<ChargeStation2>) result.getSerializableExtra("search_item_list");
         assertFalse(list.get(0).isFavorite());
+    }
+
+    @Test
+    public void aLikeRaisesTheStationsCountOnceAndTheNextOpenShowsItLiked() throws Exception {
+        SearchChargeInfoFullCardActivity card = open("1003", "Neihu Riverside Hotel");
+        card.findViewById(R.id.btn_like_station).performClick();
+        assertEquals(SmithLoginActivity.class.getName(), shadowOf(card).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        String email = signIn();
+        Dialog dialog = likeDialog(card);
+        assertEquals("01 Like", dialogText(dialog));
+        dialog.findViewById(R.id.btn_like).performClick();
+        assertFalse(dialog.isShowing());
+        TestBackend.waitUntil(() -> backend.record("store_likes", "user_email", email) != null);
+        dialog = likeDialog(card);
+        assertEquals("02 Liked", dialogText(dialog));
+        dialog.findViewById(R.id.btn_like).performClick();
+        dialog.findViewById(R.id.btn_cancel).performClick();
+        assertEquals("02 Liked", dialogText(likeDialog(card)));
+    }
+
+    /** Taps the card's like button and returns the vote dialog that opens on the backend's answer. */
+    private static Dialog likeDialog(SearchChargeInfoFullCardActivity card) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        card.findViewById(R.id.btn_like_station).performClick();
+        TestBackend.waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String dialogText(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.vote_number)).getText() + " " + ((TextView) dialog.findViewById(R.id.btn_like)).getText();
     }
 
     private String favourites(String email) {

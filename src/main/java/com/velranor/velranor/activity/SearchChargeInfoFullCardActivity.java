@@ -52,6 +52,7 @@ import com.velranor.velranor.view.CommentTypeView;
 import com.velranor.velranor.view.LocCommentEditDialog;
 import com.velranor.velranor.view.LockNotNearbyDialog;
 import com.velranor.velranor.view.RoundedLayout;
+import com.velranor.velranor.view.VoteChargeStationDialog;
 import com.velranor.velranor.view.WrapContentHeightViewPager;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.maps.model.LatLng;
@@ -82,6 +83,7 @@ import app.charging.model.ChargerGroup;
 import app.charging.model.ChargingInfo;
 import app.charging.model.ChargingStation;
 import app.charging.model.CommentItem;
+import app.charging.model.PlaceLikes;
 import app.parking.json.EventTracker;
 import app.parking.json.JsonUtils;
 import app.parking.json.WidgetUtils;
@@ -103,7 +105,7 @@ import java.util.TimeZone;
 
 import org.json.JSONObject;
 
-public class SearchChargeInfoFullCardActivity extends AppCompatActivity implements LockNotNearbyDialog.LockDialogListener, CommentTypeView.CommentTypeListener, CommentPictureDetailView.CommentPictureListener {
+public class SearchChargeInfoFullCardActivity extends AppCompatActivity implements LockNotNearbyDialog.LockDialogListener, CommentTypeView.CommentTypeListener, CommentPictureDetailView.CommentPictureListener, VoteChargeStationDialog.VoteDialogListener {
     private static final String TAG = "SearchChargeInfoFullCardActivity";
     private static final int REQUEST_CODE_ADD_LOC_COMMENT = 2;
     private static final int REQUEST_CODE_LOGIN = 4;
@@ -1525,6 +1527,19 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
     }
 
     @Override
+    public void onLikeClick() {
+        Map<String, String> params = new HashMap<>();
+        params.put("APIKey", AppPreferences.getApiKey());
+        params.put("countryCode", countryCode);
+        params.put("user_email", WidgetUtils.currentUserEmail());
+        params.put("LOCID", locId);
+
+        VelraNorController.getInstance().sendJsonRequestIgnoringResponse(this,
+                "https://service.plugfinder.example/V2/AddStoreLike.php", params,
+                VelraNorEndpoint.CHARGE_SMITH_ADD_STORE_LIKE_API_URL.getUrl());
+    }
+
+    @Override
     public void onCancel() {
         showPhotoDetail(false, null);
     }
@@ -1726,6 +1741,25 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
         finishWithAnimation();
     }
 
+    /**
+     * Reads the station's like count and the user's like, then shows them in the vote dialog.
+     */
+    public void onLikeButtonClick(View v) {
+        if (!WidgetUtils.isSignedIn()) {
+            openLoginPage();
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("APIKey", AppPreferences.getApiKey());
+        params.put("countryCode", countryCode);
+        params.put("user_email", WidgetUtils.currentUserEmail());
+        params.put("LOCID", locId);
+
+        VelraNorController.getInstance().sendJsonRequest(this,
+                "https://service.plugfinder.example/V2/GetStoreInfoByID.php", params,
+                VelraNorEndpoint.CHARGE_SMITH_GET_STORE_INFO_BY_ID_API_URL.getUrl(), new StoreInfoCallback());
+    }
+
     public void onNaviButtonClick(View v) {
         startNavigation(destination);
     }
@@ -1877,6 +1911,24 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
         @Override
         public void onErrorResponse(com.android.volley.VolleyError error) {
             verbose(TAG, "[GetFavoriteLocResponse] Failed:" + error.getMessage());
+        }
+    }
+
+    private class StoreInfoCallback implements JsonResponseListener {
+        @Override
+        public void onResponse(JSONObject response) {
+            PlaceLikes placeLikes = JsonUtils.getStoreInfoByIdFromJson(response);
+            if (placeLikes != null) {
+                new VoteChargeStationDialog(context, SearchChargeInfoFullCardActivity.this,
+                        placeLikes.getTotalLikeNum(), placeLikes.getUserLikeNum() > 0).show();
+            } else {
+                verbose(TAG, "[GetStoreInfoByIdResponse] Failed");
+            }
+        }
+
+        @Override
+        public void onErrorResponse(com.android.volley.VolleyError error) {
+            verbose(TAG, "[GetStoreInfoByIdResponse] Failed:" + error.getMessage());
         }
     }
 
