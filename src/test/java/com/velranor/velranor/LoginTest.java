@@ -217,7 +217,8 @@ public class LoginTest {
         signUp(email);
         type(R.id.login_phone_edit, "912345678");
         click(R.id.login_phone_btn_next_step);
-        TestBackend.waitUntil(() -> backend.lastAuthCode("886912345678") != null);
+        // The code is typed once the screen counts down to a resend, as the user sees it.
+        TestBackend.waitUntil(() -> activity.findViewById(R.id.login_sms_auth_resend_countdown).isShown());
         typeCode(backend.lastAuthCode("886912345678"));
         TestBackend.waitUntil(() -> activity.findViewById(R.id.link_name_edit) != null);
         type(R.id.link_name_edit, "Mei");
