@@ -12,13 +12,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.gson.Gson;
 import com.velranor.stub.BackendServer;
@@ -26,6 +30,8 @@ import com.velranor.velranor.activity.AddLocCommentActivity;
 import com.velranor.velranor.activity.SearchChargeInfoFullCardActivity;
 import com.velranor.velranor.activity.SmithPlusActivity;
 import com.velranor.velranor.activity.SmithPocDetailActivity;
+import com.velranor.velranor.activity.SmithProfileActivity;
+import com.velranor.velranor.activity.SmithProfileEditActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -175,11 +181,25 @@ public class StationCardTest {
 
     @Test
     public void commentsShowTheirAuthorsAndTheThirtyDaySuccessRate() throws Exception {
-        TestBackend.post(backend, "AddLOCComment", "userEmail", "ann@velranor.example", "uid", "uid-ann", "LOCID", "1002",
+        // Ann names herself and picks her photo in the profile editor, opened from her profile.
+        String ann = signIn();
+        SmithProfileActivity profile = Robolectric.buildActivity(SmithProfileActivity.class).setup().get();
+        profile.findViewById(R.id.profile_index_edit).performClick();
+        SmithProfileEditActivity edit = Robolectric.buildActivity(SmithProfileEditActivity.class,
+                shadowOf(profile).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        edit.findViewById(R.id.profile_preview_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) edit.findViewById(R.id.profile_update_name_edit)).setText("Ann");
+        edit.findViewById(R.id.profile_update_user_photo_layout).performClick();
+        LoginTest.pickPhoto(edit);
+        shadowOf(Looper.getMainLooper()).idle();
+        edit.findViewById(R.id.btn_save).performClick();
+        TestBackend.waitUntil(() -> backend.user(ann) != null && backend.user(ann).optString("user_picture_url").contains("/storage/UserPhotos/"));
+        TestBackend.post(backend, "AddLOCComment", "userEmail", ann, "uid", WidgetUtils.currentUserDisplayName(), "LOCID", "1002",
                 "countryCode", "TW", "commentType", "0");
         TestBackend.post(backend, "AddLOCComment", "userEmail", "bo@velranor.example", "uid", "uid-bo", "LOCID", "1002",
                 "countryCode", "TW", "commentType", "2");
-        FirebaseDatabase.getInstance().getReference("users").child("uid-ann").child("name").setValue("Ann");
         SearchChargeInfoFullCardActivity card = open("1002", "Zhongshan Park Charging");
         RecyclerView comments = card.findViewById(R.id.list_comment_info);
         TestBackend.waitUntil(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 2);
@@ -187,6 +207,21 @@ public class StationCardTest {
         TestBackend.waitUntil(() -> "Ann".equals(((TextView) comments.findViewHolderForAdapterPosition(1).itemView
                 .findViewById(R.id.comment_info_user_name)).getText().toString()));
         assertEquals(WidgetUtils.successRateText(card, 50), text(card, R.id.success_rate_text));
+        // The card reads her photo's URL where it reads her name.
+        Object[] photo = new Object[1];
+        FirebaseDatabase.getInstance().getReference("users").child(WidgetUtils.currentUserDisplayName()).addListenerForSingleValueEvent(
+                new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        photo[0] = snapshot.child("profileImageUrl").getValue();
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+        TestBackend.waitUntil(() -> photo[0] != null);
+        assertEquals(backend.user(ann).getString("user_picture_url"), photo[0]);
     }
 
     @Test

@@ -599,6 +599,11 @@ public class SmithLoginActivity extends AppCompatActivity implements LoginIndexV
                             Map<String, String> params = new HashMap<>();
                             params.put("user_picture_url", photoUrl.toString());
                             updateUserInfo(params);
+                            // The station card shows comment authors with this photo.
+                            if (WidgetUtils.currentUserDisplayName() != null) {
+                                FirebaseDatabase.getInstance().getReference("users").child(WidgetUtils.currentUserDisplayName())
+                                        .child("profileImageUrl").setValue(photoUrl.toString());
+                            }
                         }));
             } catch (IOException e) {
                 Logger.verbose(TAG, "[onPhotoClick] " + e);

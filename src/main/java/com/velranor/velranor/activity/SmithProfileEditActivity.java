@@ -183,10 +183,14 @@ public class SmithProfileEditActivity extends AppCompatActivity
                             return;
                         }
                         userInfo = draft;
-                        // The station card shows comment authors by this name.
+                        // The station card shows comment authors by this name and photo.
                         if (!TextUtils.isEmpty(draft.getName()) && WidgetUtils.currentUserDisplayName() != null) {
                             FirebaseDatabase.getInstance().getReference("users").child(WidgetUtils.currentUserDisplayName())
                                     .child("name").setValue(draft.getName());
+                        }
+                        if (!TextUtils.isEmpty(draft.getProfileImageUrl()) && WidgetUtils.currentUserDisplayName() != null) {
+                            FirebaseDatabase.getInstance().getReference("users").child(WidgetUtils.currentUserDisplayName())
+                                    .child("profileImageUrl").setValue(draft.getProfileImageUrl());
                         }
                         AppPreferences.putObject(SmithProfileEditActivity.this, WidgetUtils.appendUserId("key_prefs_user_info"), userInfo);
                         setResult(RESULT_OK);
