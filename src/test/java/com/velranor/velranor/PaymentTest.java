@@ -94,12 +94,12 @@ public class PaymentTest {
         ((EditText) add.findViewById(R.id.payment_add_card_ccv)).setText("123");
         add.findViewById(R.id.payment_add_card_confirm).performClick();
         verifyPageRedirects(add.findViewById(R.id.payment_add_card_web));
-        assertTrue(add.isFinishing());
+        settle(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         assertFalse(backend.list("cards").toString().contains("4242424242424242"));
 
         settings.pause();
-        shadowOf(settings.get()).receiveResult(addCard, Activity.RESULT_OK, null);
+        shadowOf(settings.get()).receiveResult(addCard, Activity.RESULT_OK, shadowOf(add).getResultIntent());
         settings.resume();
         TextView number = settings.get().findViewById(R.id.payment_settings_direct_pay_card_number);
         settle(() -> "\u2022\u2022\u2022\u2022 \u2022\u2022\u2022\u2022 \u2022\u2022\u2022\u2022 4242".equals(number.getText().toString()));

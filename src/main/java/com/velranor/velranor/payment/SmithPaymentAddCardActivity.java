@@ -38,7 +38,8 @@ import org.json.JSONObject;
  * Adds (or replaces) the user's card. Payment settings and edit-card start it for result with
  * card_title and device_token. The card goes to AddUserCard, whose answer holds the card issuer's
  * verification page (paymentURL); that page is shown here until it reaches addCardSuccessURL, and
- * the screen then closes with RESULT_OK. The callers fetch the bound card again on return.
+ * the screen then closes with RESULT_OK and the bound card (GetUserCard) as pay_info. The callers
+ * fetch the bound card again on return.
  */
 public class SmithPaymentAddCardActivity extends AppCompatActivity {
 
@@ -53,6 +54,7 @@ public class SmithPaymentAddCardActivity extends AppCompatActivity {
     private DotsProgressBar progressBar;
     private String deviceToken;
     private String successUrl;
+    private BillInfo boundCard;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -143,7 +145,22 @@ public class SmithPaymentAddCardActivity extends AppCompatActivity {
             return false;
         }
         successUrl = null;
-        closeActivity(RESULT_OK);
+        Map<String, String> params = new HashMap<>();
+        params.put("APIKey", AppPreferences.getApiKey());
+        params.put("userEmail", WidgetUtils.currentUserEmail());
+        VelraNorController.getInstance().sendJsonRequest(this, "https://service.example/V2/GetUserCard.php",
+                params, VelraNorEndpoint.CHARGE_SMITH_GET_USER_CARD_URL.getUrl(), new JsonResponseListener() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        boundCard = JsonUtils.getUserCardFromJson(response);
+                        closeActivity(RESULT_OK);
+                    }
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        closeActivity(RESULT_OK);
+                    }
+                });
         return true;
     }
 
@@ -158,7 +175,7 @@ public class SmithPaymentAddCardActivity extends AppCompatActivity {
     }
 
     private void closeActivity(int resultCode) {
-        setResult(resultCode);
+        setResult(resultCode, new Intent().putExtra("pay_info", boundCard));
         finish();
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
