@@ -214,6 +214,10 @@ public class SmithProfileEditActivity extends AppCompatActivity
                         List<Vehicle> cars = JsonUtils.getCarInfoListFromJson(response);
                         if (cars != null) {
                             carInfoList = cars;
+                            // The update page may have filled its car rows before the list came.
+                            if (updateFragment.isAdded()) {
+                                updateFragment.setUserInfo(draft);
+                            }
                         }
                     }
 
