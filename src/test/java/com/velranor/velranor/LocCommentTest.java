@@ -161,6 +161,11 @@ public class LocCommentTest {
     /** The gallery chosen in the host's picker dialog, then a photo picked and cropped, as the user does it. */
     static void pickFromGallery(Activity host) {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickPhoto(host);
+    }
+
+    /** A photo picked from the gallery and cropped in the picker that the host started, as the user does it. */
+    static void pickPhoto(Activity host) {
         shadowOf(Looper.getMainLooper()).idle();
         SmithPhotoPickerActivity picker = Robolectric.buildActivity(SmithPhotoPickerActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();

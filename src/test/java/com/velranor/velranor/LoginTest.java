@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,9 +18,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.velranor.stub.BackendServer;
 import com.velranor.velranor.activity.SmithLoginActivity;
 import com.velranor.velranor.application.AppPreferences;
-import com.velranor.velranor.activity.SmithPhotoPickerActivity;
 import com.velranor.velranor.view.PINView;
-import com.yalantis.ucrop.UCrop;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,8 +73,9 @@ public class LoginTest {
         typeCode(backend.lastAuthCode("886912345678"));
         TestBackend.waitUntil(() -> activity.findViewById(R.id.link_name_edit) != null);
 
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         click(R.id.link_user_photo_layout);
-        pickPhoto(activity);
+        LocCommentTest.pickPhoto(activity);
         TestBackend.waitUntil(() -> backend.user("steps@velranor.example").optString("user_picture_url").contains("/storage/UserPhotos/"));
 
         type(R.id.link_name_edit, "Mei");
@@ -106,19 +103,6 @@ public class LoginTest {
         assertEquals("4", backend.user("steps@velranor.example").optString("car_info_id"));
         assertEquals("912345678", backend.user("steps@velranor.example").optString("user_phone"));
         assertEquals("1", backend.user("steps@velranor.example").optString("isVerify"));
-    }
-
-    /** A photo picked from the gallery and cropped, as the user does it, after the host's photo button was tapped. */
-    static void pickPhoto(Activity host) {
-        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        shadowOf(Looper.getMainLooper()).idle();
-        SmithPhotoPickerActivity picker = Robolectric.buildActivity(SmithPhotoPickerActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        Intent gallery = shadowOf(picker).getNextStartedActivityForResult().intent;
-        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/3")));
-        Intent crop = shadowOf(picker).getNextStartedActivityForResult().intent;
-        shadowOf(picker).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI,
-                (Uri) crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI)));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -223,8 +224,9 @@ public class StationCardTest {
         edit.findViewById(R.id.profile_preview_edit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) edit.findViewById(R.id.profile_update_name_edit)).setText("Ann");
+        shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         edit.findViewById(R.id.profile_update_user_photo_layout).performClick();
-        LoginTest.pickPhoto(edit);
+        LocCommentTest.pickPhoto(edit);
         shadowOf(Looper.getMainLooper()).idle();
         edit.findViewById(R.id.btn_save).performClick();
         TestBackend.waitUntil(() -> backend.user(ann) != null && backend.user(ann).optString("user_picture_url").contains("/storage/UserPhotos/"));
