@@ -102,8 +102,8 @@ public class PaymentTest {
         shadowOf(settings.get()).receiveResult(addCard, Activity.RESULT_OK, shadowOf(add).getResultIntent());
         settings.resume();
         TextView number = settings.get().findViewById(R.id.payment_settings_direct_pay_card_number);
-        settle(() -> "\u2022\u2022\u2022\u2022 \u2022\u2022\u2022\u2022 \u2022\u2022\u2022\u2022 4242".equals(number.getText().toString()));
-        assertTrue(settings.get().findViewById(R.id.payment_type_direct_pay_check).isSelected());
+        assertEquals("\u2022\u2022\u2022\u2022 \u2022\u2022\u2022\u2022 \u2022\u2022\u2022\u2022 4242", number.getText().toString());
+        settle(() -> settings.get().findViewById(R.id.payment_type_direct_pay_check).isSelected());
         wallet.pause().resume();
         settle(() -> "信用卡".equals(text(wallet.get(), R.id.wallet_settings_payment_state)));
     }
