@@ -14,12 +14,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.google.firebase.auth.FirebaseAuth;
 import com.velranor.stub.BackendServer;
 import com.velranor.velranor.activity.SmithLoginActivity;
 import com.velranor.velranor.application.AppPreferences;
+import com.velranor.velranor.application.VelraNorController;
 import com.velranor.velranor.view.PINView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
+
 import app.parking.json.WidgetUtils;
+import app.velranor.endpoint.JsonResponseListener;
+import app.velranor.endpoint.VelraNorEndpoint;
 
 /** Sign-up, sign-in and password recovery, run through SmithLoginActivity as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +110,31 @@ public class LoginTest {
         assertEquals("4", backend.user("steps@velranor.example").optString("car_info_id"));
         assertEquals("912345678", backend.user("steps@velranor.example").optString("user_phone"));
         assertEquals("1", backend.user("steps@velranor.example").optString("isVerify"));
+    }
+
+    @Test
+    public void theRightCodeGoesOnToTheNameStepWhenTheSendAnswerNeverCame() throws Exception {
+        signUp("slow.network@velranor.example");
+        type(R.id.login_phone_edit, "912345678");
+        click(R.id.login_phone_btn_next_step);
+        // The SMS arrives, but the send's answer is held back: a later send under its tag drops it, as the app's queue does.
+        for (int i = 0; i < 1500 && backend.lastAuthCode("886912345678") == null; i++) {
+            Thread.sleep(10);
+        }
+        VelraNorController.getInstance().sendJsonRequest(activity, "https://service.example/V2/GetCountryList.php", new HashMap<>(),
+                VelraNorEndpoint.CHARGE_SMITH_GET_SMS_AUTH_CODE_API_URL.getUrl(), new JsonResponseListener() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                    }
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                    }
+                });
+        typeCode(backend.lastAuthCode("886912345678"));
+
+        TestBackend.waitUntil(() -> activity.findViewById(R.id.link_name_edit) != null);
+        TestBackend.waitUntil(() -> "1".equals(backend.user("slow.network@velranor.example").optString("isVerify")));
     }
 
     @Test

@@ -552,7 +552,9 @@ public class SmithLoginActivity extends AppCompatActivity implements LoginIndexV
                             smsView.setPinErrorVisible(true);
                             return;
                         }
-                        resendTimer.cancel();
+                        if (resendTimer != null) {
+                            resendTimer.cancel();
+                        }
                         Map<String, String> phoneParams = new HashMap<>();
                         phoneParams.put("user_countrycode", countryCode);
                         phoneParams.put("user_phone", phone);
