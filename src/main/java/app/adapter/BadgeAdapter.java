@@ -41,16 +41,24 @@ public class BadgeAdapter extends RecyclerView.Adapter<BadgeAdapter.BadgeViewHol
         Badge badge = badges.get(position);
 
         String badgeImageUrl = badge.getBadgeCompleteImg();
+        holder.lottieIcon.setVisibility(View.INVISIBLE);
+        holder.pngIcon.setVisibility(View.INVISIBLE);
+        holder.pngIcon.setImageDrawable(null);
+        if (holder.pngIcon.getTag() instanceof com.squareup.picasso.Target) {
+            com.squareup.picasso.Picasso.get().cancelRequest((com.squareup.picasso.Target) holder.pngIcon.getTag());
+        }
         if (!TextUtils.isEmpty(badgeImageUrl)) {
             // Badge type "2" is played as a Lottie animation from the URL and loops forever
             // (repeat count -1). Any other type is fetched as a bitmap through Picasso. With an
-            // empty URL, neither icon view is touched.
+            // empty URL, both icon views stay hidden.
             if ("2".equals(badge.getBadgeType())) {
+                holder.lottieIcon.setVisibility(View.VISIBLE);
                 holder.lottieIcon.setAnimationFromUrl(badgeImageUrl);
                 holder.lottieIcon.playAnimation();
                 holder.lottieIcon.setRepeatCount(-1);
 
             } else {
+                holder.pngIcon.setVisibility(View.VISIBLE);
                 // Failure and placeholder callbacks do nothing, so only a successful load changes
                 // the image.
                 com.squareup.picasso.Target bitmapTarget = new com.squareup.picasso.Target() {
