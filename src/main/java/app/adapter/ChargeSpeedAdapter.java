@@ -34,11 +34,11 @@ public class ChargeSpeedAdapter extends RecyclerView.Adapter<ChargeSpeedAdapter.
     }
 
     /**
-     * Counting starts at 4, not at the list size. The result equals the number of selected items
-     * only when the list has exactly four items.
+     * Counting starts at the list size and drops by one for each unselected item, so the result
+     * equals the number of selected items.
      */
     private int countSelected() {
-        int count = 4;
+        int count = this.items.size();
         for (SelectableItem item : this.items) {
             if (!item.isSelected()) {
                 count--;
