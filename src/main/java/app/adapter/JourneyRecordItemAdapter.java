@@ -43,6 +43,9 @@ public class JourneyRecordItemAdapter extends RecyclerView.Adapter<JourneyRecord
         holder.dateView.setText(record.getRecordTime());
 
         String url = record.getImageUrl();
+        if(holder.iconTarget != null) {
+            Picasso.get().cancelRequest(holder.iconTarget);
+        }
         // With an empty URL no load is made, and the icon keeps what it showed before.
         if(!TextUtils.isEmpty(url)) {
             // The target only sets the bitmap on success. Failure and prepare leave the icon
@@ -63,6 +66,7 @@ public class JourneyRecordItemAdapter extends RecyclerView.Adapter<JourneyRecord
 
                 }
             };
+            holder.iconTarget = target;
             Picasso.get().load(url).into(target);
         }
 
@@ -103,6 +107,7 @@ public class JourneyRecordItemAdapter extends RecyclerView.Adapter<JourneyRecord
         AutoTextResizeTextView dateView;
         ImageView plusTagIcon;
         ImageView editButton;
+        Target iconTarget;
 
         private ItemViewHolder(@NonNull View itemView) {
             super(itemView);
