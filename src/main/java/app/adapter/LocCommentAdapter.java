@@ -88,6 +88,10 @@ public class LocCommentAdapter extends RecyclerView.Adapter<LocCommentAdapter.Co
         // A circular placeholder is built on every bind. It shows while loading, on failure, and
         // when there is no picture URL.
         final Drawable placeholder = WidgetUtils.circularBitmapFromResource(context, R.drawable.obj_photo_logo_bg);
+        Object oldTarget = holder.userPhoto.getTag();
+        if(oldTarget instanceof Target) {
+            Picasso.get().cancelRequest((Target) oldTarget);
+        }
         if(!TextUtils.isEmpty(userPicture)) {
             Target target = new Target() {
                 @Override
