@@ -27,6 +27,7 @@ public class LocationFilterAdapter extends RecyclerView.Adapter<LocationFilterAd
     protected static class PocViewHolder extends RecyclerView.ViewHolder {
         RecyclerView pocConnector;
         EditText pocPosition;
+        TextWatcher positionWatcher;
 
         public PocViewHolder(View view) {
             super(view);
@@ -89,7 +90,10 @@ public class LocationFilterAdapter extends RecyclerView.Adapter<LocationFilterAd
             }
         });
 
-        holder.pocPosition.addTextChangedListener(new TextWatcher() {
+        if (holder.positionWatcher != null) {
+            holder.pocPosition.removeTextChangedListener(holder.positionWatcher);
+        }
+        holder.positionWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -112,7 +116,8 @@ public class LocationFilterAdapter extends RecyclerView.Adapter<LocationFilterAd
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        holder.pocPosition.addTextChangedListener(holder.positionWatcher);
 
         holder.itemView.setTag(position);
     }
