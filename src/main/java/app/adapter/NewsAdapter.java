@@ -62,13 +62,18 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             final NewsItemViewHolder newsItemViewHolder = (NewsItemViewHolder) holder;
             final News news = items.get(position);
             String newsTitle = news.getTitle();
-            // An empty title, description or date leaves that view's current text as it is.
+            // An empty title or description clears that view. An empty date leaves that view's
+            // current text as it is.
             if (!TextUtils.isEmpty(newsTitle)) {
                 newsItemViewHolder.titleView.setText(newsTitle);
+            } else {
+                newsItemViewHolder.titleView.setText("");
             }
             String newsDescription = news.getNewsDesc();
             if (!TextUtils.isEmpty(newsDescription)) {
                 newsItemViewHolder.descriptionView.setText(newsDescription);
+            } else {
+                newsItemViewHolder.descriptionView.setText("");
             }
             String newsDate = news.getNewsDatetime();
             if (!TextUtils.isEmpty(newsDate)) {
