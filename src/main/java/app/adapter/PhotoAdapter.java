@@ -37,6 +37,10 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
     @Override
     public void onBindViewHolder(@NonNull PhotoViewHolder holder, int position) {
         String url = photos.get(position).getImageUrl();
+        Object previousTarget = holder.photo.getTag();
+        if (previousTarget instanceof com.squareup.picasso.Target) {
+            com.squareup.picasso.Picasso.get().cancelRequest((com.squareup.picasso.Target) previousTarget);
+        }
         if (!TextUtils.isEmpty(url)) {
             com.squareup.picasso.Target bitmapTarget = new com.squareup.picasso.Target() {
                 @Override
