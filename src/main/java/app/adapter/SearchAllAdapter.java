@@ -57,6 +57,8 @@ public class SearchAllAdapter extends RecyclerView.Adapter<SearchAllAdapter.Sear
             } else {
                 holder.nameView.setText(name);
             }
+        } else {
+            holder.nameView.setText("");
         }
 
         String address = station.getAddress();
@@ -67,6 +69,8 @@ public class SearchAllAdapter extends RecyclerView.Adapter<SearchAllAdapter.Sear
             } else {
                 holder.addressView.setText(address);
             }
+        } else {
+            holder.addressView.setText("");
         }
 
         // Any search kind not listed below keeps the Google icon.
