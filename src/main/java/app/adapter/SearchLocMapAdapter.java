@@ -79,11 +79,15 @@ public class SearchLocMapAdapter extends RecyclerView.Adapter<SearchLocMapAdapte
             String name = poi.getName();
             if (!TextUtils.isEmpty(name)) {
                 viewHolder.nameText.setText(name);
+            } else {
+                viewHolder.nameText.setText("");
             }
 
             String address = poi.getAddress();
             if (!TextUtils.isEmpty(address)) {
                 viewHolder.addressText.setText(address);
+            } else {
+                viewHolder.addressText.setText("");
             }
 
             String maxkW  = poi.getMaxkW();
@@ -93,11 +97,15 @@ public class SearchLocMapAdapter extends RecyclerView.Adapter<SearchLocMapAdapte
                 // / 0.2 = 300, shown as "60 kW = 300km/h".
                 builder.append(maxkW).append(" kW").append(" = ").append(Math.round(Double.parseDouble(maxkW)/0.2)).append("km/h");
                 viewHolder.speedText.setText(builder.toString());
+            } else {
+                viewHolder.speedText.setText("");
             }
 
             String spaceNum = poi.getSpaceNum();
             if (!TextUtils.isEmpty(spaceNum)) {
                 viewHolder.spaceNumText.setText(context.getString(R.string.main_charge_position_amount, spaceNum));
+            } else {
+                viewHolder.spaceNumText.setText("");
             }
 
             boolean isFavorite = poi.isFavorite();
