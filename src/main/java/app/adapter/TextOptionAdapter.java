@@ -34,8 +34,8 @@ public class TextOptionAdapter extends RecyclerView.Adapter<TextOptionAdapter.Op
     @Override
     public void onBindViewHolder(OptionViewHolder holder, int position) {
         String item = items.get(position);
-        // the "unlimited" option forces the first entry to be selected
-        if(this.context.getString(R.string.car_info_unlimited).equals(item)){
+        // the "unlimited" option selects the first entry while nothing is selected yet
+        if(this.selectedIndex == -1 && this.context.getString(R.string.car_info_unlimited).equals(item)){
             this.selectedIndex = 0;
         }
         holder.optionText.setSelected(this.selectedIndex == position);
