@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,10 +24,14 @@ public class UploadPictureAdapter extends RecyclerView.Adapter<UploadPictureAdap
 
     protected static class UploadPictureViewHolder extends RecyclerView.ViewHolder {
         CustomImageView pictureView;
+        Drawable emptyImage;
+        Drawable emptyBackground;
 
         public UploadPictureViewHolder(View view) {
             super(view);
             pictureView = view.findViewById(R.id.item_upload_pic_bg);
+            emptyImage = pictureView.getDrawable();
+            emptyBackground = view.getBackground();
         }
     }
 
@@ -72,6 +77,9 @@ public class UploadPictureAdapter extends RecyclerView.Adapter<UploadPictureAdap
         if (null != bitmap) {
             holder.pictureView.setImageBitmap(bitmap);
             holder.itemView.setBackgroundResource(R.drawable.btn_main_filter_square_off);
+        } else {
+            holder.pictureView.setImageDrawable(holder.emptyImage);
+            holder.itemView.setBackground(holder.emptyBackground);
         }
         holder.itemView.setTag(position);
     }
