@@ -151,6 +151,7 @@ public class UserAddressAdapter extends RecyclerView.Adapter<UserAddressAdapter.
                 // Comparing the displayed text matches !isValidName(name), because the placeholder
                 // text was set above exactly for invalid names.
                 if (context.getString(R.string.profile_add_user_address).equals(holder.nameView.getText().toString())) {
+                    holder.editControl.setVisibility(View.GONE);
                     holder.control.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.btn_profile_adress_add_normal, 0, 0);
                     holder.control.setText("");
                     holder.control.setCompoundDrawablePadding(-50);
@@ -171,6 +172,10 @@ public class UserAddressAdapter extends RecyclerView.Adapter<UserAddressAdapter.
             holder.divider.setVisibility(View.VISIBLE);
             holder.detailView.setVisibility(View.VISIBLE);
             holder.detailView.setText(detail);
+        } else {
+            holder.divider.setVisibility(View.GONE);
+            holder.detailView.setVisibility(View.GONE);
+            holder.detailView.setText("");
         }
 
         holder.control.setOnClickListener(new View.OnClickListener() {
