@@ -55,8 +55,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        // An empty titles array yields no page title.
-        if (titles.length > 0) {
+        // A missing or empty titles array yields no page title.
+        if (titles != null && titles.length > 0) {
             return titles[position];
         } else {
             return null;
