@@ -140,6 +140,7 @@ public class CommentItem {
      * "5", "-1", "7" add 2.
      */
     public int getImageCount() {
+        imageCount = 0;
         if(!"-1".equals(imageID1))
             imageCount++;
         if(!"-1".equals(imageID2))
