@@ -64,8 +64,8 @@ public class AddressDeleteFragment extends Fragment {
                 addresses.add(new UserAddress(number, "", "", name));
             }
         }
-        // Created once; later resumes reuse the adapter already bound to the same list.
-        if(adapter == null) {
+        // Created once per list view; later resumes reuse the adapter already bound to the same list.
+        if(adapter == null || addressList.getAdapter() == null) {
             adapter = new UserAddressAdapter(context, addresses, "fragment_address_delete");
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -96,6 +96,7 @@ public class AddressDeleteFragment extends Fragment {
                 Logger.verbose("FragmentUserAddressDelete", "[updateUserAddressAdapter] error:");
             }
         }
+        if (adapter != null) adapter.notifyDataSetChanged();
     }
 
     public void setAddressList(List<UserAddress> deliveryInfoList) {
@@ -159,7 +160,7 @@ public class AddressDeleteFragment extends Fragment {
             public void onClick(View view) {
                 // The message obj names this screen, so the receiver knows where the back press
                 // came from.
-                handler.obtainMessage(108, "fragment_address_delete").sendToTarget();
+                if (handler != null) handler.obtainMessage(108, "fragment_address_delete").sendToTarget();
             }
         });
         // Reported on every resume, not only the first.
