@@ -96,6 +96,7 @@ public class AddressEditFragment extends Fragment {
                 Logger.verbose("FragmentUserAddressEdit", "[updateUserAddressAdapter] error:");
             }
         }
+        if (adapter != null) adapter.notifyDataSetChanged();
     }
 
     public void setAddressList(List<UserAddress> deliveryInfoList) {
@@ -156,7 +157,7 @@ public class AddressEditFragment extends Fragment {
             public void onClick(View view) {
                 // The message obj names this screen, so the receiver knows where the back press
                 // came from.
-                handler.obtainMessage(108, "fragment_address_edit").sendToTarget();
+                if (handler != null) handler.obtainMessage(108, "fragment_address_edit").sendToTarget();
             }
         });
 
