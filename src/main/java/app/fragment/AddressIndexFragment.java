@@ -72,6 +72,8 @@ public class AddressIndexFragment extends Fragment {
         }
         if(adapter == null) {
             adapter = new UserAddressAdapter(context, addresses, "fragment_address_index");
+        }
+        if (addressList.getAdapter() != adapter) {
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             layoutManager.setOrientation(RecyclerView.VERTICAL);
             addressList.setLayoutManager(layoutManager);
