@@ -62,7 +62,7 @@ public class CarMapFragment extends Fragment implements OnMapReadyCallback {
     private Marker lastLocationMarker;
     private LatLng lastLocation;
     /**
-     * Toggled only by the location button when both positions are known; true means the last tap
+     * Toggled by the location button when both positions are known and reset by clearCarMap; true means the last tap
      * framed both points, so the next tap centres on the car alone.
      */
     private boolean isCarPathShown = false;
@@ -265,6 +265,7 @@ public class CarMapFragment extends Fragment implements OnMapReadyCallback {
             googleMap.clear();
             carMarker = null;
             carLocation = null;
+            isCarPathShown = false;
 
             lastLocationMarker = null;
         }
