@@ -205,13 +205,17 @@ public class ProfilePreviewFragment extends Fragment {
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handler.obtainMessage(108).sendToTarget();
+                if (handler != null) {
+                    handler.obtainMessage(108).sendToTarget();
+                }
             }
         });
         this.editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handler.obtainMessage(111).sendToTarget();
+                if (handler != null) {
+                    handler.obtainMessage(111).sendToTarget();
+                }
             }
         });
 
