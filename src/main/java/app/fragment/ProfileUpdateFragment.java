@@ -87,6 +87,7 @@ public class ProfileUpdateFragment extends Fragment {
     private ImageView userPhotoView;
     private RelativeLayout userPhotoLayout;
 
+    private TextWatcher nameWatcher;
     private String pendingName = "";
     private String userName = "";
     private String phoneNumber = "";
@@ -336,6 +337,7 @@ public class ProfileUpdateFragment extends Fragment {
             Logger.verbose(TAG, "[setUserInfo] userInfo is null");
             return;
         }
+        phoneNumber = "";
         String phoneCountryCode = userProfile.getCountryCode();
         if (phoneCountryCode != null) {
             phoneNumber = phoneCountryCode;
@@ -737,7 +739,8 @@ public class ProfileUpdateFragment extends Fragment {
             }
         });
 
-        nameEdit.addTextChangedListener(new TextWatcher() {
+        nameEdit.removeTextChangedListener(nameWatcher);
+        nameWatcher = new TextWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -760,7 +763,8 @@ public class ProfileUpdateFragment extends Fragment {
                 }
             }
 
-        });
+        };
+        nameEdit.addTextChangedListener(nameWatcher);
 
         carBrandLayout.setOnClickListener(new View.OnClickListener() {
 
