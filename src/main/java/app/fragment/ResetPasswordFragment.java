@@ -44,6 +44,10 @@ public class ResetPasswordFragment extends Fragment {
     private Button confirmButton;
     private TextView cancelButton;
 
+    private TextWatcher oldPasswordWatcher;
+    private TextWatcher newPasswordWatcher;
+    private TextWatcher repeatPasswordWatcher;
+
     /**
      * Needed for the framework to recreate the fragment; this path leaves handler unset.
      */
@@ -137,7 +141,8 @@ public class ResetPasswordFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        oldPasswordEdit.addTextChangedListener(new TextWatcher() {
+        oldPasswordEdit.removeTextChangedListener(oldPasswordWatcher);
+        oldPasswordEdit.addTextChangedListener(oldPasswordWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count,
                                           int after) {
@@ -156,7 +161,8 @@ public class ResetPasswordFragment extends Fragment {
             }
         });
 
-        newPasswordEdit.addTextChangedListener(new TextWatcher() {
+        newPasswordEdit.removeTextChangedListener(newPasswordWatcher);
+        newPasswordEdit.addTextChangedListener(newPasswordWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count,
                                           int after) {
@@ -175,7 +181,8 @@ public class ResetPasswordFragment extends Fragment {
             }
         });
 
-        repeatPasswordEdit.addTextChangedListener(new TextWatcher() {
+        repeatPasswordEdit.removeTextChangedListener(repeatPasswordWatcher);
+        repeatPasswordEdit.addTextChangedListener(repeatPasswordWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count,
                                           int after) {
