@@ -183,7 +183,7 @@ public class SearchMapFragment extends Fragment
      * and markers are never removed. Stations sharing an id get one marker.
      */
     public void refreshMarkers() {
-        if (stations != null && !stations.isEmpty()) {
+        if (googleMap != null && stations != null && !stations.isEmpty()) {
             for (int i = 0; i < stations.size(); i++) {
                 ChargeStation2 station = stations.get(i);
                 if (station == null) continue;
