@@ -16,7 +16,7 @@ public class CameraPhotoPicker extends PhotoPickerBase {
     protected void openCamera() {
         try {
             ContentValues values = new ContentValues(1);
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             // A MediaStore entry is created first so the camera writes into it; outputUri later
             // serves as the crop source.
             outputUri = activity.getContentResolver().insert(
