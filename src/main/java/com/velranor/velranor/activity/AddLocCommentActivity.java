@@ -76,6 +76,8 @@ public class AddLocCommentActivity extends AppCompatActivity {
     private String pocIds;
     private String countryCode;
     private String feedback;
+    private boolean commentAnswered;
+    private boolean closeDelayPassed;
 
     //UI
     private ArrayList<SelectableItem> commentTypeItems = new ArrayList<>();
@@ -293,8 +295,8 @@ public class AddLocCommentActivity extends AppCompatActivity {
     }
 
     /**
-     * Does nothing while offline. Otherwise it sends the comment and closes the screen 3000 ms
-     * later, whatever the server answers.
+     * Does nothing while offline. Otherwise it sends the comment and closes the screen once 3000 ms
+     * have passed and the server has answered, whatever it answers.
      */
     public void onConfirmButtonClick(View view) {
         if (!WidgetUtils.ensureNetwork(this)) {
@@ -312,7 +314,8 @@ public class AddLocCommentActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                closeWithAnimation();
+                closeDelayPassed = true;
+                if (commentAnswered) closeWithAnimation();
             }
         }, 3000);
 
@@ -548,7 +551,8 @@ public class AddLocCommentActivity extends AppCompatActivity {
     private class AddCommentResponseListener implements JsonResponseListener {
 
         /**
-         * Sets the activity result only. Closing is handled by the timer in onConfirmButtonClick.
+         * Sets the activity result, then closes the screen if the 3000 ms delay from
+         * onConfirmButtonClick has already passed.
          * On "OK" the caller gets status = comment type, feedback = trimmed text, and number =
          * "#"-joined position ids.
          */
@@ -572,12 +576,16 @@ public class AddLocCommentActivity extends AppCompatActivity {
                 //endregion
             }
             //endregion
+            commentAnswered = true;
+            if (closeDelayPassed) closeWithAnimation();
         }
 
         @Override
         public void onErrorResponse(VolleyError error) {
             setResult(RESULT_CANCELED);
             Logger.verbose("AddLocCommentActivity", "[AddCommentResponse] Error");
+            commentAnswered = true;
+            if (closeDelayPassed) closeWithAnimation();
         }
     }
 
@@ -594,15 +602,15 @@ public class AddLocCommentActivity extends AppCompatActivity {
         int x = random.nextInt(999999);
         String result = String.format(Locale.getDefault(), "%06d", x);
 
-        // Object name is locId_millis_random_slot.png. For example, loc "7", millis 1234, random
-        // 42 and slot 0 give "7_1234_000042_0.png". The random part keeps two uploads in the same
+        // Object name is locId_millis_random_slot.jpg. For example, loc "7", millis 1234, random
+        // 42 and slot 0 give "7_1234_000042_0.jpg". The random part keeps two uploads in the same
         // millisecond from sharing a name.
         StorageReference storageRef =
                 FirebaseStorage.getInstance()
-                .getReference("EVJourney_Images/" + locId + "_" + str_img + "_" + result + "_" + index + ".png");
+                .getReference("EVJourney_Images/" + locId + "_" + str_img + "_" + result + "_" + index + ".jpg");
 
         StorageMetadata metadata = new StorageMetadata.Builder().setContentType(
-                "application/octet-stream").build();
+                "image/jpeg").build();
 
         //convert bitmap to byte
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
