@@ -146,6 +146,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
     private NestedScrollView scrollView;
     private PageIndicatorAdapter photoIndicatorAdapter;
     private PhotoPagerAdapter photoAdapter;
+    private ViewPager.OnPageChangeListener photoPageListener;
     private RecyclerView connectorList;
     private RecyclerView photoRecycler;
     private RecyclerView plusConnectorList;
@@ -2180,7 +2181,9 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
                         photoIndicator.setAdapter(photoIndicatorAdapter);
                         photoIndicator.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
 
-                        photoPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                        if (photoPageListener != null)
+                            photoPager.removeOnPageChangeListener(photoPageListener);
+                        photoPageListener = new ViewPager.OnPageChangeListener() {
                             @Override
                             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                             }
@@ -2196,7 +2199,8 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
                             @Override
                             public void onPageScrollStateChanged(int state) {
                             }
-                        });
+                        };
+                        photoPager.addOnPageChangeListener(photoPageListener);
 
                     }
                 }
