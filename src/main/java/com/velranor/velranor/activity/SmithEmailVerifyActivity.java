@@ -43,6 +43,8 @@ public class SmithEmailVerifyActivity extends AppCompatActivity implements Email
 
 	private CountDownTimer countDownTimer;
 
+	private final Handler delayHandler = new Handler();
+
 	private String deviceToken;
 	private String userEmail = "";
 
@@ -50,7 +52,8 @@ public class SmithEmailVerifyActivity extends AppCompatActivity implements Email
 
 	private void startCountdown() {
 		// Five minutes, ticking every second. The field is overwritten on each call, so the older
-		// timer must be cancelled first. State 1041 does this before it asks for a new code.
+		// timer must be cancelled first. State 1041 also does this before it asks for a new code.
+		cancelCountdown();
 		countDownTimer = new CountDownTimer(5 * 60 * 1000, 1000) {
 
 			public void onTick(long millisUntilFinished) {
@@ -212,7 +215,6 @@ public class SmithEmailVerifyActivity extends AppCompatActivity implements Email
 				// showing.
 				cancelCountdown();
 				verifySuccessView.setVisibility(View.VISIBLE);
-				Handler delayHandler = new Handler();
 				// The success view stays up for 1500 ms before state 1001 finishes the activity.
 				// The Handler uses the looper of the calling thread.
 				delayHandler.postDelayed(new Runnable() {
@@ -289,6 +291,13 @@ public class SmithEmailVerifyActivity extends AppCompatActivity implements Email
 
 		EventTracker.track(this, "Email_Auth_Start",
 				WidgetUtils.currentUserEmail(), "TW", deviceToken);
+	}
+
+	@Override
+	protected void onDestroy() {
+		cancelCountdown();
+		delayHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
