@@ -89,7 +89,7 @@ public class SmithJourneyRecordActivity extends AppCompatActivity {
 				}
 				Logger.verbose(TAG, "[GetEvJourneyListResponse] Success:");
 			} else {
-				if (locController != null) {
+				if (locController != null && "1".equals(currentPage)) {
 					locController.setAdapter(null);
 				}
 				Logger.verbose(TAG, "[GetEvJourneyListResponse] Failed:");
@@ -98,7 +98,7 @@ public class SmithJourneyRecordActivity extends AppCompatActivity {
 
 		@Override
 		public void onErrorResponse(VolleyError errorResponse) {
-			if (locController != null) {
+			if (locController != null && "1".equals(currentPage)) {
 				locController.setAdapter(null);
 			}
 			Logger.verbose(TAG, "[GetEvJourneyListResponse] Error");
