@@ -117,6 +117,8 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
     private final Map<Integer, String> newStationConnectors = new TreeMap<>();
     /** The Storage URLs of the photos in the three slots, sent as imageURL1..imageURL3. */
     private String[] newStationImages;
+    /** The photo uploads still running; sending waits until there are none. */
+    private int pendingUploads;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -257,7 +259,8 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
                         List<UserAddress> addresses = JsonUtils.getUserAddressFromJson(response);
                         for (UserAddress address : addresses == null ? new ArrayList<UserAddress>() : addresses) {
                             if (addressNumber.equals(address.getAddressNumber())) {
-                                requestStations(new LatLng(Double.parseDouble(address.getLatitude()), Double.parseDouble(address.getLongitude())));
+                                searchCenter = new LatLng(Double.parseDouble(address.getLatitude()), Double.parseDouble(address.getLongitude()));
+                                requestStations(searchCenter);
                             }
                         }
                     }
@@ -479,7 +482,7 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
     private PoiAdapter poiAdapter;
     private final List<SelectableItem> regionTags = new ArrayList<>();
     private String searchRegion = "TW";
-    /** Where the map was moved to by a picked result; null: around the user. */
+    /** Where the map was moved to by a picked result or saved address; null: around the user. */
     private LatLng searchCenter;
     /** The picked result whose card opens once the stations around it are read. */
     private String pickedId;
@@ -914,13 +917,14 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
                 ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
                 StorageReference ref = FirebaseStorage.getInstance().getReference("NewLOC_Images/" + System.currentTimeMillis() + "_" + position + ".jpg");
-                // Sending waits until the upload and its URL are done.
+                // Sending waits until every upload and its URL are done.
                 View next = findViewById(R.id.main_report_next);
+                pendingUploads++;
                 next.setEnabled(false);
-                ref.putBytes(jpeg.toByteArray(), new StorageMetadata.Builder().setContentType("application/octet-stream").build())
-                        .addOnFailureListener(e -> next.setEnabled(true))
+                ref.putBytes(jpeg.toByteArray(), new StorageMetadata.Builder().setContentType("image/jpeg").build())
+                        .addOnFailureListener(e -> next.setEnabled(--pendingUploads == 0))
                         .addOnSuccessListener(snapshot -> ref.getDownloadUrl().addOnCompleteListener(task -> {
-                            next.setEnabled(true);
+                            next.setEnabled(--pendingUploads == 0);
                             images[position] = task.isSuccessful() ? task.getResult().toString() : "";
                         }));
             } catch (IOException e) {
