@@ -258,7 +258,7 @@ public class SmithNewsActivity extends AppCompatActivity implements EndlessScrol
         public void onResponse(JSONObject response) {
             String responseStatus = JsonUtils.getStatusFromJson(response);
 
-            // Any status other than "OK" is only logged, and the loading views stay as they are.
+            // Any status other than "OK" is logged and takes the same path as a failure.
             if ("OK".equals(responseStatus)) {
 
                 Logger.verbose("SmithNewsActivity", "[GetNewsListResponse] Success ");
@@ -292,10 +292,13 @@ public class SmithNewsActivity extends AppCompatActivity implements EndlessScrol
                         // A successful response without a list takes the same path as a failure.
                         showNews(null);
                     }
+                } else {
+                    showNews(null);
                 }
 
             } else {
                 Logger.verbose("SmithNewsActivity", "[GetNewsListResponse] No data");
+                showNews(null);
             }
         }
 
