@@ -165,6 +165,11 @@ public class SmithPhoneAuthActivity
     gotoState(1000);
   }
 
+  @Override protected void onDestroy() {
+    cancelSmsResendCountDown();
+    super.onDestroy();
+  }
+
   private void fetchCountryList() {
 
     Map<String, String> request = new HashMap<>();
@@ -335,6 +340,7 @@ public class SmithPhoneAuthActivity
       // phone number verified
       case 107:
         verifiedFlag = "1";
+        userEmail = WidgetUtils.currentUserEmail();
         cancelSmsResendCountDown();
         showVerifySuccess();
         EventTracker.track(SmithPhoneAuthActivity.this, "Setup_Phone_Input", userEmail,
