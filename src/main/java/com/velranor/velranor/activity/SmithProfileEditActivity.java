@@ -59,6 +59,7 @@ public class SmithProfileEditActivity extends AppCompatActivity
     private ProfilePreviewFragment previewFragment;
     private ProfileUpdateFragment updateFragment;
     private String reportCount, journeyCount;
+    private boolean photoUploading, savePending;
 
     private final Handler uiHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -101,7 +102,7 @@ public class SmithProfileEditActivity extends AppCompatActivity
         if (fragment == updateFragment) {
             draft = new Gson().fromJson(new Gson().toJson(userInfo), UserProfile.class);
         }
-        getFragmentManager().beginTransaction().replace(R.id.profile_edit_container, fragment).commit();
+        getFragmentManager().beginTransaction().replace(R.id.profile_edit_container, fragment).commitAllowingStateLoss();
     }
 
     /** Each fragment reports here on resume, once its views are bound. */
@@ -151,16 +152,39 @@ public class SmithProfileEditActivity extends AppCompatActivity
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
                 StorageReference photoRef = FirebaseStorage.getInstance()
                         .getReference("UserPhotos/" + System.currentTimeMillis() + "_" + WidgetUtils.emailUsername(userInfo.getEmail()) + ".png");
+                photoUploading = true;
                 photoRef.putBytes(png.toByteArray(), new StorageMetadata.Builder().setContentType("image/png").build())
                         .addOnSuccessListener(snapshot -> photoRef.getDownloadUrl()
-                                .addOnSuccessListener(photoUrl -> draft.setProfileImageUrl(photoUrl.toString())));
+                                .addOnSuccessListener(photoUrl -> {
+                                    draft.setProfileImageUrl(photoUrl.toString());
+                                    onPhotoUploaded(true);
+                                })
+                                .addOnFailureListener(e -> onPhotoUploaded(false)))
+                        .addOnFailureListener(e -> onPhotoUploaded(false));
             } catch (IOException e) {
                 Logger.verbose(TAG, "[pickPhoto] " + e);
             }
         }).setFileName(getString(R.string.app_name)).setOnCancelListener(() -> { }).start();
     }
 
+    private void onPhotoUploaded(boolean ok) {
+        photoUploading = false;
+        if (!ok) {
+            WidgetUtils.showDataUpdateError(this);
+        }
+        if (savePending) {
+            savePending = false;
+            if (ok) {
+                saveDraft();
+            }
+        }
+    }
+
     private void saveDraft() {
+        if (photoUploading) {
+            savePending = true;
+            return;
+        }
         Map<String, String> params = new HashMap<>();
         params.put("APIKey", AppPreferences.getApiKey());
         params.put("user_email", TextUtils.isEmpty(draft.getEmail()) ? WidgetUtils.currentUserEmail() : draft.getEmail());
