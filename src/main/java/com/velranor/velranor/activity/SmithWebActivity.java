@@ -1,6 +1,7 @@
 package com.velranor.velranor.activity;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -55,7 +56,7 @@ public class SmithWebActivity extends AppCompatActivity {
      * Default page, used when the "web_url" extra is null or empty. After onCreate this holds the
      * URL the activity opened with; later navigation inside the WebView never changes it.
      */
-    private String webUrl = "www.evstation.example";
+    private String webUrl = "https://www.evstation.example";
 
     private void dismissDialog() {
         if (dialog != null && dialog.isShowing()) {
@@ -180,6 +181,9 @@ public class SmithWebActivity extends AppCompatActivity {
                         return true;
                     } catch (URISyntaxException e) {
                         Logger.debug(TAG,"WebViewClient URISyntaxException:");
+                        view.loadUrl(url);
+                    } catch (ActivityNotFoundException e) {
+                        Logger.debug(TAG,"WebViewClient ActivityNotFoundException:");
                         view.loadUrl(url);
                     }
                 }else if(url.contains("https://m.facebook.com/")){
