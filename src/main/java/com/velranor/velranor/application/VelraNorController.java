@@ -40,7 +40,7 @@ public class VelraNorController extends Application {
 
     private void cancelRequests(String request) {
         if (requestQueue != null) {
-            requestQueue.cancelAll(request);
+            requestQueue.cancelAll(TextUtils.isEmpty(request) ? TAG : request);
         }
     }
 
