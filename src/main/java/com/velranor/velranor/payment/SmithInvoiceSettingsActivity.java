@@ -424,10 +424,9 @@ public class SmithInvoiceSettingsActivity extends AppCompatActivity
 
         if (!WidgetUtils.ensureNetwork(SmithInvoiceSettingsActivity.this))
         {
+            hideLoading();
             return;
         }
-
-        saveAndExit();
 
         Map<String, String> params = new HashMap<>();
         params.put("APIKey", AppPreferences.getApiKey());
@@ -459,10 +458,27 @@ public class SmithInvoiceSettingsActivity extends AppCompatActivity
 
         }
 
-        VelraNorController.getInstance().sendJsonRequestIgnoringResponse(this,
+        VelraNorController.getInstance().sendJsonRequest(this,
                 "https://service.evstation.example/V2/SetUserInvoice.php",
                 params,
-                VelraNorEndpoint.CHARGE_SMITH_SET_USER_INVOICE_URL.getUrl());
+                VelraNorEndpoint.CHARGE_SMITH_SET_USER_INVOICE_URL.getUrl(),
+                new JsonResponseListener() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        if ("OK".equals(JsonUtils.getStatusFromJson(response))) {
+                            saveAndExit();
+                        } else {
+                            onErrorResponse(null);
+                        }
+                    }
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Logger.verbose(TAG, "[SetUserInvoiceResponse] Failed");
+                        hideLoading();
+                        WidgetUtils.showDataUpdateError(SmithInvoiceSettingsActivity.this);
+                    }
+                });
     }
 
     private void fillFields(BillInfo billInfo) {
