@@ -120,6 +120,7 @@ public class SmithPaymentEditCardActivity extends AppCompatActivity {
     private void removeUserCard() {
         if (TextUtils.isEmpty(WidgetUtils.currentUserEmail())) {
             Logger.verbose("SmithPaymentEditCardActivity", "[removeUserCard] email is no data");
+            hideProgress();
             return;
         }
 
