@@ -43,6 +43,7 @@ public class SmithPaymentPayNowActivity extends AppCompatActivity {
     private final String TAG = "SmithPaymentPayNowActivity";
 
     private boolean isPaying = false;
+    private boolean paySettingsOpened = false;
     private String billId;
     private String lastFourDigits;
     private int payType = -1;
@@ -68,6 +69,7 @@ public class SmithPaymentPayNowActivity extends AppCompatActivity {
         // failure handler
         if ( TextUtils.isEmpty(WidgetUtils.currentUserEmail()) ) {
             Logger.verbose(TAG, "[getUserCard] email is no data");
+            hideProgress();
             return;
         }
 
@@ -308,7 +310,7 @@ public class SmithPaymentPayNowActivity extends AppCompatActivity {
 
 
     /**
-     * Only ImmediatePaymentCallback hides the progress overlay shown here.
+     * ImmediatePaymentCallback, or a missing email in requestImmediatePayment, hides the progress overlay shown here.
      */
     public void onPayConfirmClick(View view) {
 
@@ -403,7 +405,7 @@ public class SmithPaymentPayNowActivity extends AppCompatActivity {
     private class UserCardCallback implements JsonResponseListener {
 
         /**
-         * A non-OK status changes nothing. OK with no card opens payment settings, hides direct
+         * A non-OK status changes nothing. OK with no card opens payment settings once, hides direct
          * pay and drops the stored pay type. OK with a card shows it and stores its payment mode.
          */
         @Override
@@ -422,7 +424,10 @@ public class SmithPaymentPayNowActivity extends AppCompatActivity {
                     showCardInfo(payInfo);
                     savePayType(payInfo.getPaymentMode());
                 } else {
-                    openPaySettings();
+                    if ( !paySettingsOpened ) {
+                        paySettingsOpened = true;
+                        openPaySettings();
+                    }
                     showCardInfo(null);
                     AppPreferences.remove2(SmithPaymentPayNowActivity.this, WidgetUtils.appendUserId("key_prefs_pay_type"));
                 }
