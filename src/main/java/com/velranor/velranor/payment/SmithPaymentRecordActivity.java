@@ -234,9 +234,12 @@ public class SmithPaymentRecordActivity extends AppCompatActivity implements End
                         totalPages = payInfo.getTotalResultPageNum();
                     }
                     showBillList(data);
+                } else {
+                    showBillList(null);
                 }
             } else {
                 Logger.verbose(TAG, "[GetBillInfoListResponse] Payment is no data");
+                showBillList(null);
             }
         }
 
