@@ -86,8 +86,8 @@ public class BookmarkListView extends RelativeLayout implements EndlessScrollLis
 
     @Override
     public void onLoadMore() {
-        // This marks the next setAdapter call as an append. Nothing in this class sets it back to
-        // false, so every later call takes the append path.
+        // This marks the next setAdapter call as an append. That call sets it back to false, so
+        // later calls replace unless another load-more comes first.
         loading = true;
         if (bookmarkAdapter != null) {
             bookmarkAdapter.addLoadingItem();
@@ -116,6 +116,8 @@ public class BookmarkListView extends RelativeLayout implements EndlessScrollLis
      * replace otherwise, and clear on a null list.
      */
     public void setAdapter(List<Article> itemList) {
+        final boolean appending = loading;
+        loading = false;
         if (bookmarkAdapter == null) {
             bookmarkAdapter = new EvTodayListAdapter(getContext(), itemList);
             bookmarkAdapter.setListener(new EvTodayListAdapter.OnEvTodayActionListener() {
@@ -151,7 +153,7 @@ public class BookmarkListView extends RelativeLayout implements EndlessScrollLis
             recyclerView.addOnScrollListener(scrollListener);
             recyclerView.setAdapter(bookmarkAdapter);
         } else {
-            if (loading) {
+            if (appending) {
                 bookmarkAdapter.removeLoadingItem();
                 if (itemList != null) {
                     bookmarkAdapter.addItems(itemList);
@@ -177,7 +179,7 @@ public class BookmarkListView extends RelativeLayout implements EndlessScrollLis
                 } else {
                     scrollListener.setLoading(false);
                     // A null list shows the empty view only outside append mode.
-                    setEmptyVisible(!loading);
+                    setEmptyVisible(!appending);
                 }
                 setLoading(false);
             }
