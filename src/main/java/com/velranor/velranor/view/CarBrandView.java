@@ -36,6 +36,22 @@ public class CarBrandView extends LinearLayout {
      */
     private String selectedBrand;
 
+    private final Handler confirmHandler = new Handler();
+
+    private final Runnable confirmRunnable = new Runnable() {
+        @Override
+        public void run() {
+            // The selection is read when the timer fires, not when the tap happened,
+            // so the latest pending brand is reported. Each tap posts its own timer.
+            // After one confirms, the rest find selectedBrand empty and do nothing
+            // unless another tap has set it again.
+            if (callback != null && !TextUtils.isEmpty(selectedBrand)) {
+                callback.onBrandConfirmed(selectedBrand);
+                selectedBrand = "";
+            }
+        }
+    };
+
     public interface CarBrandListener {
         void onBrandConfirmed(String carBrand);
     }
@@ -431,23 +447,25 @@ public class CarBrandView extends LinearLayout {
                 setNextButtonEnable(true);
 
                 //delay 15 second to confirm brand selection
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        // The selection is read when the timer fires, not when the tap happened,
-                        // so the latest pending brand is reported. Each tap posts its own timer.
-                        // After one confirms, the rest find selectedBrand empty and do nothing
-                        // unless another tap has set it again.
-                        if (callback != null && !TextUtils.isEmpty(selectedBrand)) {
-                            callback.onBrandConfirmed(selectedBrand);
-                            selectedBrand = "";
-                        }
-                    }
-                }, 15 * 1000); //15s
+                confirmHandler.postDelayed(confirmRunnable, 15 * 1000); //15s
             }
         });
 
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!TextUtils.isEmpty(selectedBrand)) {
+            confirmHandler.postDelayed(confirmRunnable, 15 * 1000); //15s
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        confirmHandler.removeCallbacks(confirmRunnable);
+        super.onDetachedFromWindow();
     }
 
     public void setNextButtonEnable(boolean enabled) {
