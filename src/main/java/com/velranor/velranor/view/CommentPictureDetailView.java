@@ -33,6 +33,7 @@ public class CommentPictureDetailView extends RelativeLayout {
     private RelativeLayout likeButton;
     private boolean liked = false;
     private CommentPictureListener callback;
+    private Target photoTarget;
 
     public CommentPictureDetailView(Context context) {
         this(context, null);
@@ -113,7 +114,7 @@ public class CommentPictureDetailView extends RelativeLayout {
         } else {
             String url = item.getUserPicture();
             if (!TextUtils.isEmpty(url)) {
-                Target target = new Target() {
+                photoTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         // Loaded bitmaps are shown cropped to a circle.
@@ -132,7 +133,7 @@ public class CommentPictureDetailView extends RelativeLayout {
 
                     }
                 };
-                Picasso.get().load(url).into(target);
+                Picasso.get().load(url).into(photoTarget);
             }
         }
 
