@@ -78,8 +78,8 @@ public class HomePageListView extends RelativeLayout implements EndlessScrollLis
 
     @Override
     public void onLoadMore() {
-        // This marks the next setAdapter call as an append. Nothing in this class sets it back to
-        // false, so every later call appends.
+        // This marks the next setAdapter call as an append. That call sets it back to false, so
+        // later calls replace or reset again.
         loading = true;
         if (homeAdapter != null) {
             homeAdapter.showLoading();
@@ -139,6 +139,7 @@ public class HomePageListView extends RelativeLayout implements EndlessScrollLis
             recyclerView.setAdapter(homeAdapter);
         } else {
             if (loading) {
+                loading = false;
                 homeAdapter.removeLoading();
                 if (itemList != null) {
                     homeAdapter.appendEvents(itemList);
