@@ -85,9 +85,11 @@ public class PocListView extends LinearLayout {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Clearing the feedback sends no callback, so the listener keeps the last
+                // Clearing the feedback sends an empty value, so the listener drops the last
                 // non-empty value.
                 if (s.length() < 1) {
+                    if (callback != null)
+                        callback.onFeedbackChanged("");
                     return;
                 }
 
