@@ -46,7 +46,7 @@ public class ScrollOffsetHelper
                     View child = v.getChildAt(v.getChildCount() - 1);
                     int lastPos = v.getLastVisiblePosition();
                     int lastItemPos = v.getAdapter().getCount() - 1;
-                    return (lastItemPos - lastPos) * child.getHeight() + (child.getBottom() - v.getBottom());
+                    return (lastItemPos - lastPos) * child.getHeight() + (child.getBottom() - v.getHeight());
                 }
             }
         }
@@ -71,7 +71,7 @@ public class ScrollOffsetHelper
                         View child = v.getChildAt(v.getChildCount() - 1);
                         int lastPos = v.getChildLayoutPosition(child);
                         int lastItemPos = v.getAdapter().getItemCount() - 1;
-                        return (lastItemPos - lastPos) * manager.getDecoratedMeasuredHeight(child) + (manager.getDecoratedBottom(child) - v.getBottom());
+                        return (lastItemPos - lastPos) * manager.getDecoratedMeasuredHeight(child) + (manager.getDecoratedBottom(child) - v.getHeight());
                     }
                 }
             }
