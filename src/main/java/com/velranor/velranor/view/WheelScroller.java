@@ -122,6 +122,7 @@ public class WheelScroller extends Scroller {
                 lastY = event.getY();
                 // Stops any running scroll so the finger takes over.
                 forceFinished(true);
+                flinging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 final float y = event.getY();
