@@ -153,9 +153,11 @@ public class FindStationView extends LinearLayout {
                     findStationOtherFloor.setHint(getContext().getString(R.string.find_charge_station_other_floor_hint));
                 }
 
-                // Clearing the field sends no callback, so the listener keeps the last non-empty
-                // value.
+                // Clearing the field sends an empty value, so the listener drops the last
+                // non-empty value.
                 if (s.length() < 1) {
+                    if (callback != null)
+                        callback.onOtherFloorChanged("");
                     return;
                 }
 
