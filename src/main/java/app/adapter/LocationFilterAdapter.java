@@ -101,9 +101,12 @@ public class LocationFilterAdapter extends RecyclerView.Adapter<LocationFilterAd
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // A cleared field is not reported, so the listener keeps the last non-empty text
-                // it received.
+                // A cleared field is reported as empty, so the listener drops the last text it
+                // received.
                 if (s.length() < 1) {
+                    if (LocationFilterAdapter.this.listener != null) {
+                        listener.onTextChanged2(pocPosition, "");
+                    }
                     return;
                 }
                 if (LocationFilterAdapter.this.listener != null) {
