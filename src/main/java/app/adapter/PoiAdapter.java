@@ -128,10 +128,14 @@ public class PoiAdapter extends RecyclerView.Adapter<PoiAdapter.BaseViewHolder> 
                     name = "<font color='#000000'><b>"+name+"</b></font>";
                 }
                 poiViewHolder.titleView.setText(Html.fromHtml(name, Html.FROM_HTML_MODE_LEGACY));
+            } else {
+                poiViewHolder.titleView.setText("");
             }
             String address = station.getAddress();
             if (!TextUtils.isEmpty(address)) {
                 poiViewHolder.addressView.setText(address);
+            } else {
+                poiViewHolder.addressView.setText("");
             }
             String max_kw = station.getMaxkW();
             if (!TextUtils.isEmpty(max_kw)) {
@@ -139,10 +143,14 @@ public class PoiAdapter extends RecyclerView.Adapter<PoiAdapter.BaseViewHolder> 
                 // example, "50" gives 50 / 0.2 = 250, shown as "50 kW = 250km/h".
                 String max_speed = (max_kw + " kW = " + Math.round(Double.parseDouble(max_kw) / 0.2) + "km/h");
                 poiViewHolder.speedView.setText(max_speed);
+            } else {
+                poiViewHolder.speedView.setText("");
             }
             String space_num = station.getSpaceNum();
             if (!TextUtils.isEmpty(space_num)) {
                 poiViewHolder.spaceNumView.setText(context.getString(R.string.main_charge_position_amount, space_num));
+            } else {
+                poiViewHolder.spaceNumView.setText("");
             }
             // Odd positions use the _2 image variants and even positions the _1 variants, so
             // neighbouring rows alternate.
