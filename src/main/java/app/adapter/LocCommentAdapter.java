@@ -190,6 +190,11 @@ public class LocCommentAdapter extends RecyclerView.Adapter<LocCommentAdapter.Co
 
         // Each of the three slots is hidden when its id is "-1" or its URL is empty. Otherwise a
         // callback loads it and is kept in the view's tag, as with the user photo.
+        for(ImageView picture : new ImageView[] {holder.picture1, holder.picture2, holder.picture3}) {
+            if(picture.getTag() instanceof Target) {
+                Picasso.get().cancelRequest((Target) picture.getTag());
+            }
+        }
         if(item.getImageCount() > 0) {
             holder.picContainer.setVisibility(View.VISIBLE);
 
