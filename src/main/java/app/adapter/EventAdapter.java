@@ -109,6 +109,9 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventBaseVie
             }
 
             String photoUrl = event.getImageUrl();
+            if (holder.photoView.getTag() instanceof Target) {
+                Picasso.get().cancelRequest((Target) holder.photoView.getTag());
+            }
             if (!TextUtils.isEmpty(photoUrl)) {
                 // Picasso keeps only a weak reference to a Target. Storing it as the view tag
                 // keeps it alive until the load finishes.
