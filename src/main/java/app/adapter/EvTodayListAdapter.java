@@ -115,6 +115,9 @@ public class EvTodayListAdapter extends RecyclerView.Adapter<EvTodayListAdapter.
             }
 
             String imageUrl = article.getImageUrl();
+            if (viewHolder.photoView.getTag() instanceof Target) {
+                Picasso.get().cancelRequest((Target) viewHolder.photoView.getTag());
+            }
             if (!TextUtils.isEmpty(imageUrl)) {
                 // The placeholder shows while loading and again if the load fails.
                 Target target = new Target() {
