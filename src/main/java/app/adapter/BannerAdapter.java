@@ -56,6 +56,9 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
         holder.loading.setRepeatCount(-1);
 
         // Type "2" URLs are Lottie animations played in a loop; all other types load as bitmaps.
+        if (holder.bitmap.getTag() instanceof com.squareup.picasso.Target) {
+            com.squareup.picasso.Picasso.get().cancelRequest((com.squareup.picasso.Target) holder.bitmap.getTag());
+        }
         if ("2".equals(types.get(position))) {
             holder.bitmap.setVisibility(View.GONE);
             holder.loading.cancelAnimation();
