@@ -78,6 +78,9 @@ public class LocationPhotoAdapter extends RecyclerView.Adapter<LocationPhotoAdap
 
             // A photo cell loads only when it has both an id and a URL. Otherwise it gets the
             // placeholder, and no click listener is set on this path.
+            if (viewHolder.photoView.getTag() instanceof PhotoLoadCallback) {
+                Picasso.get().cancelRequest((PhotoLoadCallback) viewHolder.photoView.getTag());
+            }
             if (!TextUtils.isEmpty(photoId) && !TextUtils.isEmpty(photoUrl)) {
                 PhotoLoadCallback callback = new PhotoLoadCallback(this, viewHolder, photoId, item);
                 Picasso.get()
