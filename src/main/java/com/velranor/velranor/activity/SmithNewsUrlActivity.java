@@ -1,6 +1,7 @@
 package com.velranor.velranor.activity;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -100,6 +101,9 @@ public class SmithNewsUrlActivity extends AppCompatActivity {
 
                 } catch (URISyntaxException e) {
                     Logger.verbose("SmithNewsUrlActivity", "WebViewClient URISyntaxException:");
+                    view.loadUrl(webUrl);
+                } catch (ActivityNotFoundException e) {
+                    Logger.verbose("SmithNewsUrlActivity", "WebViewClient ActivityNotFoundException:");
                     view.loadUrl(webUrl);
                 }
 
