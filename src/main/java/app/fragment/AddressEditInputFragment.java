@@ -40,6 +40,8 @@ public class AddressEditInputFragment extends Fragment {
     private TextInputLayout addressLayout;
     private ProgressBar progressBar;
     private ImageView progressBackground;
+    private TextWatcher nameWatcher;
+    private TextWatcher addressWatcher;
 
     private Handler handler;
 
@@ -133,7 +135,8 @@ public class AddressEditInputFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        nameEdit.addTextChangedListener(new TextWatcher() {
+        nameEdit.removeTextChangedListener(nameWatcher);
+        nameEdit.addTextChangedListener(nameWatcher = new TextWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -153,7 +156,8 @@ public class AddressEditInputFragment extends Fragment {
             }
         });
 
-        addressEdit.addTextChangedListener(new TextWatcher() {
+        addressEdit.removeTextChangedListener(addressWatcher);
+        addressEdit.addTextChangedListener(addressWatcher = new TextWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
