@@ -608,7 +608,8 @@ public class SmithLoginActivity extends AppCompatActivity implements LoginIndexV
                                 FirebaseDatabase.getInstance().getReference("users").child(WidgetUtils.currentUserDisplayName())
                                         .child("profileImageUrl").setValue(photoUrl.toString());
                             }
-                        }));
+                        }))
+                        .addOnFailureListener(e -> WidgetUtils.showDataUpdateError(this));
             } catch (IOException e) {
                 Logger.verbose(TAG, "[onPhotoClick] " + e);
             }
