@@ -134,6 +134,8 @@ public class HomeTest {
         main.findViewById(R.id.main_report_station).performClick();
         ((EditText) main.findViewById(R.id.find_charge_station_name)).setText("  Dazhi Library  ");
         row(main.findViewById(R.id.find_charge_station_floor_recycler_view), 1).performClick();
+        ((EditText) main.findViewById(R.id.find_charge_station_other_floor)).setText("B3");
+        ((EditText) main.findViewById(R.id.find_charge_station_other_floor)).setText("");
         // A photo in the second slot, from the gallery, cropped as the comment page's are.
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         row(main.findViewById(R.id.find_charge_station_upload_picture_recycler_view), 1).performClick();

@@ -43,6 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -90,7 +91,10 @@ public class LocCommentTest {
         TestBackend.waitUntil(() -> activity.findViewById(R.id.loc_comment_upload_picture_continue).getVisibility() == View.VISIBLE);
 
         activity.findViewById(R.id.btn_confirm).performClick();
-        TestBackend.waitUntil(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
+        // The 3 s close delay passes before the server's answer comes: the screen waits for it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        TestBackend.waitUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals("2", result.getStringExtra("status"));
         assertEquals("poc-2#poc-3", result.getStringExtra("number"));

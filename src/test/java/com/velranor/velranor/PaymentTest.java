@@ -248,6 +248,41 @@ public class PaymentTest {
         assertEquals(0, backend.list("invoices").length());
     }
 
+    @Test
+    public void anInvoiceTypeIsNotSavedWhenTheServerCannotBeReached() throws Exception {
+        SmithInvoiceSettingsActivity invoice = Robolectric.buildActivity(SmithInvoiceSettingsActivity.class).setup().get();
+        backend.stop();
+        invoice.findViewById(R.id.invoice_setting_save).performClick();
+        settle(() -> invoice.findViewById(R.id.invoice_setting_progressbar).getVisibility() == View.GONE);
+        assertEquals(-1, AppPreferences.getInt(app, WidgetUtils.appendUserId("key_prefs_invoice_type")));
+        assertFalse(invoice.isFinishing());
+    }
+
+    @Test
+    public void payNowWithoutACardOpensThePaymentSettingsOnlyOnce() throws Exception {
+        bindCard();
+        addBill("B-3", "120", "2024-05-02 10:00:00");
+        ActivityController<SmithPaymentDetailActivity> detail = Robolectric.buildActivity(SmithPaymentDetailActivity.class,
+                new Intent(app, SmithPaymentDetailActivity.class).putExtra("bill_id", "B-3").putExtra("name", "City Hall")).setup();
+        settle(() -> detail.get().findViewById(R.id.btn_payment_pay_now).getVisibility() == View.VISIBLE);
+        detail.get().findViewById(R.id.btn_payment_pay_now).performClick();
+        Intent payNow = shadowOf(detail.get()).getNextStartedActivityForResult().intent;
+        shadowOf(detail.get()).clearNextStartedActivities();
+        // The card was removed on another phone.
+        backend.list("cards").remove(0);
+
+        ActivityController<SmithPaymentPayNowActivity> pay = Robolectric.buildActivity(SmithPaymentPayNowActivity.class, payNow).setup();
+        settle(() -> shadowOf(pay.get()).peekNextStartedActivity() != null);
+        assertEquals(SmithPaymentSettingsActivity.class.getName(), shadowOf(pay.get()).getNextStartedActivity().getComponent().getClassName());
+        // Back from the settings without a card: the card is asked for again and the screen stays.
+        pay.pause().resume();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertNull(shadowOf(pay.get()).getNextStartedActivity());
+    }
+
     /** Builds the activity that a click on the view started (with the intent it sent). */
     private static <T extends Activity> ActivityController<T> next(Activity from, int id, Class<T> type) {
         from.findViewById(id).performClick();

@@ -227,7 +227,7 @@ public class StationCardTest {
         shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         edit.findViewById(R.id.profile_update_user_photo_layout).performClick();
         LocCommentTest.pickPhoto(edit);
-        shadowOf(Looper.getMainLooper()).idle();
+        // Saved at once, before the photo's upload has answered: the save waits for its URL.
         edit.findViewById(R.id.btn_save).performClick();
         TestBackend.waitUntil(() -> backend.user(ann) != null && backend.user(ann).optString("user_picture_url").contains("/storage/UserPhotos/"));
         TestBackend.post(backend, "AddLOCComment", "userEmail", ann, "uid", WidgetUtils.currentUserDisplayName(), "LOCID", "1002",
