@@ -169,7 +169,7 @@ public class LocCommentAdapter extends RecyclerView.Adapter<LocCommentAdapter.Co
         String userId = item.getUID();
         // Edit is offered only when the comment's UID equals the current user's display name. An
         // empty UID always hides the button.
-        if(TextUtils.isEmpty(userId) || !userId.equals(WidgetUtils.currentUserDisplayName())) {
+        if(TextUtils.isEmpty(userId) || !userId.equals(WidgetUtils.currentUserUid())) {
             holder.editButton.setVisibility(View.GONE);
 
         } else {

@@ -469,9 +469,9 @@ public class ProfileUpdateFragment extends Fragment {
     public void setUserPhotoUrl(String url) {
         Logger.verbose(TAG, "[setUserInfo] url:" + url);
         if (TextUtils.isEmpty(url)) {
-            // When there is no URL, the value of currentUserId is used as the path to load
+            // When there is no URL, the value of currentUserPhotoUrl is used as the path to load
             // instead.
-            url = WidgetUtils.currentUserId();
+            url = WidgetUtils.currentUserPhotoUrl();
         }
         if (!TextUtils.isEmpty(url)) {
             // load the bitmap, and then using it for profile photo

@@ -165,7 +165,7 @@ public class WidgetUtils {
     /* ── 使用者資訊 ─────────────────────────────────────────── */
 
     @Nullable
-    public static String currentUserDisplayName() {
+    public static String currentUserUid() {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         // Null when no one is signed in.
         return user != null ? user.getUid() : null;
@@ -212,7 +212,7 @@ public class WidgetUtils {
         return !TextUtils.isEmpty(password) && password.length() >= 6;
     }
 
-    public static String currentUserId() {
+    public static String currentUserPhotoUrl() {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         // Null when signed out.
         return user != null ? String.valueOf(user.getPhotoUrl()) : null;

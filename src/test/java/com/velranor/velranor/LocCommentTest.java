@@ -103,7 +103,7 @@ public class LocCommentTest {
         CommentItem comment = readComments().get(0);
         assertEquals("2", comment.getCommentType());
         assertEquals("Both spaces blocked", comment.getComment());
-        assertEquals(WidgetUtils.currentUserDisplayName(), comment.getUID());
+        assertEquals(WidgetUtils.currentUserUid(), comment.getUID());
         try (InputStream photo = new URL(comment.getImageUrl1()).openStream()) {
             byte[] served = photo.readAllBytes();
             assertNotNull(BitmapFactory.decodeByteArray(served, 0, served.length));

@@ -127,7 +127,7 @@ public class ProfileTest {
         assertEquals("Model 3", backend.user(email).getString("car_model"));
 
         String[] stored = new String[1];
-        FirebaseDatabase.getInstance().getReference("users").child(WidgetUtils.currentUserDisplayName()).child("carBrand")
+        FirebaseDatabase.getInstance().getReference("users").child(WidgetUtils.currentUserUid()).child("carBrand")
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {

@@ -230,7 +230,7 @@ public class StationCardTest {
         // Saved at once, before the photo's upload has answered: the save waits for its URL.
         edit.findViewById(R.id.btn_save).performClick();
         TestBackend.waitUntil(() -> backend.user(ann) != null && backend.user(ann).optString("user_picture_url").contains("/storage/UserPhotos/"));
-        TestBackend.post(backend, "AddLOCComment", "userEmail", ann, "uid", WidgetUtils.currentUserDisplayName(), "LOCID", "1002",
+        TestBackend.post(backend, "AddLOCComment", "userEmail", ann, "uid", WidgetUtils.currentUserUid(), "LOCID", "1002",
                 "countryCode", "TW", "commentType", "0");
         TestBackend.post(backend, "AddLOCComment", "userEmail", "bo@velranor.example", "uid", "uid-bo", "LOCID", "1002",
                 "countryCode", "TW", "commentType", "2");
@@ -243,7 +243,7 @@ public class StationCardTest {
         assertEquals(WidgetUtils.successRateText(card, 50), text(card, R.id.success_rate_text));
         // The card reads her photo's URL where it reads her name.
         Object[] photo = new Object[1];
-        FirebaseDatabase.getInstance().getReference("users").child(WidgetUtils.currentUserDisplayName()).addListenerForSingleValueEvent(
+        FirebaseDatabase.getInstance().getReference("users").child(WidgetUtils.currentUserUid()).addListenerForSingleValueEvent(
                 new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
@@ -316,7 +316,7 @@ public class StationCardTest {
     @Test
     public void theWriterDeletesTheirCommentFromItsMenu() throws Exception {
         signIn();
-        TestBackend.post(backend, "AddLOCComment", "userEmail", WidgetUtils.currentUserEmail(), "uid", WidgetUtils.currentUserDisplayName(),
+        TestBackend.post(backend, "AddLOCComment", "userEmail", WidgetUtils.currentUserEmail(), "uid", WidgetUtils.currentUserUid(),
                 "LOCID", "1003", "countryCode", "TW", "commentType", "0");
         SearchChargeInfoFullCardActivity card = open("1003", "Neihu Riverside Hotel");
         RecyclerView comments = card.findViewById(R.id.list_comment_info);

@@ -510,8 +510,8 @@ public class AddLocCommentActivity extends AppCompatActivity {
         postData.put("LOCID", locId);
         postData.put("countryCode", countryCode);
         postData.put("commentType", commentType);
-        if (!TextUtils.isEmpty(WidgetUtils.currentUserDisplayName())) {
-            postData.put("uid", WidgetUtils.currentUserDisplayName());
+        if (!TextUtils.isEmpty(WidgetUtils.currentUserUid())) {
+            postData.put("uid", WidgetUtils.currentUserUid());
         }
 
         if(!TextUtils.isEmpty(pocIds)) {

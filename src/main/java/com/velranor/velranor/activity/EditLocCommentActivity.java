@@ -127,7 +127,7 @@ public class EditLocCommentActivity extends AppCompatActivity {
         postData.put("APIKey", AppPreferences.getApiKey());
         postData.put("commentID", commentId);
         postData.put("countryCode", countryCode);
-        postData.put("uid", WidgetUtils.currentUserDisplayName());
+        postData.put("uid", WidgetUtils.currentUserUid());
         // Trimmed text is sent even when empty. uid is always included here, unlike in
         // AddLocCommentActivity.
         postData.put("comment", feedbackInput.getText().toString().trim());

@@ -1265,8 +1265,8 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
         params.put("countryCode", countryCode);
         params.put("commentType", commentType);
         // uid is sent only when a display name exists.
-        if (!TextUtils.isEmpty(WidgetUtils.currentUserDisplayName()))
-            params.put("uid", WidgetUtils.currentUserDisplayName());
+        if (!TextUtils.isEmpty(WidgetUtils.currentUserUid()))
+            params.put("uid", WidgetUtils.currentUserUid());
 
         // Only the first POC's id is sent, or "0" when the list is empty.
         if (pocList == null || pocList.isEmpty()) {
@@ -1349,7 +1349,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
         params.put("APIKey", AppPreferences.getApiKey());
         params.put("commentID", commentId);
         params.put("countryCode", countryCode);
-        params.put("uid", WidgetUtils.currentUserDisplayName());
+        params.put("uid", WidgetUtils.currentUserUid());
 
         // The comment id is appended to the last argument, so each delete gets its own value.
         VelraNorController.getInstance().sendJsonRequest(this,

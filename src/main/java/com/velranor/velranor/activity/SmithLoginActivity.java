@@ -604,8 +604,8 @@ public class SmithLoginActivity extends AppCompatActivity implements LoginIndexV
                             params.put("user_picture_url", photoUrl.toString());
                             updateUserInfo(params);
                             // The station card shows comment authors with this photo.
-                            if (WidgetUtils.currentUserDisplayName() != null) {
-                                FirebaseDatabase.getInstance().getReference("users").child(WidgetUtils.currentUserDisplayName())
+                            if (WidgetUtils.currentUserUid() != null) {
+                                FirebaseDatabase.getInstance().getReference("users").child(WidgetUtils.currentUserUid())
                                         .child("profileImageUrl").setValue(photoUrl.toString());
                             }
                         }))
@@ -663,8 +663,8 @@ public class SmithLoginActivity extends AppCompatActivity implements LoginIndexV
             params.put("user_name", aName);
             updateUserInfo(params);
             // The station card shows comment authors by this name.
-            if (WidgetUtils.currentUserDisplayName() != null) {
-                FirebaseDatabase.getInstance().getReference("users").child(WidgetUtils.currentUserDisplayName()).child("name").setValue(aName);
+            if (WidgetUtils.currentUserUid() != null) {
+                FirebaseDatabase.getInstance().getReference("users").child(WidgetUtils.currentUserUid()).child("name").setValue(aName);
             }
         }
     }

@@ -421,7 +421,7 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
                             params.put("APIKey", AppPreferences.getApiKey());
                             params.put("commentID", commentId);
                             params.put("countryCode", countryCode);
-                            params.put("uid", WidgetUtils.currentUserDisplayName());
+                            params.put("uid", WidgetUtils.currentUserUid());
                             VelraNorController.getInstance().sendJsonRequestIgnoringResponse(SmithMainActivity.this,
                                     "https://service.plugfinder.example/V2/DeleteLOCComment.php", params,
                                     VelraNorEndpoint.CHARGE_SMITH_DELETE_LOC_COMMENT_URL.getUrl() + commentId);

@@ -980,7 +980,7 @@ public class SmithProfileActivity extends AppCompatActivity {
      * and an empty brand or model is skipped.
      */
     private void saveCarInfoToDatabase() {
-        String userUid = WidgetUtils.currentUserDisplayName();
+        String userUid = WidgetUtils.currentUserUid();
         if (userUid == null) {
             verbose(TAG, "userUid is null");
             return;

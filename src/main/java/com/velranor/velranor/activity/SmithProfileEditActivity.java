@@ -208,12 +208,12 @@ public class SmithProfileEditActivity extends AppCompatActivity
                         }
                         userInfo = draft;
                         // The station card shows comment authors by this name and photo.
-                        if (!TextUtils.isEmpty(draft.getName()) && WidgetUtils.currentUserDisplayName() != null) {
-                            FirebaseDatabase.getInstance().getReference("users").child(WidgetUtils.currentUserDisplayName())
+                        if (!TextUtils.isEmpty(draft.getName()) && WidgetUtils.currentUserUid() != null) {
+                            FirebaseDatabase.getInstance().getReference("users").child(WidgetUtils.currentUserUid())
                                     .child("name").setValue(draft.getName());
                         }
-                        if (!TextUtils.isEmpty(draft.getProfileImageUrl()) && WidgetUtils.currentUserDisplayName() != null) {
-                            FirebaseDatabase.getInstance().getReference("users").child(WidgetUtils.currentUserDisplayName())
+                        if (!TextUtils.isEmpty(draft.getProfileImageUrl()) && WidgetUtils.currentUserUid() != null) {
+                            FirebaseDatabase.getInstance().getReference("users").child(WidgetUtils.currentUserUid())
                                     .child("profileImageUrl").setValue(draft.getProfileImageUrl());
                         }
                         AppPreferences.putObject(SmithProfileEditActivity.this, WidgetUtils.appendUserId("key_prefs_user_info"), userInfo);

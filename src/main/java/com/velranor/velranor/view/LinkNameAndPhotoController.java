@@ -186,9 +186,9 @@ public class LinkNameAndPhotoController
 
     public void setUserPhoto(String aPhotoUrl)
     {
-        // With no URL, WidgetUtils.currentUserId() is used as the load path. The placeholder shows
+        // With no URL, WidgetUtils.currentUserPhotoUrl() is used as the load path. The placeholder shows
         // only when that is empty too or the load fails.
-        if (TextUtils.isEmpty(aPhotoUrl)) aPhotoUrl = WidgetUtils.currentUserId();
+        if (TextUtils.isEmpty(aPhotoUrl)) aPhotoUrl = WidgetUtils.currentUserPhotoUrl();
         if (!TextUtils.isEmpty(aPhotoUrl))
         {
             Target newTarget = new Target()

@@ -100,12 +100,12 @@ public class SignInIndexView extends LinearLayout {
     }
 
     /**
-     * An empty uri falls back to WidgetUtils.currentUserId(). The default image is shown only when
+     * An empty uri falls back to WidgetUtils.currentUserPhotoUrl(). The default image is shown only when
      * both are empty; a failed load also ends on that image.
      */
     public void setUserPhoto(String uri) {
         if (TextUtils.isEmpty(uri)) {
-            uri = WidgetUtils.currentUserId();
+            uri = WidgetUtils.currentUserPhotoUrl();
         }
         if (!TextUtils.isEmpty(uri)) {
             Target mTarget = new Target() {
