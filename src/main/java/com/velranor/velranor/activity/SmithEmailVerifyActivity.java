@@ -310,14 +310,14 @@ public class SmithEmailVerifyActivity extends AppCompatActivity implements Email
 	}
 
 	@Override
-	public void onPinChanged2(String pin) {
+	public void onPinEntered(String pin) {
 		KeyboardUtils.hideKeyboard(this);
 		// The whole PIN is sent as one request. The response picks the next state.
 		verifyAuthCode(pin);
 	}
 
 	@Override
-	public void onPinCompleted2() {
+	public void onPinIncomplete() {
 		verifyView.setPinErrorVisible(false);
 		verifyView.setCheckVisible(false);
 		verifyView.setSendHintVisible(true);
@@ -336,7 +336,7 @@ public class SmithEmailVerifyActivity extends AppCompatActivity implements Email
 	}
 
 	@Override
-	public void onResendClick2() {
+	public void onResendClick() {
 		gotoState(1041);
 	}
 }

@@ -539,7 +539,7 @@ public class SmithLoginActivity extends AppCompatActivity implements LoginIndexV
 
     /** The whole code has been typed. */
     @Override
-    public void onPinChanged(String result) {
+    public void onPinEntered(String result) {
         Map<String, String> params = new HashMap<>();
         params.put("APIKey", AppPreferences.getApiKey());
         params.put("phoneNumber", (countryCode + phone).replace("+", ""));
@@ -574,7 +574,7 @@ public class SmithLoginActivity extends AppCompatActivity implements LoginIndexV
 
     /** The code became incomplete again. */
     @Override
-    public void onPinCompleted() {
+    public void onPinIncomplete() {
         smsView.setPinErrorVisible(false);
     }
 

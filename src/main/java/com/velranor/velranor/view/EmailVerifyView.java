@@ -38,19 +38,19 @@ public class EmailVerifyView extends LinearLayout {
         pinView = findViewById(R.id.login_email_verify_pin_view);
         pinView.setup();
         // PINView's onResult is forwarded as a PIN change. Its onCancelled is reported as
-        // onPinCompleted2.
+        // onPinIncomplete.
         pinView.setmOnPINViewChangedListener(new ResultCallback() {
             @Override
             public void onResult(String str) {
                 if (callback != null) {
-                    callback.onPinChanged2(str);
+                    callback.onPinEntered(str);
                 }
             }
 
             @Override
             public void onCancelled() {
                 if (callback != null) {
-                    callback.onPinCompleted2();
+                    callback.onPinIncomplete();
                 }
             }
         });
@@ -62,7 +62,7 @@ public class EmailVerifyView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (callback != null) {
-                    callback.onResendClick2();
+                    callback.onResendClick();
                 }
             }
         });
@@ -139,11 +139,11 @@ public class EmailVerifyView extends LinearLayout {
     }
 
     public interface EmailVerifyCallback {
-        void onPinChanged2(String result);
+        void onPinEntered(String result);
 
-        void onPinCompleted2();
+        void onPinIncomplete();
 
-        void onResendClick2();
+        void onResendClick();
 
         void onTutorialClick();
     }

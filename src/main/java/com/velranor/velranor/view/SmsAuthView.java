@@ -39,19 +39,19 @@ public class SmsAuthView extends LinearLayout {
         sendHint = findViewById(R.id.login_sms_auth_send_hint);
         pinView = findViewById(R.id.login_sms_auth_pin_view);
         pinView.setup();
-        // onCancelled from PINView is reported as onPinCompleted.
+        // onCancelled from PINView is reported as onPinIncomplete.
         pinView.setmOnPINViewChangedListener(new ResultCallback() {
             @Override
             public void onResult(String str) {
                 if (callback != null) {
-                    callback.onPinChanged(str);
+                    callback.onPinEntered(str);
                 }
             }
 
             @Override
             public void onCancelled() {
                 if (callback != null) {
-                    callback.onPinCompleted();
+                    callback.onPinIncomplete();
                 }
             }
         });
@@ -133,9 +133,9 @@ public class SmsAuthView extends LinearLayout {
 
     public interface SmsAuthCallback {
 
-        void onPinChanged(String result);
+        void onPinEntered(String result);
 
-        void onPinCompleted();
+        void onPinIncomplete();
 
         void onResendClick();
     }
