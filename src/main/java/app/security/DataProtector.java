@@ -231,6 +231,6 @@ public class DataProtector {
     }
 
     private void savePref(String key, String value) {
-        AppPreferences.putString2(context, key, value);
+        AppPreferences.putString(context, key, value);
     }
 }

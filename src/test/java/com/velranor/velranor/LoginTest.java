@@ -172,7 +172,7 @@ public class LoginTest {
     public void theRememberedAccountSignsInWithItsPassword() throws Exception {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("known@velranor.example", "secret12");
         FirebaseAuth.getInstance().signOut();
-        AppPreferences.putString2(activity, "key_prefs_login_email", "known@velranor.example");
+        AppPreferences.putString(activity, "key_prefs_login_email", "known@velranor.example");
         activity = Robolectric.buildActivity(SmithLoginActivity.class).setup().get();
         assertEquals(activity.getString(R.string.login_sign_in_index_old_account_name, "known"),
                 text(R.id.login_sign_in_index_old_account_name));

@@ -303,7 +303,7 @@ public class PaymentTest {
     private void bindCard() throws Exception {
         backend.list("cards").put(new JSONObject().put("user_email", email).put("PaymentMode", "0")
                 .put("card_info_type", "1").put("card_info_last_four", "4242"));
-        AppPreferences.putInt2(app, WidgetUtils.appendUserId("key_prefs_pay_type"), 0);
+        AppPreferences.putInt(app, WidgetUtils.appendUserId("key_prefs_pay_type"), 0);
     }
 
     /** A bill as a stopped PLUS session leaves it: unpaid unless its total is 0. */

@@ -254,8 +254,8 @@ public class SmithLoginActivity extends AppCompatActivity implements LoginIndexV
     }
 
     private void finishSignedIn(String name) {
-        AppPreferences.putString2(this, KEY_PREFS_LOGIN_EMAIL, email);
-        AppPreferences.putString2(this, KEY_PREFS_LOGIN_NAME, name);
+        AppPreferences.putString(this, KEY_PREFS_LOGIN_EMAIL, email);
+        AppPreferences.putString(this, KEY_PREFS_LOGIN_NAME, name);
         setResult(RESULT_OK);
         finish();
     }
@@ -778,12 +778,12 @@ public class SmithLoginActivity extends AppCompatActivity implements LoginIndexV
             if (states.get(i) != null) {
                 AppPreferences.putObject(this, WidgetUtils.joinWithHash("key_prefs_smith", carIds[i]), states.get(i));
             }
-            AppPreferences.putString2(this, WidgetUtils.joinWithHash("key_prefs_car_state", carIds[i]),
+            AppPreferences.putString(this, WidgetUtils.joinWithHash("key_prefs_car_state", carIds[i]),
                     states.get(i) != null && states.get(i).getIsOnline() ? "online" : "offline");
         }
         AppPreferences.putStringArray(this, WidgetUtils.appendUserId("key_prefs_car_id"), carIds);
         AppPreferences.putStringArray(this, WidgetUtils.appendUserId("key_prefs_car_name"), carNames);
-        AppPreferences.putString2(this, WidgetUtils.appendUserId("key_prefs_ct"), token);
+        AppPreferences.putString(this, WidgetUtils.appendUserId("key_prefs_ct"), token);
         Map<String, String> params = new HashMap<>();
         params.put("APIKey", AppPreferences.getApiKey());
         params.put("user_email", email);

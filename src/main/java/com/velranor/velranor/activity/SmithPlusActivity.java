@@ -329,9 +329,9 @@ public class SmithPlusActivity extends AppCompatActivity implements LockNotNearb
         // The per-user using time (the session's start) that the card editor and settings read.
         String usingTimeKey = WidgetUtils.appendUserId("key_prefs_plus_using_time");
         if (plusInfo != null) {
-            AppPreferences.putString2(this, usingTimeKey, String.valueOf(System.currentTimeMillis() - plusInfo.getPlusUsingTime()));
+            AppPreferences.putString(this, usingTimeKey, String.valueOf(System.currentTimeMillis() - plusInfo.getPlusUsingTime()));
         } else {
-            AppPreferences.remove2(this, usingTimeKey);
+            AppPreferences.remove(this, usingTimeKey);
         }
         findViewById(R.id.plus_choose_layout).setVisibility(plusInfo == null && bill == null ? View.VISIBLE : View.GONE);
         findViewById(R.id.plus_using_layout).setVisibility(plusInfo != null ? View.VISIBLE : View.GONE);

@@ -947,7 +947,7 @@ public class SmithProfileActivity extends AppCompatActivity {
             this.carBrand = brand;
             if (carInfoCardView != null)
                 carInfoCardView.setCarBrand(brand);
-            AppPreferences.putString2(this, appendUserId("key_prefs_car_brand"), brand);
+            AppPreferences.putString(this, appendUserId("key_prefs_car_brand"), brand);
             isUpdateData = true;
         }
 
@@ -955,7 +955,7 @@ public class SmithProfileActivity extends AppCompatActivity {
             this.carModel = model;
             if (carInfoCardView != null)
                 carInfoCardView.setCarSeries(model);
-            AppPreferences.putString2(this, appendUserId("key_prefs_car_model"), model);
+            AppPreferences.putString(this, appendUserId("key_prefs_car_model"), model);
             isUpdateData = true;
         }
 

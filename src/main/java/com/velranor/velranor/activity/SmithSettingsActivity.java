@@ -207,7 +207,7 @@ public class SmithSettingsActivity extends AppCompatActivity {
         }
 
         signOut();
-        AppPreferences.remove2(this, WidgetUtils.appendUserId("key_prefs_user_info"));
+        AppPreferences.remove(this, WidgetUtils.appendUserId("key_prefs_user_info"));
 
         // Waits 1000 ms before finishing, half the delay of the logout path.
         new Handler().postDelayed(new Runnable() {

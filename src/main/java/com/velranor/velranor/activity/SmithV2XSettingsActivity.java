@@ -241,14 +241,14 @@ public class SmithV2XSettingsActivity extends AppCompatActivity
         // toggle.
         String key = "key_prefs_map_power_range";
 
-        AppPreferences.putBoolean2(this, WidgetUtils.appendUserId(key), isEnabled);
+        AppPreferences.putBoolean(this, WidgetUtils.appendUserId(key), isEnabled);
     }
 
     private void setPredictBatteryEnabled(boolean isEnabled)
     {
         String key = "key_prefs_map_predict_battery";
 
-        AppPreferences.putBoolean2(this, WidgetUtils.appendUserId(key), isEnabled);
+        AppPreferences.putBoolean(this, WidgetUtils.appendUserId(key), isEnabled);
     }
 
     private void showProgressBar()

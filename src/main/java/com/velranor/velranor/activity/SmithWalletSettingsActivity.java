@@ -329,7 +329,7 @@ public class SmithWalletSettingsActivity extends AppCompatActivity
                 }
                 else
                 {
-                    AppPreferences.remove2(host, WidgetUtils.appendUserId("key_prefs_bill_state"));
+                    AppPreferences.remove(host, WidgetUtils.appendUserId("key_prefs_bill_state"));
                 }
             }
         }
@@ -359,11 +359,11 @@ public class SmithWalletSettingsActivity extends AppCompatActivity
             {
                 updatePaymentState(cardInfo.getPaymentMode());
                 paymentInfo = cardInfo;
-                AppPreferences.putInt2(SmithWalletSettingsActivity.this, prefsKey, cardInfo.getPaymentMode());
+                AppPreferences.putInt(SmithWalletSettingsActivity.this, prefsKey, cardInfo.getPaymentMode());
             }
             else
             {
-                AppPreferences.remove2(SmithWalletSettingsActivity.this, prefsKey);
+                AppPreferences.remove(SmithWalletSettingsActivity.this, prefsKey);
             }
         }
 

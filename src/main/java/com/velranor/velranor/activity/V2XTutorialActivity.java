@@ -149,7 +149,7 @@ public class V2XTutorialActivity extends AppCompatActivity {
     public void onV2XTutorialSkipButtonClick(View view) {
         // Only skip writes this preference, stored under the key built by appendUserId. Start
         // leaves it unchanged.
-        AppPreferences.putBoolean2(this, WidgetUtils.appendUserId("key_is_show_smith_tutorial"), false);
+        AppPreferences.putBoolean(this, WidgetUtils.appendUserId("key_is_show_smith_tutorial"), false);
         setResult(RESULT_CANCELED, new Intent());
         finish();
         overridePendingTransition(R.anim.tab_select_fade_in, R.anim.tab_select_fade_out);

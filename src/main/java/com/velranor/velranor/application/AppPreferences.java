@@ -139,33 +139,33 @@ public class AppPreferences {
      * keys to delete. Removing "_size" first would leave the elements behind.
      */
     public static void clearAll(Context context) {
-        AppPreferences.remove2(context, WidgetUtils.appendUserId("key_prefs_ca"));
-        AppPreferences.remove2(context, WidgetUtils.appendUserId("key_prefs_cp"));
-        AppPreferences.remove2(context, WidgetUtils.appendUserId("key_prefs_carinfo"));
-        AppPreferences.remove2(context, WidgetUtils.appendUserId("key_prefs_car_default"));
+        AppPreferences.remove(context, WidgetUtils.appendUserId("key_prefs_ca"));
+        AppPreferences.remove(context, WidgetUtils.appendUserId("key_prefs_cp"));
+        AppPreferences.remove(context, WidgetUtils.appendUserId("key_prefs_carinfo"));
+        AppPreferences.remove(context, WidgetUtils.appendUserId("key_prefs_car_default"));
         String[] carIds = AppPreferences.getStringArray(context, WidgetUtils.appendUserId("key_prefs_car_id"));
         // A stored size of 0 skips this block, so that "_size" key remains.
         if (carIds != null && carIds.length > 0) {
-            AppPreferences.remove2(context, WidgetUtils.appendUserId("key_prefs_car_id") + "_size");
+            AppPreferences.remove(context, WidgetUtils.appendUserId("key_prefs_car_id") + "_size");
             for (int j = 0; j < carIds.length; j++) {
-                AppPreferences.remove2(context, WidgetUtils.appendUserId("key_prefs_car_id") + "_" + j);
+                AppPreferences.remove(context, WidgetUtils.appendUserId("key_prefs_car_id") + "_" + j);
             }
         }
         String[] carNames = AppPreferences.getStringArray(context, WidgetUtils.appendUserId("key_prefs_car_name"));
         if (carNames != null && carNames.length > 0) {
-            AppPreferences.remove2(context, WidgetUtils.appendUserId("key_prefs_car_name") + "_size");
+            AppPreferences.remove(context, WidgetUtils.appendUserId("key_prefs_car_name") + "_size");
             for (int j = 0; j < carNames.length; j++) {
-                AppPreferences.remove2(context, WidgetUtils.appendUserId("key_prefs_car_name") + "_" + j);
+                AppPreferences.remove(context, WidgetUtils.appendUserId("key_prefs_car_name") + "_" + j);
             }
         }
-        AppPreferences.remove2(context, WidgetUtils.appendUserId("key_prefs_ct"));
-        AppPreferences.remove2(context, WidgetUtils.appendUserId("key_prefs_get_cdata"));
+        AppPreferences.remove(context, WidgetUtils.appendUserId("key_prefs_ct"));
+        AppPreferences.remove(context, WidgetUtils.appendUserId("key_prefs_get_cdata"));
     }
 
     /**
      * Skips the edit when the key is absent.
      */
-    public static void remove2(Context context, String key) {
+    public static void remove(Context context, String key) {
         SharedPreferences prefs = context.getSharedPreferences(AppPreferences.getPreferencesName(),
                 Context.MODE_PRIVATE);
         if (prefs.contains(key)) {
@@ -173,13 +173,13 @@ public class AppPreferences {
         }
     }
 
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         SharedPreferences prefs = context.getSharedPreferences(AppPreferences.getPreferencesName(),
                 Context.MODE_PRIVATE);
         prefs.edit().putBoolean(key, value).apply();
     }
 
-    public static void putInt2(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         SharedPreferences prefs = context.getSharedPreferences(AppPreferences.getPreferencesName(),
                 Context.MODE_PRIVATE);
         prefs.edit().putInt(key, value).apply();
@@ -208,7 +208,7 @@ public class AppPreferences {
         return prefs.commit();
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         SharedPreferences prefs = context.getSharedPreferences(AppPreferences.getPreferencesName(),
                 Context.MODE_PRIVATE);
         prefs.edit().putString(key, value).apply();

@@ -175,7 +175,7 @@ public class SmithInvoiceSettingsActivity extends AppCompatActivity
 
         hideLoading();
 
-        AppPreferences.putInt2(this, WidgetUtils.appendUserId("key_prefs_invoice_type"), invoiceType);
+        AppPreferences.putInt(this, WidgetUtils.appendUserId("key_prefs_invoice_type"), invoiceType);
 
         (new Handler()).postDelayed(new Runnable() {
             @Override

@@ -55,7 +55,7 @@ public class SmithPaymentEditCardActivity extends AppCompatActivity {
             }
             // The preference key is scoped to the current user by appendUserId.
             final String prefKey = WidgetUtils.appendUserId("key_prefs_pay_type");
-            AppPreferences.remove2(SmithPaymentEditCardActivity.this, prefKey);
+            AppPreferences.remove(SmithPaymentEditCardActivity.this, prefKey);
 
             setResult(RESULT_CANCELED);
             closeActivity();

@@ -156,7 +156,7 @@ public class SmithPaymentPayNowActivity extends AppCompatActivity {
      * must build the key the same way.
      */
     private void savePayType(int type) {
-        AppPreferences.putInt2(this, WidgetUtils.appendUserId("key_prefs_pay_type"), type);
+        AppPreferences.putInt(this, WidgetUtils.appendUserId("key_prefs_pay_type"), type);
     }
 
 
@@ -429,7 +429,7 @@ public class SmithPaymentPayNowActivity extends AppCompatActivity {
                         openPaySettings();
                     }
                     showCardInfo(null);
-                    AppPreferences.remove2(SmithPaymentPayNowActivity.this, WidgetUtils.appendUserId("key_prefs_pay_type"));
+                    AppPreferences.remove(SmithPaymentPayNowActivity.this, WidgetUtils.appendUserId("key_prefs_pay_type"));
                 }
 
             } else {

@@ -324,7 +324,7 @@ public class SmithPaymentSettingsActivity extends AppCompatActivity {
 
     private void savePayType(int type) {
         // The key includes the user id, so each account on the device keeps its own pay type.
-        AppPreferences.putInt2(this,
+        AppPreferences.putInt(this,
                 WidgetUtils.appendUserId("key_prefs_pay_type"),
                 type);
     }
@@ -432,7 +432,7 @@ public class SmithPaymentSettingsActivity extends AppCompatActivity {
                 // and drop the stored type.
                 showCardInfo(null);
                 selectPayType(-1);
-                AppPreferences.remove2(SmithPaymentSettingsActivity.this,
+                AppPreferences.remove(SmithPaymentSettingsActivity.this,
                         WidgetUtils.appendUserId("key_prefs_pay_type"));
             }
         }
