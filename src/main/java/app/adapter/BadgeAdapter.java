@@ -1,5 +1,6 @@
 package app.adapter;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -55,7 +56,7 @@ public class BadgeAdapter extends RecyclerView.Adapter<BadgeAdapter.BadgeViewHol
                 holder.lottieIcon.setVisibility(View.VISIBLE);
                 holder.lottieIcon.setAnimationFromUrl(badgeImageUrl);
                 holder.lottieIcon.playAnimation();
-                holder.lottieIcon.setRepeatCount(-1);
+                holder.lottieIcon.setRepeatCount(ValueAnimator.INFINITE);
 
             } else {
                 holder.pngIcon.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package app.adapter;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -53,7 +54,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
         // The loading animation loops until content is shown. Type "2" hides it at once; bitmaps
         // hide it in onBitmapLoaded.
         holder.loading.playAnimation();
-        holder.loading.setRepeatCount(-1);
+        holder.loading.setRepeatCount(ValueAnimator.INFINITE);
 
         // Type "2" URLs are Lottie animations played in a loop; all other types load as bitmaps.
         if (holder.bitmap.getTag() instanceof com.squareup.picasso.Target) {
@@ -66,7 +67,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
             holder.lottie.setAnimationFromUrl(url);
             holder.lottie.setVisibility(View.VISIBLE);
             holder.lottie.playAnimation();
-            holder.lottie.setRepeatCount(-1);
+            holder.lottie.setRepeatCount(ValueAnimator.INFINITE);
 
         } else {
             com.squareup.picasso.Target bitmapTarget = new com.squareup.picasso.Target() {

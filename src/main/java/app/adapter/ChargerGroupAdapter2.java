@@ -47,7 +47,7 @@ public class ChargerGroupAdapter2 extends RecyclerView.Adapter<ChargerGroupAdapt
 
         // A new layout manager and adapter are set on every bind, so a recycled row never keeps a
         // previous group's connectors. Orientation 1 is vertical.
-        connectorList.setLayoutManager(new LinearLayoutManager(context, 1, false));
+        connectorList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         connectorList.setAdapter(new ConnectorAdapter(context, group, this.countryCode));
         viewHolder.countText.setText(group.getGroupTotalCount());
 
@@ -242,10 +242,10 @@ public class ChargerGroupAdapter2 extends RecyclerView.Adapter<ChargerGroupAdapt
             // orientation 1). Otherwise they sit on one horizontal line (orientation 0).
             // getFloorLabelArray must not return null.
             if (floors.length > 1) {
-                GridLayoutManager layoutManager = new GridLayoutManager(context, 2, 1, false);
+                GridLayoutManager layoutManager = new GridLayoutManager(context, 2, RecyclerView.VERTICAL, false);
                 viewHolder.floorList.setLayoutManager(layoutManager);
             } else {
-                LinearLayoutManager layoutManager = new LinearLayoutManager(context, 0, false);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
                 viewHolder.floorList.setLayoutManager(layoutManager);
             }
 

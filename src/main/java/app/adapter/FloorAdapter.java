@@ -54,7 +54,7 @@ public class FloorAdapter extends RecyclerView.Adapter<FloorAdapter.FloorViewHol
         int cols = this.layoutMode == 1 ? 2 : 1;
         // Orientation 1 is vertical. A fresh manager and adapter are set on each bind, so a
         // recycled row never keeps the previous floor's list.
-        GridLayoutManager manager = new GridLayoutManager(context,cols,1,false);
+        GridLayoutManager manager = new GridLayoutManager(context,cols,RecyclerView.VERTICAL,false);
         PositionAdapter adapter = new PositionAdapter(groups.get(group),cols);
         holder.positionList.setLayoutManager(manager);
         holder.positionList.setAdapter(adapter);

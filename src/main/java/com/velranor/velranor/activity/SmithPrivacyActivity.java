@@ -176,7 +176,7 @@ public class SmithPrivacyActivity extends AppCompatActivity {
 
         // Key code 4 is KEYCODE_BACK. Handling it here sends the back key through the web history
         // before onBackPressed is reached.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             goBackOrExit();
 
             return true;

@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.SslErrorHandler;
@@ -331,7 +332,7 @@ public class SmithWebActivity extends AppCompatActivity {
         WidgetUtils.resetFontScale(this);
 
         // Enable hardware acceleration for the window
-        getWindow().setFlags(16777216,16777216);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
         //The layout of web page container
         setContentView(R.layout.activity_smith_web);
