@@ -26,11 +26,11 @@ public class GeoUtils {
          * is passed through geocentricLatitude and sets z. Example: (0, 0) gives the unit vector
          * (1, 0, 0).
          */
-        Vector3D(double longitude, double latitude) {
-            this.longitude = longitude;
+        Vector3D(double latitude, double longitude) {
             this.latitude = latitude;
-            double angle1 = Math.PI * latitude / 180;
-            double angle2 = Math.PI * longitude / 180;
+            this.longitude = longitude;
+            double angle1 = Math.PI * longitude / 180;
+            double angle2 = Math.PI * latitude / 180;
             angle2 = geocentricLatitude(angle2);
             double azimuthal = Math.cos(angle2);
             x = azimuthal * Math.cos(angle1);
@@ -58,16 +58,14 @@ public class GeoUtils {
             return v * 6378137;
         }
 
-        double chordLength(Vector3D d) {
-            double chordLength = 0;
+        double crossLength(Vector3D d) {
             // Locals shadow the fields in declaration order. Here y and z are still the fields, on
             // the next line z is still the field, and the later lines name this.x or this.y
             // explicitly. Reordering these lines changes the result.
             double x = y * d.z - z * d.y;
             double y = d.x * z - this.x * d.z;
             double z = this.x * d.y - this.y * d.x;
-            chordLength = Math.sqrt(x * x + y * y + z * z);
-            return chordLength;
+            return Math.sqrt(x * x + y * y + z * z);
         }
 
         /**
@@ -87,13 +85,11 @@ public class GeoUtils {
         }
 
         double angleTo(Vector3D d) {
-            double angle = 0;
             // atan2 of the cross-product length and the dot product keeps both very small and
             // near-180-degree angles accurate.
-            double cross = d.chordLength(this);
+            double cross = d.crossLength(this);
             double dot = d.dot(this);
-            angle = Math.atan2(cross, dot);
-            return angle;
+            return Math.atan2(cross, dot);
         }
 
         double greatCircleDistance(Vector3D a, Vector3D b) {
