@@ -126,7 +126,7 @@ public class BadgeAdapter extends RecyclerView.Adapter<BadgeAdapter.BadgeViewHol
         // Color.parseColor throws on a missing or malformed color string, so both colors must be
         // present and valid.
         String startColor = badge.getBadgeLineColorStart();
-        String endColor = badge.getBadgeLineColorEndL();
+        String endColor = badge.getBadgeLineColorEnd();
         // One drawable is shared by the top and bottom lines.
         GradientDrawable colors = new GradientDrawable(
                 GradientDrawable.Orientation.LEFT_RIGHT,

@@ -105,13 +105,13 @@ public class LocationFilterAdapter extends RecyclerView.Adapter<LocationFilterAd
                 // received.
                 if (s.length() < 1) {
                     if (LocationFilterAdapter.this.listener != null) {
-                        listener.onTextChanged2(pocPosition, "");
+                        listener.onPositionChanged(pocPosition, "");
                     }
                     return;
                 }
                 if (LocationFilterAdapter.this.listener != null) {
                     // The reported text is trimmed.
-                    listener.onTextChanged2(pocPosition, s.toString().trim());
+                    listener.onPositionChanged(pocPosition, s.toString().trim());
                 }
             }
 
@@ -150,7 +150,7 @@ public class LocationFilterAdapter extends RecyclerView.Adapter<LocationFilterAd
     }
 
     public interface ConnectorListener {
-        void onTextChanged2(int pocPosition, String text);
+        void onPositionChanged(int pocPosition, String text);
         void onConnectorSelected(int pocPosition, String connector);
     }
 }

@@ -188,8 +188,8 @@ public class UserAddressAdapter extends RecyclerView.Adapter<UserAddressAdapter.
                 // The name and address are sent only for a named entry. Empty slots send only the
                 // number.
                 if (isValidName(name)) {
-                    ((UserAddressActivity) context).setName2(name);
-                    ((UserAddressActivity) context).setAddress2(detail);
+                    ((UserAddressActivity) context).setName(name);
+                    ((UserAddressActivity) context).setAddress(detail);
                 }
                 setControlButton(name);
             }
@@ -201,8 +201,8 @@ public class UserAddressAdapter extends RecyclerView.Adapter<UserAddressAdapter.
                 currentPosition = String.valueOf(holder.getAdapterPosition() + 1);
                 ((UserAddressActivity) context).setAddressNumber(currentPosition);
                 if (isValidName(name)) {
-                    ((UserAddressActivity) context).setName2(name);
-                    ((UserAddressActivity) context).setAddress2(detail);
+                    ((UserAddressActivity) context).setName(name);
+                    ((UserAddressActivity) context).setAddress(detail);
                 }
                 ((UserAddressActivity) context).showView(FRAGMENT_ADDRESS_EDIT_INPUT);
             }

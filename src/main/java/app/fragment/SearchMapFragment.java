@@ -93,7 +93,7 @@ public class SearchMapFragment extends Fragment
      * A null position is logged and ignored. The camera moves only once googleMap is set, and
      * isAnimation chooses animateCamera over moveCamera.
      */
-    private void wu(LatLng latLng, boolean isAnimation) {
+    private void moveCameraTo(LatLng latLng, boolean isAnimation) {
         if (latLng == null) {
             Logger.verbose("FragmentSearchMapView", "[refreshMapPosition] Position no data");
             return;
@@ -199,7 +199,7 @@ public class SearchMapFragment extends Fragment
                     // default selection. A later refresh that finds index 0 already marked leaves
                     // both unchanged.
                     if (i == 0) {
-                        wu(marker.getPosition(), false);
+                        moveCameraTo(marker.getPosition(), false);
                         firstMarker = marker;
                         selectedStation = station;
                         cameraFollow = true;
@@ -280,7 +280,7 @@ public class SearchMapFragment extends Fragment
             return false;
         }
 
-        wu(marker.getPosition(), true);
+        moveCameraTo(marker.getPosition(), true);
 
         if (clickedStation != null) {
             if (marker.equals(selectedMarker)) {

@@ -69,7 +69,7 @@ public class Badge {
         return lineColorStart;
     }
 
-    public String getBadgeLineColorEndL () {
+    public String getBadgeLineColorEnd () {
         return lineColorEnd;
     }
 }

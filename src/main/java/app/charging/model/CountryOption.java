@@ -11,7 +11,7 @@ public class CountryOption {
         this.phoneCode = phoneCode;
     }
 
-    public String getItemText() {
+    public String getPhoneCode() {
         return phoneCode;
     }
 }

@@ -50,7 +50,7 @@ public class PickerAndPinTest {
         PINView pin = new PINView(activity, null);
         pin.setup();
         final List<String> reports = new ArrayList<>();
-        pin.setmOnPINViewChangedListener(new ResultCallback() {
+        pin.setOnPINViewChangedListener(new ResultCallback() {
             @Override
             public void onResult(String code) {
                 reports.add(code);

@@ -292,7 +292,7 @@ public class SmithEvTodayActivity extends AppCompatActivity implements HomePageL
 	}
 
 	@Override
-	public void onPageRequested2(String requestedPageNum) {
+	public void onFeedPageRequested(String requestedPageNum) {
 		loadPostList(requestedPageNum);
 
 		logEvent("EVToday_Loading_Up", "PageNum=" + requestedPageNum, null,null);
@@ -380,7 +380,7 @@ public class SmithEvTodayActivity extends AppCompatActivity implements HomePageL
 	}
 
 	@Override
-	public void onBackPressed2() {
+	public void onBookmarkBackClick() {
 		showTab(CONTENT_TYPE_HOME_PAGE_LIST);
 	}
 }

@@ -948,12 +948,12 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
                 }
 
                 @Override
-                public void onPocNameChanged(int position, String name) {
+                public void onPocPositionChanged(int position, String name) {
                     newStationPositions.put(position, name);
                 }
 
                 @Override
-                public void onPocDescriptionChanged(int position, String connector) {
+                public void onPocConnectorsChanged(int position, String connector) {
                     newStationConnectors.put(position, connector);
                 }
 

@@ -151,7 +151,7 @@ public class SmithPhoneAuthActivity
 
   @Override public void onConfirm(int position) {
     if (phoneInputView != null && countryOptions.size() > 0) {
-      countryCode = countryOptions.get(position).getItemText();
+      countryCode = countryOptions.get(position).getPhoneCode();
       phoneInputView.setUserPhoneCountryCode(countryCode);
       Logger.verbose(TAG, "[onOptionPickerSelected] mUserPhoneCountryCode:" + countryCode);
     }

@@ -268,19 +268,19 @@ public class UserAddressActivity extends AppCompatActivity implements AddressDel
         finish();
     }
 
-    public void setAddress2(String address2) {
+    public void setAddress(String address) {
 
-        this.address = address2;
+        this.address = address;
     }
 
-    public void setName2(String name2) {
+    public void setName(String name) {
 
-        this.name = name2;
+        this.name = name;
     }
 
-    public void setAddressNumber(String paramString) {
+    public void setAddressNumber(String addressNumber) {
 
-        this.addressNumber = paramString;
+        this.addressNumber = addressNumber;
     }
 
     /**

@@ -70,7 +70,7 @@ public class BookmarkListView extends RelativeLayout implements EndlessScrollLis
             @Override
             public void onClick(View view) {
                 if (callback != null) {
-                    callback.onBackPressed2();
+                    callback.onBookmarkBackClick();
                 }
             }
         });
@@ -209,6 +209,6 @@ public class BookmarkListView extends RelativeLayout implements EndlessScrollLis
 
         void onRetry();
 
-        void onBackPressed2();
+        void onBookmarkBackClick();
     }
 }

@@ -39,7 +39,7 @@ public class EmailVerifyView extends LinearLayout {
         pinView.setup();
         // PINView's onResult is forwarded as a PIN change. Its onCancelled is reported as
         // onPinIncomplete.
-        pinView.setmOnPINViewChangedListener(new ResultCallback() {
+        pinView.setOnPINViewChangedListener(new ResultCallback() {
             @Override
             public void onResult(String str) {
                 if (callback != null) {

@@ -86,7 +86,7 @@ public class HomePageListView extends RelativeLayout implements EndlessScrollLis
         }
         if (callback != null) {
             // Asks for pageNum + 1, e.g. "3" becomes "4".
-            callback.onPageRequested2(String.valueOf(Integer.parseInt(pageNum) + 1));
+            callback.onFeedPageRequested(String.valueOf(Integer.parseInt(pageNum) + 1));
         }
     }
 
@@ -187,7 +187,7 @@ public class HomePageListView extends RelativeLayout implements EndlessScrollLis
     }
 
     public interface HomePageListListener {
-        void onPageRequested2(String toPage);
+        void onFeedPageRequested(String toPage);
 
         void onItemClicked(Article article);
 

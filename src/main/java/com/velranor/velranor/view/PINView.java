@@ -71,7 +71,7 @@ public class PINView extends FrameLayout {
         complete = full;
     }
 
-    public void setmOnPINViewChangedListener(ResultCallback listener) {
+    public void setOnPINViewChangedListener(ResultCallback listener) {
         this.listener = listener;
     }
 

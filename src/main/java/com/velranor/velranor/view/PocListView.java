@@ -64,15 +64,15 @@ public class PocListView extends LinearLayout {
         pocRV.setAdapter(pocAdapter);
         pocAdapter.setListener(new LocationFilterAdapter.ConnectorListener() {
             @Override
-            public void onTextChanged2(int position, String text) {
+            public void onPositionChanged(int position, String text) {
                 if (callback != null)
-                    callback.onPocNameChanged(position, text);
+                    callback.onPocPositionChanged(position, text);
             }
 
             @Override
             public void onConnectorSelected(int position, String text) {
                 if (callback != null)
-                    callback.onPocDescriptionChanged(position, text);
+                    callback.onPocConnectorsChanged(position, text);
             }
         });
 
@@ -138,8 +138,8 @@ public class PocListView extends LinearLayout {
     }
     public interface PocCallback {
         void onPocRemoveClicked();
-        void onPocNameChanged(int position, String name);
-        void onPocDescriptionChanged(int position, String description);
+        void onPocPositionChanged(int position, String name);
+        void onPocConnectorsChanged(int position, String connectors);
         void onFeedbackChanged(String feedback);
     }
 

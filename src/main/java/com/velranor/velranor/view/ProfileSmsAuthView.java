@@ -51,7 +51,7 @@ public class ProfileSmsAuthView extends LinearLayout {
         pinView.setup();
         // onCancelled from the PIN view is reported as an incomplete PIN and onResult as the
         // entered code. Both are dropped while no listener is set.
-        pinView.setmOnPINViewChangedListener(new ResultCallback() {
+        pinView.setOnPINViewChangedListener(new ResultCallback() {
             @Override
             public void onCancelled() {
                 if (callback != null) callback.onPinIncomplete();

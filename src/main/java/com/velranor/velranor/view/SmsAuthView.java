@@ -40,7 +40,7 @@ public class SmsAuthView extends LinearLayout {
         pinView = findViewById(R.id.login_sms_auth_pin_view);
         pinView.setup();
         // onCancelled from PINView is reported as onPinIncomplete.
-        pinView.setmOnPINViewChangedListener(new ResultCallback() {
+        pinView.setOnPINViewChangedListener(new ResultCallback() {
             @Override
             public void onResult(String str) {
                 if (callback != null) {
