@@ -79,7 +79,7 @@ public class CarModelAdapter extends RecyclerView.Adapter<CarModelAdapter.CarMod
         AutoTextResizeTextView modelText;
         public CarModelViewHolder(View itemView) {
             super(itemView);
-            modelText = (AutoTextResizeTextView)itemView.findViewById(R.id.item_car_model_text);
+            modelText = itemView.findViewById(R.id.item_car_model_text);
         }
     }
 

@@ -129,9 +129,9 @@ public class ChargeSpeedAdapter extends RecyclerView.Adapter<ChargeSpeedAdapter.
         public ChargeSpeedViewHolder(View view) {
             super(view);
             this.itemView = view;
-            this.background = (ImageView) view.findViewById(R.id.item_charge_speed_bg);
-            this.titleText = (TextView) view.findViewById(R.id.item_charge_speed_title);
-            this.descriptionText = (TextView) view.findViewById(R.id.item_charge_speed_text);
+            this.background = view.findViewById(R.id.item_charge_speed_bg);
+            this.titleText = view.findViewById(R.id.item_charge_speed_title);
+            this.descriptionText = view.findViewById(R.id.item_charge_speed_text);
         }
     }
 }

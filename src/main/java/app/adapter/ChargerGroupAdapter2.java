@@ -93,9 +93,9 @@ public class ChargerGroupAdapter2 extends RecyclerView.Adapter<ChargerGroupAdapt
 
         private ChargerGroupViewHolder(@NonNull View view) {
             super(view);
-            this.countText = (TextView) view.findViewById(R.id.main_loc_detail_parking_info_count_value);
-            this.connectorList = (RecyclerView) view.findViewById(R.id.list_charger_connector);
-            this.emptyCountText = (TextView) view.findViewById(R.id.poc_group_empty_count);
+            this.countText = view.findViewById(R.id.main_loc_detail_parking_info_count_value);
+            this.connectorList = view.findViewById(R.id.list_charger_connector);
+            this.emptyCountText = view.findViewById(R.id.poc_group_empty_count);
         }
     }
 
@@ -294,12 +294,12 @@ public class ChargerGroupAdapter2 extends RecyclerView.Adapter<ChargerGroupAdapt
 
             private ConnectorViewHolder(View itemView) {
                 super(itemView);
-                typeImage = (ImageView) itemView.findViewById(R.id.icon_charger_type_image);
-                networkLogo = (ImageView) itemView.findViewById(R.id.icon_network_logo);
-                typeText = (TextView) itemView.findViewById(R.id.icon_charger_type);
-                speedText = (TextView) itemView.findViewById(R.id.icon_charger_speed);
-                nextButton = (FrameLayout) itemView.findViewById(R.id.btn_card_next);
-                floorList = (RecyclerView) itemView.findViewById(R.id.list_charger_floor);
+                typeImage = itemView.findViewById(R.id.icon_charger_type_image);
+                networkLogo = itemView.findViewById(R.id.icon_network_logo);
+                typeText = itemView.findViewById(R.id.icon_charger_type);
+                speedText = itemView.findViewById(R.id.icon_charger_speed);
+                nextButton = itemView.findViewById(R.id.btn_card_next);
+                floorList = itemView.findViewById(R.id.list_charger_floor);
             }
         }
 
@@ -332,7 +332,7 @@ public class ChargerGroupAdapter2 extends RecyclerView.Adapter<ChargerGroupAdapt
 
                 private FloorViewHolder(View itemView) {
                     super(itemView);
-                    this.floorText = (TextView) itemView.findViewById(R.id.icon_charger_floor);
+                    this.floorText = itemView.findViewById(R.id.icon_charger_floor);
                 }
             }
         }

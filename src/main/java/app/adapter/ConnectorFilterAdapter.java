@@ -165,7 +165,7 @@ public class ConnectorFilterAdapter extends RecyclerView.Adapter<ConnectorFilter
         public ConnectorFilterViewHolder(View view) {
             super(view);
             this.itemView = view;
-            this.labelText = (TextView) view.findViewById(R.id.item_filter_connector_text);
+            this.labelText = view.findViewById(R.id.item_filter_connector_text);
         }
     }
 }

@@ -51,7 +51,7 @@ public class PageIndicatorAdapter2 extends RecyclerView.Adapter<PageIndicatorAda
 
         private PageIndicatorViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.indicatorImage = (ImageView) itemView.findViewById(R.id.page_indicator);
+            this.indicatorImage = itemView.findViewById(R.id.page_indicator);
         }
     }
 }

@@ -156,11 +156,11 @@ public class PlusPositionAdapter extends RecyclerView.Adapter<PlusPositionAdapte
 
         private PlusPositionViewHolder(@NonNull View view) {
             super(view);
-            this.statusText = (TextView) view.findViewById(R.id.plus_info_status);
-            this.floorText = (TextView) view.findViewById(R.id.plus_info_floor);
-            this.positionText = (TextView) view.findViewById(R.id.plus_info_position_name);
-            this.nextButton = (FrameLayout) view.findViewById(R.id.btn_plus_card_next);
-            this.priceText = (TextView) view.findViewById(R.id.tv_plus_card_start_to_use);
+            this.statusText = view.findViewById(R.id.plus_info_status);
+            this.floorText = view.findViewById(R.id.plus_info_floor);
+            this.positionText = view.findViewById(R.id.plus_info_position_name);
+            this.nextButton = view.findViewById(R.id.btn_plus_card_next);
+            this.priceText = view.findViewById(R.id.tv_plus_card_start_to_use);
         }
     }
 }

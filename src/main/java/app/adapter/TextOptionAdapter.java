@@ -75,7 +75,7 @@ public class TextOptionAdapter extends RecyclerView.Adapter<TextOptionAdapter.Op
         AutoTextResizeTextView optionText;
         public OptionViewHolder(View itemView) {
             super(itemView);
-            optionText = (AutoTextResizeTextView)itemView.findViewById(R.id.item_car_model_text);
+            optionText = itemView.findViewById(R.id.item_car_model_text);
         }
     }
 

@@ -744,7 +744,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
     }
 
     private void initChargerMap() {
-        RoundedLayout chargerMapLayout = (RoundedLayout) findViewById(R.id.frame_charger_map_layout);
+        RoundedLayout chargerMapLayout = findViewById(R.id.frame_charger_map_layout);
         chargerMapLayout.setRounded(true);
         chargerMapLayout.setBorderWidth(3);
 
@@ -1680,7 +1680,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
         String plusInfoData = getIntent().getStringExtra("plus_info");
         if (plusInfoData != null) {
             Type type = new TypeToken<ChargingInfo>() {}.getType();
-            plusInfo = (ChargingInfo) new Gson().fromJson(plusInfoData, type);
+            plusInfo = new Gson().fromJson(plusInfoData, type);
         }
 
         uuid = getIntent().getStringExtra("uuid");

@@ -230,7 +230,7 @@ public class SmithNewsActivity extends AppCompatActivity implements EndlessScrol
             controlBar.setPadding(0, paddingTop, 0, 0);
         }
 
-        newsRecyclerView = (RecyclerView) findViewById(R.id.list_smith_news);
+        newsRecyclerView = findViewById(R.id.list_smith_news);
 
         DividerItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         Drawable horizontalLineDrawable = ContextCompat.getDrawable(this, R.drawable.custom_divider_light_grey);
@@ -241,7 +241,7 @@ public class SmithNewsActivity extends AppCompatActivity implements EndlessScrol
 
         newsRecyclerView.addItemDecoration(divider);
 
-        shimmerContainer = (ShimmerFrameLayout) findViewById(R.id.shimmer_view_container);
+        shimmerContainer = findViewById(R.id.shimmer_view_container);
         // The shimmer shows until the first page has been displayed.
         setLoadingState(true);
 

@@ -67,10 +67,10 @@ public class SmithNewsDetailActivity extends AppCompatActivity {
         }
 
         photoLayout = findViewById(R.id.news_photo_layout);
-        titleView = (TextView) findViewById(R.id.news_title);
-        dateView = (TextView) findViewById(R.id.news_date);
-        photoView = (ImageView) findViewById(R.id.news_photo);
-        contentView = (TextView) findViewById(R.id.news_content);
+        titleView = findViewById(R.id.news_title);
+        dateView = findViewById(R.id.news_date);
+        photoView = findViewById(R.id.news_photo);
+        contentView = findViewById(R.id.news_content);
 
         Intent intent = getIntent();
         if (intent != null) {

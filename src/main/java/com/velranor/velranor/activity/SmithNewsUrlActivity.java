@@ -253,7 +253,7 @@ public class SmithNewsUrlActivity extends AppCompatActivity {
             controlBar.setPadding(0, paddingTop, 0, 0);
         }
 
-        progressBar = (DotsProgressBar) findViewById(R.id.progressbar);
+        progressBar = findViewById(R.id.progressbar);
 
         Intent intent = getIntent();
         String newsUrl = intent.getStringExtra("web_url");
@@ -267,7 +267,7 @@ public class SmithNewsUrlActivity extends AppCompatActivity {
         progressBar.setDotColors(getColor(R.color.text_smith_black), Color.BLACK);
         progressBar.start();
 
-        webView = (WebView) findViewById(R.id.smith_web_view);
+        webView = findViewById(R.id.smith_web_view);
         webView.setBackgroundColor(Color.TRANSPARENT);
 
         setupWebView();

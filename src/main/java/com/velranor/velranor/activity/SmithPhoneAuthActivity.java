@@ -400,7 +400,7 @@ public class SmithPhoneAuthActivity
   }
 
   private void setupContainer() {
-    controllerContainer = (ViewGroup) this.findViewById(R.id.controller_container);
+    controllerContainer = this.findViewById(R.id.controller_container);
     controllerContainer.setClipChildren(false);
     controllerContainer.setClipToPadding(false);
   }
@@ -474,13 +474,13 @@ public class SmithPhoneAuthActivity
   }
 
   private void showVerifySuccess() {
-    RelativeLayout successLayout = (RelativeLayout) this.findViewById(R.id.profile_verify_success_layout);
+    RelativeLayout successLayout = this.findViewById(R.id.profile_verify_success_layout);
     successLayout.setVisibility(View.VISIBLE);
-    TextView tvSuccess = (TextView) this.findViewById(R.id.tv_login_verify_success);
+    TextView tvSuccess = this.findViewById(R.id.tv_login_verify_success);
     tvSuccess.setAlpha(0.2f);
     tvSuccess.animate().alpha(1.0f).setDuration(2000).start();
 
-    AnimationView animView = (AnimationView) this.findViewById(R.id.profile_verify_success_animation);
+    AnimationView animView = this.findViewById(R.id.profile_verify_success_animation);
     animView.playAnimation();
     animView.addAnimatorListener(new Animator.AnimatorListener() {
       @Override public void onAnimationStart(Animator animation) {

@@ -130,7 +130,7 @@ public class SmithPlusRuleActivity extends AppCompatActivity {
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
     setContentView(R.layout.activity_plus_rule);
-    webView = (WebView) findViewById(R.id.webview);
+    webView = findViewById(R.id.webview);
     // Color 0 makes the WebView background transparent.
     webView.setBackgroundColor(0);
     ruleUrl = "https://service.example/privacy/manual.html";

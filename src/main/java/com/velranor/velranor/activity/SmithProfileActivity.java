@@ -186,7 +186,7 @@ public class SmithProfileActivity extends AppCompatActivity {
         if (badgeInfo != null) {
             java.lang.reflect.Type type = new TypeToken<List<Badge>>() {
             }.getType();
-            badgeList = (List<Badge>) gson.fromJson(badgeInfo, type);
+            badgeList = gson.fromJson(badgeInfo, type);
             if (badgeList != null && !badgeList.isEmpty()) {
                 showBadgeList();
             } else {

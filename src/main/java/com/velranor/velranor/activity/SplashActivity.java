@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -76,7 +75,7 @@ public class SplashActivity extends AppCompatActivity {
         }else{
             setContentView(R.layout.activity_splash);
             final Animation slide_in_down_animation = AnimationUtils.loadAnimation(this, R.anim.slide_in_down);
-            ((ImageView)findViewById(R.id.splash_icon)).startAnimation(slide_in_down_animation);
+            findViewById(R.id.splash_icon).startAnimation(slide_in_down_animation);
         }
 
         // Created here, before onResume posts to it.

@@ -137,7 +137,7 @@ public class V2XTutorialActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         WidgetUtils.resetFontScale(this);
         WidgetUtils.setFullScreenLayout(this);
-        setContentView((int) R.layout.v2x_tutorial);
+        setContentView(R.layout.v2x_tutorial);
         tutorialPager = findViewById(R.id.v2x_tutorial_page);
         initTutorialPages();
         // Assigned after initTutorialPages. Nothing in that method reads the indicators.
