@@ -128,8 +128,7 @@ public class FilterConnectorAdapter extends RecyclerView.Adapter<FilterConnector
         LayoutInflater inflater = LayoutInflater.from(context);
         View itemView = inflater.inflate(R.layout.item_filter_connector, parent, false);
         itemView.setOnClickListener(this);
-        FilterConnectorViewHolder holder = new FilterConnectorViewHolder(itemView);
-        return holder;
+        return new FilterConnectorViewHolder(itemView);
     }
 
     public FilterConnectorAdapter setOnFilterChangeListener(OnFilterChangeListener l) {

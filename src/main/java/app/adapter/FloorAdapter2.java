@@ -65,8 +65,7 @@ public class FloorAdapter2 extends RecyclerView.Adapter<FloorAdapter2.FloorViewH
         LayoutInflater inflater = LayoutInflater.from(context);
         View itemView = inflater.inflate(R.layout.item_find_charge_station_floor, parent, false);
         itemView.setOnClickListener(this);
-        FloorAdapter2.FloorViewHolder holder = new FloorAdapter2.FloorViewHolder(itemView);
-        return holder;
+        return new FloorAdapter2.FloorViewHolder(itemView);
     }
 
     public FloorAdapter2 setOnFloorClickListener(OnFloorClickListener l) {

@@ -58,8 +58,7 @@ public class RegionTagAdapter extends RecyclerView.Adapter<RegionTagAdapter.Regi
         LayoutInflater inflater = LayoutInflater.from(context);
         View itemView = inflater.inflate(R.layout.item_region_tag, parent, false);
         itemView.setOnClickListener(this);
-        RegionTagViewHolder holder = new RegionTagViewHolder(itemView);
-        return holder;
+        return new RegionTagViewHolder(itemView);
     }
 
     public RegionTagAdapter setOnTagClickListener(OnRegionTagClickListener l) {

@@ -72,8 +72,7 @@ public class SearchTagAdapter extends RecyclerView.Adapter<SearchTagAdapter.Sear
         LayoutInflater inflater = LayoutInflater.from(context);
         View itemView = inflater.inflate(R.layout.item_search_tag, parent, false);
         itemView.setOnClickListener(this);
-        SearchTagViewHolder holder = new SearchTagViewHolder(itemView);
-        return holder;
+        return new SearchTagViewHolder(itemView);
     }
 
     public SearchTagAdapter setOnTagClickListener(OnSearchTagClickListener l) {

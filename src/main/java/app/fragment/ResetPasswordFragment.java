@@ -60,8 +60,7 @@ public class ResetPasswordFragment extends Fragment {
     }
 
     public static ResetPasswordFragment newInstance(Handler handler) {
-        ResetPasswordFragment fragment = new ResetPasswordFragment(handler);
-        return fragment;
+        return new ResetPasswordFragment(handler);
     }
 
     public void hideProgress() {

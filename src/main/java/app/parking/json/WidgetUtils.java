@@ -266,8 +266,7 @@ public class WidgetUtils {
         // Uses the device's time zone, unlike parseGmtTimestamp, which reads the same pattern as
         // GMT.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        String dateStr = formatter.format(now);
-        return dateStr;
+        return formatter.format(now);
     }
 
     @Nullable
