@@ -5,8 +5,9 @@ import com.velranor.velranor.view.WheelPickerView;
 public interface ItemActionListener {
 
     /**
-     * Reports an action on the given WheelPickerView at the item index.
+     * Reports that the selected item of the given WheelPickerView changed from oldIndex to
+     * newIndex.
      */
-    void onItemAction(WheelPickerView view, int index, int type);
+    void onItemAction(WheelPickerView view, int oldIndex, int newIndex);
 
 }

@@ -1,11 +1,12 @@
 package app.parking.json;
 
 /**
- * onResult delivers the image as a Base64 string; onCancelled carries no data.
+ * onResult delivers the whole typed code; onCancelled, when that code becomes incomplete again,
+ * carries no data.
  */
 public interface ResultCallback {
 
-    void onResult(String base64Image);
+    void onResult(String code);
     void onCancelled();
 
 }

@@ -66,10 +66,10 @@ public class OptionPickerDialog extends Dialog implements View.OnClickListener, 
     }
 
     @Override
-    public void onItemAction(WheelPickerView pickerView, int type, int position) {
-        // getItem returns null for an out-of-range position, so selectedValue can be null.
-        selectedValue = (String) pickerView.getItem(position);
-        selectedIndex = position;
+    public void onItemAction(WheelPickerView pickerView, int oldIndex, int newIndex) {
+        // getItem returns null for an out-of-range index, so selectedValue can be null.
+        selectedValue = (String) pickerView.getItem(newIndex);
+        selectedIndex = newIndex;
     }
 
     public OptionPickerDialog setOnConfirmListener(OptionConfirmListener confirmListener) {
