@@ -123,7 +123,7 @@ public class WidgetUtils {
      * Per-user key. A missing bill or an empty unpaid-bill ID both mean nothing is unpaid.
      */
     public static boolean hasUnpaidBill(Context context) {
-        BillInfo bill = AppPreferences.getSession(context,
+        BillInfo bill = AppPreferences.getBillInfo(context,
                 appendUserId(KEY_PREFS_BILL_STATE));
         return bill != null && !TextUtils.isEmpty(bill.getNonPayBillID());
     }

@@ -850,7 +850,7 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
         TextView rangeText = findViewById(R.id.main_car_range);
         String[] carIds = AppPreferences.getStringArray(this, WidgetUtils.appendUserId("key_prefs_car_id"));
         boolean linked = !TextUtils.isEmpty(AppPreferences.getString(this, WidgetUtils.appendUserId("key_prefs_ct")));
-        Vehicle car = linked && carIds.length > 0 ? AppPreferences.getModel(this, WidgetUtils.joinWithHash("key_prefs_smith", carIds[0])) : null;
+        Vehicle car = linked && carIds.length > 0 ? AppPreferences.getVehicle(this, WidgetUtils.joinWithHash("key_prefs_smith", carIds[0])) : null;
         if (car == null || TextUtils.isEmpty(car.getLatitude()) || TextUtils.isEmpty(car.getLongitude())) {
             rangeText.setText(R.string.main_car_none);
             carMapFragment.clearCarMap();

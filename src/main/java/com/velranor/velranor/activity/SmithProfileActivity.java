@@ -246,7 +246,7 @@ public class SmithProfileActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        UserProfile profile = AppPreferences.getSettings(this, appendUserId("key_prefs_user_info"));
+        UserProfile profile = AppPreferences.getUserProfile(this, appendUserId("key_prefs_user_info"));
         if (profile != null) {
             userInfo = profile;
             updateUserViews();
@@ -1141,7 +1141,7 @@ public class SmithProfileActivity extends AppCompatActivity {
         ArrayList<View> teslaCardViews = new ArrayList<>();
 
         for (String carId : carIds) {
-            Vehicle teslaCar = AppPreferences.getModel(this, joinWithHash("key_prefs_smith", carId));
+            Vehicle teslaCar = AppPreferences.getVehicle(this, joinWithHash("key_prefs_smith", carId));
 
             LinearLayout v2xView;
             if (!isCarOnline(this, carId)) {

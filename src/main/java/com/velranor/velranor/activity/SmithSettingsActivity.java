@@ -71,7 +71,7 @@ public class SmithSettingsActivity extends AppCompatActivity {
         appVersionName.setText(WidgetUtils.appVersionName(this));
 
         // userInfo stays null when no profile is stored under the per-user key.
-        UserProfile profile = AppPreferences.getSettings(this, WidgetUtils.appendUserId("key_prefs_user_info"));
+        UserProfile profile = AppPreferences.getUserProfile(this, WidgetUtils.appendUserId("key_prefs_user_info"));
 
         if (profile != null) {
             userInfo = profile;

@@ -104,7 +104,7 @@ public class SmithWalletSettingsActivity extends AppCompatActivity
 
         // Get user data
         prefsKey = WidgetUtils.appendUserId("key_prefs_bill_state");
-        BillInfo billInfo = AppPreferences.getSession(this, prefsKey);
+        BillInfo billInfo = AppPreferences.getBillInfo(this, prefsKey);
         updateBillState(billInfo);
         // The three requests run on every resume, and their responses may arrive in any order.
         // Each listener only touches its own view and cache key, so the order does not matter.

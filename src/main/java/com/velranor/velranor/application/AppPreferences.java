@@ -38,7 +38,7 @@ public class AppPreferences {
      * missing key therefore yields null, not an empty list. The same applies to the other Gson
      * getters below.
      */
-    public static List<Vehicle> getModelList(Context context, String key) {
+    public static List<Vehicle> getVehicleList(Context context, String key) {
         SharedPreferences prefs = context.getSharedPreferences(AppPreferences.getPreferencesName(), Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String vehicleInfo = prefs.getString(key, "");
@@ -47,7 +47,7 @@ public class AppPreferences {
         return gson.fromJson(vehicleInfo, type);
     }
 
-    public static Vehicle getModel(Context context, String key) {
+    public static Vehicle getVehicle(Context context, String key) {
         SharedPreferences prefs = context.getSharedPreferences(AppPreferences.getPreferencesName(), Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String vehicleInfo = prefs.getString(key, "");
@@ -83,7 +83,7 @@ public class AppPreferences {
         }
     }
 
-    public static BillInfo getSession(Context context, String key) {
+    public static BillInfo getBillInfo(Context context, String key) {
         SharedPreferences prefs = context.getSharedPreferences(AppPreferences.getPreferencesName(),
                 Context.MODE_PRIVATE);
         Gson gson = new Gson();
@@ -124,7 +124,7 @@ public class AppPreferences {
         }
     }
 
-    public static UserProfile getSettings(Context context, String key) {
+    public static UserProfile getUserProfile(Context context, String key) {
         SharedPreferences prefs = context.getSharedPreferences(AppPreferences.getPreferencesName(),
                 Context.MODE_PRIVATE);
         Gson gson = new Gson();
