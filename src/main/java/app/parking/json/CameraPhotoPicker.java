@@ -13,7 +13,7 @@ public class CameraPhotoPicker extends PhotoPickerBase {
     }
 
     @Override
-    protected void openCamera() {
+    protected void openSource() {
         try {
             ContentValues values = new ContentValues(1);
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");

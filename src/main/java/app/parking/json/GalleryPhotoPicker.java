@@ -15,7 +15,7 @@ public class GalleryPhotoPicker extends PhotoPickerBase {
     }
 
     @Override
-    protected void openCamera() {
+    protected void openSource() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         // Request code 200 is the value the result handler must match.
         activity.startActivityForResult(intent, 200);

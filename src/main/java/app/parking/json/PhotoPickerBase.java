@@ -51,7 +51,7 @@ public abstract class PhotoPickerBase {
         }
     }
 
-    protected abstract void openCamera();
+    protected abstract void openSource();
 
     public PhotoPickerBase setActivity(Activity activity) {
         this.activity = activity;
@@ -114,7 +114,7 @@ public abstract class PhotoPickerBase {
         // An empty result array, as when the request is interrupted, counts as denial. Only the
         // first entry is checked.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            openCamera();
+            openSource();
         } else {
             if (onCancelListener != null) {
                 onCancelListener.onCancelled();
@@ -131,7 +131,7 @@ public abstract class PhotoPickerBase {
         } else {
             // Permission is already granted, so the camera opens at once with no request round
             // trip.
-            this.openCamera();
+            this.openSource();
         }
     }
 }
