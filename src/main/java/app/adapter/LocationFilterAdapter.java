@@ -64,7 +64,7 @@ public class LocationFilterAdapter extends RecyclerView.Adapter<LocationFilterAd
     public void onBindViewHolder(@NonNull final PocViewHolder holder, int position) {
 
         // The number reported to the listener is 1-based and fixed at bind time.
-        final int pocPosition = position + 1;
+        final int pocNumber = position + 1;
         // Connector options are rebuilt from resources on every bind, all unselected, so a rebound
         // card starts with no connector chosen.
         connectorTexts = context.getResources().getStringArray(R.array.loc_filter_connector_text);
@@ -85,7 +85,7 @@ public class LocationFilterAdapter extends RecyclerView.Adapter<LocationFilterAd
             @Override
             public void onFilterChanged(String filter) {
                 if (LocationFilterAdapter.this.listener != null) {
-                    LocationFilterAdapter.this.listener.onConnectorSelected(pocPosition, filter);
+                    LocationFilterAdapter.this.listener.onConnectorSelected(pocNumber, filter);
                 }
             }
         });
@@ -105,13 +105,13 @@ public class LocationFilterAdapter extends RecyclerView.Adapter<LocationFilterAd
                 // received.
                 if (s.length() < 1) {
                     if (LocationFilterAdapter.this.listener != null) {
-                        listener.onPositionChanged(pocPosition, "");
+                        listener.onPositionChanged(pocNumber, "");
                     }
                     return;
                 }
                 if (LocationFilterAdapter.this.listener != null) {
                     // The reported text is trimmed.
-                    listener.onPositionChanged(pocPosition, s.toString().trim());
+                    listener.onPositionChanged(pocNumber, s.toString().trim());
                 }
             }
 
@@ -150,7 +150,7 @@ public class LocationFilterAdapter extends RecyclerView.Adapter<LocationFilterAd
     }
 
     public interface ConnectorListener {
-        void onPositionChanged(int pocPosition, String text);
-        void onConnectorSelected(int pocPosition, String connector);
+        void onPositionChanged(int pocNumber, String position);
+        void onConnectorSelected(int pocNumber, String connector);
     }
 }

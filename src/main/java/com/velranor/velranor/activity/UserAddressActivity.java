@@ -230,7 +230,7 @@ public class UserAddressActivity extends AppCompatActivity implements AddressDel
         builder.setTitle(R.string.title_alert_no_internet);
         builder.setMessage(R.string.msg_alert_no_internet);
         builder.setPositiveButton(getString(R.string.btn_label_refresh), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 try {
                     startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
                 } catch (Exception e) {
@@ -295,19 +295,19 @@ public class UserAddressActivity extends AppCompatActivity implements AddressDel
         builder.setPositiveButton(getString(R.string.btn_confirm), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 removeUserAddress();
-                if (paramDialogInterface != null) {
-                    paramDialogInterface.dismiss();
+                if (dialog != null) {
+                    dialog.dismiss();
                 }
             }
         });
         builder.setNegativeButton(getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                if (paramDialogInterface != null) {
-                    paramDialogInterface.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                if (dialog != null) {
+                    dialog.dismiss();
                 }
             }
         });
