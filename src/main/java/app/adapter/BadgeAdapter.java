@@ -1,5 +1,6 @@
 package app.adapter;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -41,16 +42,24 @@ public class BadgeAdapter extends RecyclerView.Adapter<BadgeAdapter.BadgeViewHol
         Badge badge = badges.get(position);
 
         String badgeImageUrl = badge.getBadgeCompleteImg();
+        holder.lottieIcon.setVisibility(View.INVISIBLE);
+        holder.pngIcon.setVisibility(View.INVISIBLE);
+        holder.pngIcon.setImageDrawable(null);
+        if (holder.pngIcon.getTag() instanceof com.squareup.picasso.Target) {
+            com.squareup.picasso.Picasso.get().cancelRequest((com.squareup.picasso.Target) holder.pngIcon.getTag());
+        }
         if (!TextUtils.isEmpty(badgeImageUrl)) {
             // Badge type "2" is played as a Lottie animation from the URL and loops forever
             // (repeat count -1). Any other type is fetched as a bitmap through Picasso. With an
-            // empty URL, neither icon view is touched.
+            // empty URL, both icon views stay hidden.
             if ("2".equals(badge.getBadgeType())) {
+                holder.lottieIcon.setVisibility(View.VISIBLE);
                 holder.lottieIcon.setAnimationFromUrl(badgeImageUrl);
                 holder.lottieIcon.playAnimation();
-                holder.lottieIcon.setRepeatCount(-1);
+                holder.lottieIcon.setRepeatCount(ValueAnimator.INFINITE);
 
             } else {
+                holder.pngIcon.setVisibility(View.VISIBLE);
                 // Failure and placeholder callbacks do nothing, so only a successful load changes
                 // the image.
                 com.squareup.picasso.Target bitmapTarget = new com.squareup.picasso.Target() {
@@ -117,7 +126,7 @@ public class BadgeAdapter extends RecyclerView.Adapter<BadgeAdapter.BadgeViewHol
         // Color.parseColor throws on a missing or malformed color string, so both colors must be
         // present and valid.
         String startColor = badge.getBadgeLineColorStart();
-        String endColor = badge.getBadgeLineColorEndL();
+        String endColor = badge.getBadgeLineColorEnd();
         // One drawable is shared by the top and bottom lines.
         GradientDrawable colors = new GradientDrawable(
                 GradientDrawable.Orientation.LEFT_RIGHT,

@@ -88,6 +88,10 @@ public class LocCommentAdapter extends RecyclerView.Adapter<LocCommentAdapter.Co
         // A circular placeholder is built on every bind. It shows while loading, on failure, and
         // when there is no picture URL.
         final Drawable placeholder = WidgetUtils.circularBitmapFromResource(context, R.drawable.obj_photo_logo_bg);
+        Object oldTarget = holder.userPhoto.getTag();
+        if(oldTarget instanceof Target) {
+            Picasso.get().cancelRequest((Target) oldTarget);
+        }
         if(!TextUtils.isEmpty(userPicture)) {
             Target target = new Target() {
                 @Override
@@ -165,7 +169,7 @@ public class LocCommentAdapter extends RecyclerView.Adapter<LocCommentAdapter.Co
         String userId = item.getUID();
         // Edit is offered only when the comment's UID equals the current user's display name. An
         // empty UID always hides the button.
-        if(TextUtils.isEmpty(userId) || !userId.equals(WidgetUtils.currentUserDisplayName())) {
+        if(TextUtils.isEmpty(userId) || !userId.equals(WidgetUtils.currentUserUid())) {
             holder.editButton.setVisibility(View.GONE);
 
         } else {
@@ -186,6 +190,11 @@ public class LocCommentAdapter extends RecyclerView.Adapter<LocCommentAdapter.Co
 
         // Each of the three slots is hidden when its id is "-1" or its URL is empty. Otherwise a
         // callback loads it and is kept in the view's tag, as with the user photo.
+        for(ImageView picture : new ImageView[] {holder.picture1, holder.picture2, holder.picture3}) {
+            if(picture.getTag() instanceof Target) {
+                Picasso.get().cancelRequest((Target) picture.getTag());
+            }
+        }
         if(item.getImageCount() > 0) {
             holder.picContainer.setVisibility(View.VISIBLE);
 

@@ -27,6 +27,7 @@ public class LocationFilterAdapter extends RecyclerView.Adapter<LocationFilterAd
     protected static class PocViewHolder extends RecyclerView.ViewHolder {
         RecyclerView pocConnector;
         EditText pocPosition;
+        TextWatcher positionWatcher;
 
         public PocViewHolder(View view) {
             super(view);
@@ -63,7 +64,7 @@ public class LocationFilterAdapter extends RecyclerView.Adapter<LocationFilterAd
     public void onBindViewHolder(@NonNull final PocViewHolder holder, int position) {
 
         // The number reported to the listener is 1-based and fixed at bind time.
-        final int pocPosition = position + 1;
+        final int pocNumber = position + 1;
         // Connector options are rebuilt from resources on every bind, all unselected, so a rebound
         // card starts with no connector chosen.
         connectorTexts = context.getResources().getStringArray(R.array.loc_filter_connector_text);
@@ -84,12 +85,15 @@ public class LocationFilterAdapter extends RecyclerView.Adapter<LocationFilterAd
             @Override
             public void onFilterChanged(String filter) {
                 if (LocationFilterAdapter.this.listener != null) {
-                    LocationFilterAdapter.this.listener.onConnectorSelected(pocPosition, filter);
+                    LocationFilterAdapter.this.listener.onConnectorSelected(pocNumber, filter);
                 }
             }
         });
 
-        holder.pocPosition.addTextChangedListener(new TextWatcher() {
+        if (holder.positionWatcher != null) {
+            holder.pocPosition.removeTextChangedListener(holder.positionWatcher);
+        }
+        holder.positionWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -97,14 +101,17 @@ public class LocationFilterAdapter extends RecyclerView.Adapter<LocationFilterAd
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // A cleared field is not reported, so the listener keeps the last non-empty text
-                // it received.
+                // A cleared field is reported as empty, so the listener drops the last text it
+                // received.
                 if (s.length() < 1) {
+                    if (LocationFilterAdapter.this.listener != null) {
+                        listener.onPositionChanged(pocNumber, "");
+                    }
                     return;
                 }
                 if (LocationFilterAdapter.this.listener != null) {
                     // The reported text is trimmed.
-                    listener.onTextChanged2(pocPosition, s.toString().trim());
+                    listener.onPositionChanged(pocNumber, s.toString().trim());
                 }
             }
 
@@ -112,7 +119,8 @@ public class LocationFilterAdapter extends RecyclerView.Adapter<LocationFilterAd
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        holder.pocPosition.addTextChangedListener(holder.positionWatcher);
 
         holder.itemView.setTag(position);
     }
@@ -142,7 +150,7 @@ public class LocationFilterAdapter extends RecyclerView.Adapter<LocationFilterAd
     }
 
     public interface ConnectorListener {
-        void onTextChanged2(int pocPosition, String text);
-        void onConnectorSelected(int pocPosition, String connector);
+        void onPositionChanged(int pocNumber, String position);
+        void onConnectorSelected(int pocNumber, String connector);
     }
 }

@@ -123,7 +123,7 @@ public class WidgetUtils {
      * Per-user key. A missing bill or an empty unpaid-bill ID both mean nothing is unpaid.
      */
     public static boolean hasUnpaidBill(Context context) {
-        BillInfo bill = AppPreferences.getSession(context,
+        BillInfo bill = AppPreferences.getBillInfo(context,
                 appendUserId(KEY_PREFS_BILL_STATE));
         return bill != null && !TextUtils.isEmpty(bill.getNonPayBillID());
     }
@@ -165,7 +165,7 @@ public class WidgetUtils {
     /* ── 使用者資訊 ─────────────────────────────────────────── */
 
     @Nullable
-    public static String currentUserDisplayName() {
+    public static String currentUserUid() {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         // Null when no one is signed in.
         return user != null ? user.getUid() : null;
@@ -212,7 +212,7 @@ public class WidgetUtils {
         return !TextUtils.isEmpty(password) && password.length() >= 6;
     }
 
-    public static String currentUserId() {
+    public static String currentUserPhotoUrl() {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         // Null when signed out.
         return user != null ? String.valueOf(user.getPhotoUrl()) : null;
@@ -266,8 +266,7 @@ public class WidgetUtils {
         // Uses the device's time zone, unlike parseGmtTimestamp, which reads the same pattern as
         // GMT.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        String dateStr = formatter.format(now);
-        return dateStr;
+        return formatter.format(now);
     }
 
     @Nullable

@@ -146,6 +146,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
     private NestedScrollView scrollView;
     private PageIndicatorAdapter photoIndicatorAdapter;
     private PhotoPagerAdapter photoAdapter;
+    private ViewPager.OnPageChangeListener photoPageListener;
     private RecyclerView connectorList;
     private RecyclerView photoRecycler;
     private RecyclerView plusConnectorList;
@@ -743,7 +744,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
     }
 
     private void initChargerMap() {
-        RoundedLayout chargerMapLayout = (RoundedLayout) findViewById(R.id.frame_charger_map_layout);
+        RoundedLayout chargerMapLayout = findViewById(R.id.frame_charger_map_layout);
         chargerMapLayout.setRounded(true);
         chargerMapLayout.setBorderWidth(3);
 
@@ -1264,8 +1265,8 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
         params.put("countryCode", countryCode);
         params.put("commentType", commentType);
         // uid is sent only when a display name exists.
-        if (!TextUtils.isEmpty(WidgetUtils.currentUserDisplayName()))
-            params.put("uid", WidgetUtils.currentUserDisplayName());
+        if (!TextUtils.isEmpty(WidgetUtils.currentUserUid()))
+            params.put("uid", WidgetUtils.currentUserUid());
 
         // Only the first POC's id is sent, or "0" when the list is empty.
         if (pocList == null || pocList.isEmpty()) {
@@ -1348,7 +1349,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
         params.put("APIKey", AppPreferences.getApiKey());
         params.put("commentID", commentId);
         params.put("countryCode", countryCode);
-        params.put("uid", WidgetUtils.currentUserDisplayName());
+        params.put("uid", WidgetUtils.currentUserUid());
 
         // The comment id is appended to the last argument, so each delete gets its own value.
         VelraNorController.getInstance().sendJsonRequest(this,
@@ -1679,7 +1680,7 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
         String plusInfoData = getIntent().getStringExtra("plus_info");
         if (plusInfoData != null) {
             Type type = new TypeToken<ChargingInfo>() {}.getType();
-            plusInfo = (ChargingInfo) new Gson().fromJson(plusInfoData, type);
+            plusInfo = new Gson().fromJson(plusInfoData, type);
         }
 
         uuid = getIntent().getStringExtra("uuid");
@@ -2180,7 +2181,9 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
                         photoIndicator.setAdapter(photoIndicatorAdapter);
                         photoIndicator.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
 
-                        photoPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                        if (photoPageListener != null)
+                            photoPager.removeOnPageChangeListener(photoPageListener);
+                        photoPageListener = new ViewPager.OnPageChangeListener() {
                             @Override
                             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                             }
@@ -2196,7 +2199,8 @@ public class SearchChargeInfoFullCardActivity extends AppCompatActivity implemen
                             @Override
                             public void onPageScrollStateChanged(int state) {
                             }
-                        });
+                        };
+                        photoPager.addOnPageChangeListener(photoPageListener);
 
                     }
                 }

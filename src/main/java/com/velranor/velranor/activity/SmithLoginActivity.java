@@ -254,8 +254,8 @@ public class SmithLoginActivity extends AppCompatActivity implements LoginIndexV
     }
 
     private void finishSignedIn(String name) {
-        AppPreferences.putString2(this, KEY_PREFS_LOGIN_EMAIL, email);
-        AppPreferences.putString2(this, KEY_PREFS_LOGIN_NAME, name);
+        AppPreferences.putString(this, KEY_PREFS_LOGIN_EMAIL, email);
+        AppPreferences.putString(this, KEY_PREFS_LOGIN_NAME, name);
         setResult(RESULT_OK);
         finish();
     }
@@ -539,7 +539,7 @@ public class SmithLoginActivity extends AppCompatActivity implements LoginIndexV
 
     /** The whole code has been typed. */
     @Override
-    public void onPinChanged(String result) {
+    public void onPinEntered(String result) {
         Map<String, String> params = new HashMap<>();
         params.put("APIKey", AppPreferences.getApiKey());
         params.put("phoneNumber", (countryCode + phone).replace("+", ""));
@@ -574,7 +574,7 @@ public class SmithLoginActivity extends AppCompatActivity implements LoginIndexV
 
     /** The code became incomplete again. */
     @Override
-    public void onPinCompleted() {
+    public void onPinIncomplete() {
         smsView.setPinErrorVisible(false);
     }
 
@@ -604,11 +604,12 @@ public class SmithLoginActivity extends AppCompatActivity implements LoginIndexV
                             params.put("user_picture_url", photoUrl.toString());
                             updateUserInfo(params);
                             // The station card shows comment authors with this photo.
-                            if (WidgetUtils.currentUserDisplayName() != null) {
-                                FirebaseDatabase.getInstance().getReference("users").child(WidgetUtils.currentUserDisplayName())
+                            if (WidgetUtils.currentUserUid() != null) {
+                                FirebaseDatabase.getInstance().getReference("users").child(WidgetUtils.currentUserUid())
                                         .child("profileImageUrl").setValue(photoUrl.toString());
                             }
-                        }));
+                        }))
+                        .addOnFailureListener(e -> WidgetUtils.showDataUpdateError(this));
             } catch (IOException e) {
                 Logger.verbose(TAG, "[onPhotoClick] " + e);
             }
@@ -662,8 +663,8 @@ public class SmithLoginActivity extends AppCompatActivity implements LoginIndexV
             params.put("user_name", aName);
             updateUserInfo(params);
             // The station card shows comment authors by this name.
-            if (WidgetUtils.currentUserDisplayName() != null) {
-                FirebaseDatabase.getInstance().getReference("users").child(WidgetUtils.currentUserDisplayName()).child("name").setValue(aName);
+            if (WidgetUtils.currentUserUid() != null) {
+                FirebaseDatabase.getInstance().getReference("users").child(WidgetUtils.currentUserUid()).child("name").setValue(aName);
             }
         }
     }
@@ -777,12 +778,12 @@ public class SmithLoginActivity extends AppCompatActivity implements LoginIndexV
             if (states.get(i) != null) {
                 AppPreferences.putObject(this, WidgetUtils.joinWithHash("key_prefs_smith", carIds[i]), states.get(i));
             }
-            AppPreferences.putString2(this, WidgetUtils.joinWithHash("key_prefs_car_state", carIds[i]),
+            AppPreferences.putString(this, WidgetUtils.joinWithHash("key_prefs_car_state", carIds[i]),
                     states.get(i) != null && states.get(i).getIsOnline() ? "online" : "offline");
         }
         AppPreferences.putStringArray(this, WidgetUtils.appendUserId("key_prefs_car_id"), carIds);
         AppPreferences.putStringArray(this, WidgetUtils.appendUserId("key_prefs_car_name"), carNames);
-        AppPreferences.putString2(this, WidgetUtils.appendUserId("key_prefs_ct"), token);
+        AppPreferences.putString(this, WidgetUtils.appendUserId("key_prefs_ct"), token);
         Map<String, String> params = new HashMap<>();
         params.put("APIKey", AppPreferences.getApiKey());
         params.put("user_email", email);

@@ -117,6 +117,8 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
     private final Map<Integer, String> newStationConnectors = new TreeMap<>();
     /** The Storage URLs of the photos in the three slots, sent as imageURL1..imageURL3. */
     private String[] newStationImages;
+    /** The photo uploads still running; sending waits until there are none. */
+    private int pendingUploads;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -257,7 +259,8 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
                         List<UserAddress> addresses = JsonUtils.getUserAddressFromJson(response);
                         for (UserAddress address : addresses == null ? new ArrayList<UserAddress>() : addresses) {
                             if (addressNumber.equals(address.getAddressNumber())) {
-                                requestStations(new LatLng(Double.parseDouble(address.getLatitude()), Double.parseDouble(address.getLongitude())));
+                                searchCenter = new LatLng(Double.parseDouble(address.getLatitude()), Double.parseDouble(address.getLongitude()));
+                                requestStations(searchCenter);
                             }
                         }
                     }
@@ -418,7 +421,7 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
                             params.put("APIKey", AppPreferences.getApiKey());
                             params.put("commentID", commentId);
                             params.put("countryCode", countryCode);
-                            params.put("uid", WidgetUtils.currentUserDisplayName());
+                            params.put("uid", WidgetUtils.currentUserUid());
                             VelraNorController.getInstance().sendJsonRequestIgnoringResponse(SmithMainActivity.this,
                                     "https://service.plugfinder.example/V2/DeleteLOCComment.php", params,
                                     VelraNorEndpoint.CHARGE_SMITH_DELETE_LOC_COMMENT_URL.getUrl() + commentId);
@@ -479,7 +482,7 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
     private PoiAdapter poiAdapter;
     private final List<SelectableItem> regionTags = new ArrayList<>();
     private String searchRegion = "TW";
-    /** Where the map was moved to by a picked result; null: around the user. */
+    /** Where the map was moved to by a picked result or saved address; null: around the user. */
     private LatLng searchCenter;
     /** The picked result whose card opens once the stations around it are read. */
     private String pickedId;
@@ -847,7 +850,7 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
         TextView rangeText = findViewById(R.id.main_car_range);
         String[] carIds = AppPreferences.getStringArray(this, WidgetUtils.appendUserId("key_prefs_car_id"));
         boolean linked = !TextUtils.isEmpty(AppPreferences.getString(this, WidgetUtils.appendUserId("key_prefs_ct")));
-        Vehicle car = linked && carIds.length > 0 ? AppPreferences.getModel(this, WidgetUtils.joinWithHash("key_prefs_smith", carIds[0])) : null;
+        Vehicle car = linked && carIds.length > 0 ? AppPreferences.getVehicle(this, WidgetUtils.joinWithHash("key_prefs_smith", carIds[0])) : null;
         if (car == null || TextUtils.isEmpty(car.getLatitude()) || TextUtils.isEmpty(car.getLongitude())) {
             rangeText.setText(R.string.main_car_none);
             carMapFragment.clearCarMap();
@@ -914,13 +917,14 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
                 ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
                 StorageReference ref = FirebaseStorage.getInstance().getReference("NewLOC_Images/" + System.currentTimeMillis() + "_" + position + ".jpg");
-                // Sending waits until the upload and its URL are done.
+                // Sending waits until every upload and its URL are done.
                 View next = findViewById(R.id.main_report_next);
+                pendingUploads++;
                 next.setEnabled(false);
-                ref.putBytes(jpeg.toByteArray(), new StorageMetadata.Builder().setContentType("application/octet-stream").build())
-                        .addOnFailureListener(e -> next.setEnabled(true))
+                ref.putBytes(jpeg.toByteArray(), new StorageMetadata.Builder().setContentType("image/jpeg").build())
+                        .addOnFailureListener(e -> next.setEnabled(--pendingUploads == 0))
                         .addOnSuccessListener(snapshot -> ref.getDownloadUrl().addOnCompleteListener(task -> {
-                            next.setEnabled(true);
+                            next.setEnabled(--pendingUploads == 0);
                             images[position] = task.isSuccessful() ? task.getResult().toString() : "";
                         }));
             } catch (IOException e) {
@@ -944,12 +948,12 @@ public class SmithMainActivity extends AppCompatActivity implements CommentPictu
                 }
 
                 @Override
-                public void onPocNameChanged(int position, String name) {
+                public void onPocPositionChanged(int position, String name) {
                     newStationPositions.put(position, name);
                 }
 
                 @Override
-                public void onPocDescriptionChanged(int position, String connector) {
+                public void onPocConnectorsChanged(int position, String connector) {
                     newStationConnectors.put(position, connector);
                 }
 

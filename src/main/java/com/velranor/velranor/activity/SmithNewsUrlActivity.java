@@ -1,6 +1,7 @@
 package com.velranor.velranor.activity;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -100,6 +101,9 @@ public class SmithNewsUrlActivity extends AppCompatActivity {
 
                 } catch (URISyntaxException e) {
                     Logger.verbose("SmithNewsUrlActivity", "WebViewClient URISyntaxException:");
+                    view.loadUrl(webUrl);
+                } catch (ActivityNotFoundException e) {
+                    Logger.verbose("SmithNewsUrlActivity", "WebViewClient ActivityNotFoundException:");
                     view.loadUrl(webUrl);
                 }
 
@@ -249,7 +253,7 @@ public class SmithNewsUrlActivity extends AppCompatActivity {
             controlBar.setPadding(0, paddingTop, 0, 0);
         }
 
-        progressBar = (DotsProgressBar) findViewById(R.id.progressbar);
+        progressBar = findViewById(R.id.progressbar);
 
         Intent intent = getIntent();
         String newsUrl = intent.getStringExtra("web_url");
@@ -263,7 +267,7 @@ public class SmithNewsUrlActivity extends AppCompatActivity {
         progressBar.setDotColors(getColor(R.color.text_smith_black), Color.BLACK);
         progressBar.start();
 
-        webView = (WebView) findViewById(R.id.smith_web_view);
+        webView = findViewById(R.id.smith_web_view);
         webView.setBackgroundColor(Color.TRANSPARENT);
 
         setupWebView();

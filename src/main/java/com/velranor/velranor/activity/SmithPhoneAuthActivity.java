@@ -151,7 +151,7 @@ public class SmithPhoneAuthActivity
 
   @Override public void onConfirm(int position) {
     if (phoneInputView != null && countryOptions.size() > 0) {
-      countryCode = countryOptions.get(position).getItemText();
+      countryCode = countryOptions.get(position).getPhoneCode();
       phoneInputView.setUserPhoneCountryCode(countryCode);
       Logger.verbose(TAG, "[onOptionPickerSelected] mUserPhoneCountryCode:" + countryCode);
     }
@@ -163,6 +163,11 @@ public class SmithPhoneAuthActivity
 
   @Override public void onBackPressed() {
     gotoState(1000);
+  }
+
+  @Override protected void onDestroy() {
+    cancelSmsResendCountDown();
+    super.onDestroy();
   }
 
   private void fetchCountryList() {
@@ -335,6 +340,7 @@ public class SmithPhoneAuthActivity
       // phone number verified
       case 107:
         verifiedFlag = "1";
+        userEmail = WidgetUtils.currentUserEmail();
         cancelSmsResendCountDown();
         showVerifySuccess();
         EventTracker.track(SmithPhoneAuthActivity.this, "Setup_Phone_Input", userEmail,
@@ -394,7 +400,7 @@ public class SmithPhoneAuthActivity
   }
 
   private void setupContainer() {
-    controllerContainer = (ViewGroup) this.findViewById(R.id.controller_container);
+    controllerContainer = this.findViewById(R.id.controller_container);
     controllerContainer.setClipChildren(false);
     controllerContainer.setClipToPadding(false);
   }
@@ -468,13 +474,13 @@ public class SmithPhoneAuthActivity
   }
 
   private void showVerifySuccess() {
-    RelativeLayout successLayout = (RelativeLayout) this.findViewById(R.id.profile_verify_success_layout);
+    RelativeLayout successLayout = this.findViewById(R.id.profile_verify_success_layout);
     successLayout.setVisibility(View.VISIBLE);
-    TextView tvSuccess = (TextView) this.findViewById(R.id.tv_login_verify_success);
+    TextView tvSuccess = this.findViewById(R.id.tv_login_verify_success);
     tvSuccess.setAlpha(0.2f);
     tvSuccess.animate().alpha(1.0f).setDuration(2000).start();
 
-    AnimationView animView = (AnimationView) this.findViewById(R.id.profile_verify_success_animation);
+    AnimationView animView = this.findViewById(R.id.profile_verify_success_animation);
     animView.playAnimation();
     animView.addAnimatorListener(new Animator.AnimatorListener() {
       @Override public void onAnimationStart(Animator animation) {

@@ -186,7 +186,7 @@ public class SmithProfileActivity extends AppCompatActivity {
         if (badgeInfo != null) {
             java.lang.reflect.Type type = new TypeToken<List<Badge>>() {
             }.getType();
-            badgeList = (List<Badge>) gson.fromJson(badgeInfo, type);
+            badgeList = gson.fromJson(badgeInfo, type);
             if (badgeList != null && !badgeList.isEmpty()) {
                 showBadgeList();
             } else {
@@ -246,7 +246,7 @@ public class SmithProfileActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        UserProfile profile = AppPreferences.getSettings(this, appendUserId("key_prefs_user_info"));
+        UserProfile profile = AppPreferences.getUserProfile(this, appendUserId("key_prefs_user_info"));
         if (profile != null) {
             userInfo = profile;
             updateUserViews();
@@ -947,7 +947,7 @@ public class SmithProfileActivity extends AppCompatActivity {
             this.carBrand = brand;
             if (carInfoCardView != null)
                 carInfoCardView.setCarBrand(brand);
-            AppPreferences.putString2(this, appendUserId("key_prefs_car_brand"), brand);
+            AppPreferences.putString(this, appendUserId("key_prefs_car_brand"), brand);
             isUpdateData = true;
         }
 
@@ -955,7 +955,7 @@ public class SmithProfileActivity extends AppCompatActivity {
             this.carModel = model;
             if (carInfoCardView != null)
                 carInfoCardView.setCarSeries(model);
-            AppPreferences.putString2(this, appendUserId("key_prefs_car_model"), model);
+            AppPreferences.putString(this, appendUserId("key_prefs_car_model"), model);
             isUpdateData = true;
         }
 
@@ -980,7 +980,7 @@ public class SmithProfileActivity extends AppCompatActivity {
      * and an empty brand or model is skipped.
      */
     private void saveCarInfoToDatabase() {
-        String userUid = WidgetUtils.currentUserDisplayName();
+        String userUid = WidgetUtils.currentUserUid();
         if (userUid == null) {
             verbose(TAG, "userUid is null");
             return;
@@ -1141,7 +1141,7 @@ public class SmithProfileActivity extends AppCompatActivity {
         ArrayList<View> teslaCardViews = new ArrayList<>();
 
         for (String carId : carIds) {
-            Vehicle teslaCar = AppPreferences.getModel(this, joinWithHash("key_prefs_smith", carId));
+            Vehicle teslaCar = AppPreferences.getVehicle(this, joinWithHash("key_prefs_smith", carId));
 
             LinearLayout v2xView;
             if (!isCarOnline(this, carId)) {

@@ -1,6 +1,7 @@
 package com.velranor.velranor.activity;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -16,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.SslErrorHandler;
@@ -55,7 +57,7 @@ public class SmithWebActivity extends AppCompatActivity {
      * Default page, used when the "web_url" extra is null or empty. After onCreate this holds the
      * URL the activity opened with; later navigation inside the WebView never changes it.
      */
-    private String webUrl = "www.evstation.example";
+    private String webUrl = "https://www.evstation.example";
 
     private void dismissDialog() {
         if (dialog != null && dialog.isShowing()) {
@@ -180,6 +182,9 @@ public class SmithWebActivity extends AppCompatActivity {
                         return true;
                     } catch (URISyntaxException e) {
                         Logger.debug(TAG,"WebViewClient URISyntaxException:");
+                        view.loadUrl(url);
+                    } catch (ActivityNotFoundException e) {
+                        Logger.debug(TAG,"WebViewClient ActivityNotFoundException:");
                         view.loadUrl(url);
                     }
                 }else if(url.contains("https://m.facebook.com/")){
@@ -327,7 +332,7 @@ public class SmithWebActivity extends AppCompatActivity {
         WidgetUtils.resetFontScale(this);
 
         // Enable hardware acceleration for the window
-        getWindow().setFlags(16777216,16777216);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
         //The layout of web page container
         setContentView(R.layout.activity_smith_web);

@@ -137,7 +137,7 @@ public class V2XTutorialActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         WidgetUtils.resetFontScale(this);
         WidgetUtils.setFullScreenLayout(this);
-        setContentView((int) R.layout.v2x_tutorial);
+        setContentView(R.layout.v2x_tutorial);
         tutorialPager = findViewById(R.id.v2x_tutorial_page);
         initTutorialPages();
         // Assigned after initTutorialPages. Nothing in that method reads the indicators.
@@ -149,7 +149,7 @@ public class V2XTutorialActivity extends AppCompatActivity {
     public void onV2XTutorialSkipButtonClick(View view) {
         // Only skip writes this preference, stored under the key built by appendUserId. Start
         // leaves it unchanged.
-        AppPreferences.putBoolean2(this, WidgetUtils.appendUserId("key_is_show_smith_tutorial"), false);
+        AppPreferences.putBoolean(this, WidgetUtils.appendUserId("key_is_show_smith_tutorial"), false);
         setResult(RESULT_CANCELED, new Intent());
         finish();
         overridePendingTransition(R.anim.tab_select_fade_in, R.anim.tab_select_fade_out);

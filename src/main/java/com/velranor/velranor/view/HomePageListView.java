@@ -78,15 +78,15 @@ public class HomePageListView extends RelativeLayout implements EndlessScrollLis
 
     @Override
     public void onLoadMore() {
-        // This marks the next setAdapter call as an append. Nothing in this class sets it back to
-        // false, so every later call appends.
+        // This marks the next setAdapter call as an append. That call sets it back to false, so
+        // later calls replace or reset again.
         loading = true;
         if (homeAdapter != null) {
             homeAdapter.showLoading();
         }
         if (callback != null) {
             // Asks for pageNum + 1, e.g. "3" becomes "4".
-            callback.onPageRequested2(String.valueOf(Integer.parseInt(pageNum) + 1));
+            callback.onFeedPageRequested(String.valueOf(Integer.parseInt(pageNum) + 1));
         }
     }
 
@@ -139,6 +139,7 @@ public class HomePageListView extends RelativeLayout implements EndlessScrollLis
             recyclerView.setAdapter(homeAdapter);
         } else {
             if (loading) {
+                loading = false;
                 homeAdapter.removeLoading();
                 if (itemList != null) {
                     homeAdapter.appendEvents(itemList);
@@ -186,7 +187,7 @@ public class HomePageListView extends RelativeLayout implements EndlessScrollLis
     }
 
     public interface HomePageListListener {
-        void onPageRequested2(String toPage);
+        void onFeedPageRequested(String toPage);
 
         void onItemClicked(Article article);
 
