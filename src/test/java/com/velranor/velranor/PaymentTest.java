@@ -196,9 +196,7 @@ public class PaymentTest {
     public void payNowAnswersUnpaidAndTheBillShowsPaidOnlyWhenBillingSaysSo() throws Exception {
         bindCard();
         addBill("B-2", "120", "2024-05-02 10:00:00");
-        ActivityController<SmithPaymentDetailActivity> detail = Robolectric.buildActivity(SmithPaymentDetailActivity.class,
-                new Intent(app, SmithPaymentDetailActivity.class).putExtra("bill_id", "B-2").putExtra("name", "City Hall")).setup();
-        settle(() -> detail.get().findViewById(R.id.btn_payment_pay_now).getVisibility() == View.VISIBLE);
+        ActivityController<SmithPaymentDetailActivity> detail = openUnpaidBill("B-2");
         detail.get().findViewById(R.id.btn_payment_pay_now).performClick();
         Intent payNow = shadowOf(detail.get()).getNextStartedActivityForResult().intent;
 
@@ -262,9 +260,7 @@ public class PaymentTest {
     public void payNowWithoutACardOpensThePaymentSettingsOnlyOnce() throws Exception {
         bindCard();
         addBill("B-3", "120", "2024-05-02 10:00:00");
-        ActivityController<SmithPaymentDetailActivity> detail = Robolectric.buildActivity(SmithPaymentDetailActivity.class,
-                new Intent(app, SmithPaymentDetailActivity.class).putExtra("bill_id", "B-3").putExtra("name", "City Hall")).setup();
-        settle(() -> detail.get().findViewById(R.id.btn_payment_pay_now).getVisibility() == View.VISIBLE);
+        ActivityController<SmithPaymentDetailActivity> detail = openUnpaidBill("B-3");
         detail.get().findViewById(R.id.btn_payment_pay_now).performClick();
         Intent payNow = shadowOf(detail.get()).getNextStartedActivityForResult().intent;
         shadowOf(detail.get()).clearNextStartedActivities();
@@ -327,6 +323,14 @@ public class PaymentTest {
     private static void confirmRemoval(Activity edit) {
         edit.findViewById(R.id.btn_remove_card).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The bill's detail screen, once its Pay Now button shows. */
+    private ActivityController<SmithPaymentDetailActivity> openUnpaidBill(String billId) throws Exception {
+        ActivityController<SmithPaymentDetailActivity> detail = Robolectric.buildActivity(SmithPaymentDetailActivity.class,
+                new Intent(app, SmithPaymentDetailActivity.class).putExtra("bill_id", billId).putExtra("name", "City Hall")).setup();
+        settle(() -> detail.get().findViewById(R.id.btn_payment_pay_now).getVisibility() == View.VISIBLE);
+        return detail;
     }
 
     private SmithPaymentPayNowActivity payNow(Intent intent) throws Exception {
