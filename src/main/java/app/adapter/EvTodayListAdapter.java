@@ -44,9 +44,9 @@ public class EvTodayListAdapter extends RecyclerView.Adapter<EvTodayListAdapter.
      */
     public void addItems(List<Article> items) {
         if (items != null) {
-            int addedSize = items.size();
+            int positionStart = this.items.size();
             this.items.addAll(items);
-            notifyItemInserted(addedSize);
+            notifyItemRangeInserted(positionStart, items.size());
         }
     }
 

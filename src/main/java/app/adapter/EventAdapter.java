@@ -43,9 +43,9 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventBaseVie
 
     public void appendEvents(List<Article> events) {
         if (events != null) {
-            int newCount = events.size();
+            int positionStart = this.events.size();
             this.events.addAll(events);
-            notifyItemInserted(newCount);
+            notifyItemRangeInserted(positionStart, events.size());
         }
     }
 

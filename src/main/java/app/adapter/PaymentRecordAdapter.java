@@ -48,9 +48,9 @@ public class PaymentRecordAdapter extends RecyclerView.Adapter<PaymentRecordAdap
     @SuppressWarnings("unused")
     public void appendRecords(List<BillInfo> records) {
         if (records != null) {
-            int lastPos = records.size();
+            int positionStart = this.records.size();
             this.records.addAll(records);
-            notifyItemInserted(lastPos);
+            notifyItemRangeInserted(positionStart, records.size());
         }
     }
 

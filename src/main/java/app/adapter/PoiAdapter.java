@@ -66,9 +66,9 @@ public class PoiAdapter extends RecyclerView.Adapter<PoiAdapter.BaseViewHolder> 
      */
     public void addItems(List<ChargeStation2> postItems) {
         if (postItems != null) {
-            int indexStart = postItems.size();
+            int indexStart = pois.size();
             pois.addAll(postItems);
-            notifyItemInserted(indexStart);
+            notifyItemRangeInserted(indexStart, postItems.size());
         }
     }
 
