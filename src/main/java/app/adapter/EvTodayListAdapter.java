@@ -94,6 +94,9 @@ public class EvTodayListAdapter extends RecyclerView.Adapter<EvTodayListAdapter.
             viewHolder.bookmarkButton.setOnClickListener(new BookmarkClickListener(this, viewHolder, article, position));
 
             String category = article.getCategory();
+            // A recycled row drops the tags of the article it showed before.
+            viewHolder.tag1Text.setVisibility(View.GONE);
+            viewHolder.tag2Text.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(category)) {
                 // Index 0 is skipped, and only indices 1 and 2 are shown. For example,
                 // "#EV#Battery" splits into "", "EV" and "Battery", giving "#EV" and "#Battery". A
@@ -119,7 +122,7 @@ public class EvTodayListAdapter extends RecyclerView.Adapter<EvTodayListAdapter.
                 Picasso.get().cancelRequest((Target) viewHolder.photoView.getTag());
             }
             if (!TextUtils.isEmpty(imageUrl)) {
-                // The placeholder shows while loading and again if the load fails.
+                // The placeholder shows while loading, again if the load fails, and with no URL.
                 Target target = new Target() {
                     @Override
                     public void onPrepareLoad(Drawable drawable) {
@@ -139,6 +142,8 @@ public class EvTodayListAdapter extends RecyclerView.Adapter<EvTodayListAdapter.
                 Picasso.get().load(imageUrl).into(target);
                 // keeps a strong reference to the target while the image loads
                 viewHolder.photoView.setTag(target);
+            } else {
+                viewHolder.photoView.setImageResource(R.drawable.image_ev_today_list_pic);
             }
 
             baseViewHolder.itemView.setOnClickListener(new View.OnClickListener() {

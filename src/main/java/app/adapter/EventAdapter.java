@@ -88,6 +88,10 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventBaseVie
             holder.bookmarkButton.setOnClickListener(new BookmarkClickListener(this, holder, event));
 
             String category = event.getCategory();
+            // A recycled row drops the tags of the article it showed before.
+            holder.tag1View.setVisibility(View.GONE);
+            holder.tag2View.setVisibility(View.GONE);
+            holder.tag3View.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(category)) {
                 // A leading "#" yields an empty first element, which is why index 0 is skipped.
                 // For example, "#fast#free" splits into "", "fast", "free", giving "#fast" and
@@ -136,6 +140,8 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventBaseVie
 
                 Picasso.get().load(photoUrl).into(target);
                 holder.photoView.setTag(target);
+            } else {
+                holder.photoView.setImageResource(position > 0 ? R.drawable.image_ev_today_list_pic : R.drawable.image_ev_today_wide_pic);
             }
 
             // Recreated on each bind so the click reports the article currently bound to this row.
