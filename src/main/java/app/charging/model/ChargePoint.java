@@ -6,8 +6,7 @@ import android.text.TextUtils;
 import com.velranor.velranor.R;
 
 /**
- * Context is needed by getPosition and getFloor whenever position or floor is empty. The last
- * constructor leaves it null, so those calls would throw.
+ * Context is needed by getPosition and getFloor whenever position or floor is empty.
  */
 public class ChargePoint {
 
@@ -130,7 +129,8 @@ public class ChargePoint {
         this.phase = chargerPhase;
     }
 
-    public ChargePoint(int id, String position, int connectorType) {
+    public ChargePoint(Context context, int id, String position, int connectorType) {
+        this.context = context;
         this.id = id;
         this.connectorType = connectorType;
         this.position = position;
@@ -174,31 +174,27 @@ public class ChargePoint {
         // which becomes 36.8.
         return ((double)getPowerAmps() * getPowerVoltage())/1000/0.2;
     }
-    /**
-     * This overwrites the stored phase, so repeated calls drift. For AC, a raw 0 gives 1 on the
-     * first call and 3 on the next.
-     */
     public int getPhase() {
 
-        // Rewrites the stored phase code: for AC, 0 becomes 1 and 1 or 2 become 3; anything else becomes -1
+        // Reads the stored phase code: for AC, 0 gives 1 and 1 or 2 give 3; anything else gives -1
+        int phaseCount;
         if ("AC".equals(electricType)) {
             if (phase == 0)
-                phase = 1;
+                phaseCount = 1;
             else if (phase == 1 || phase == 2 )
-                phase = 3;
+                phaseCount = 3;
             else
-                phase = -1;
+                phaseCount = -1;
             }
         else
-            phase = -1;
+            phaseCount = -1;
 
-        return phase;
+        return phaseCount;
     }
 
     public double getBestChargeUnitWithPhase() {
-        // Uses the field, not getPhase(), so the result depends on whether getPhase() has already
-        // run. A phase of -1 makes the result negative.
-        return phase * ((double)getPowerAmps() * getPowerVoltage())/1000/0.2;
+        // A phase of -1 makes the result negative.
+        return getPhase() * ((double)getPowerAmps() * getPowerVoltage())/1000/0.2;
     }
 
     public int getFeedbackStatus() { return feedbackStatus; }
