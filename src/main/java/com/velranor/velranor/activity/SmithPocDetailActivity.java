@@ -177,9 +177,9 @@ public class SmithPocDetailActivity extends AppCompatActivity {
             String msg;
 
             // A null or empty result leaves the list already shown in place. Each non-empty reply
-            // builds a new adapter.
+            // swaps in a new adapter over the rows shown, which keeps the scroll position.
             if (pocList != null && !pocList.isEmpty()) {
-                parkingInfoList.setAdapter(new FloorAdapter(SmithPocDetailActivity.this, pocList, displayMode));
+                parkingInfoList.swapAdapter(new FloorAdapter(SmithPocDetailActivity.this, pocList, displayMode), false);
                 msg = "[GetPocResponse] Update success:";
             } else {
                 msg = "[GetPocResponse] ChargeInfo is no data";
