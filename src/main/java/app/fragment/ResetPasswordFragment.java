@@ -76,30 +76,29 @@ public class ResetPasswordFragment extends Fragment {
     }
 
     /**
-     * Views are looked up through the activity rather than the fragment's own view, so these ids
-     * must be unique in the activity's layout. Error display is enabled up front so setError can
-     * show text.
+     * Views are looked up in the fragment's own view, which a copy restored after a rotation has
+     * even when its container is gone. Error display is enabled up front so setError can show text.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        confirmButton = getActivity().findViewById(R.id.profile_reset_password_confirm);
-        cancelButton = getActivity().findViewById(R.id.profile_reset_cancel);
+        confirmButton = getView().findViewById(R.id.profile_reset_password_confirm);
+        cancelButton = getView().findViewById(R.id.profile_reset_cancel);
 
-        oldPasswordEdit = getActivity().findViewById(R.id.profile_reset_password_old_edit);
-        oldPasswordLayout = getActivity().findViewById(R.id.profile_reset_password_old_text);
+        oldPasswordEdit = getView().findViewById(R.id.profile_reset_password_old_edit);
+        oldPasswordLayout = getView().findViewById(R.id.profile_reset_password_old_text);
         oldPasswordLayout.setErrorEnabled(true);
 
-        newPasswordEdit = getActivity().findViewById(R.id.profile_reset_password_new_edit);
-        newPasswordLayout = getActivity().findViewById(R.id.profile_reset_password_new_text);
+        newPasswordEdit = getView().findViewById(R.id.profile_reset_password_new_edit);
+        newPasswordLayout = getView().findViewById(R.id.profile_reset_password_new_text);
         newPasswordLayout.setErrorEnabled(true);
 
-        repeatPasswordEdit = getActivity().findViewById(R.id.profile_reset_password_new_repeat_edit);
-        repeatPasswordLayout = getActivity().findViewById(R.id.profile_reset_password_new_repeat_text);
+        repeatPasswordEdit = getView().findViewById(R.id.profile_reset_password_new_repeat_edit);
+        repeatPasswordLayout = getView().findViewById(R.id.profile_reset_password_new_repeat_text);
         repeatPasswordLayout.setErrorEnabled(true);
 
-        progressBar = getActivity().findViewById(R.id.profile_reset_password_progressbar);
+        progressBar = getView().findViewById(R.id.profile_reset_password_progressbar);
     }
 
     /**
