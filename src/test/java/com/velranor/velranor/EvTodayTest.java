@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -81,6 +82,7 @@ public class EvTodayTest {
             return list.getAdapter().getItemCount() == 12;
         });
         list.scrollBy(0, 100000);
+        assertRowsShowTheirPosts(list);
         View last = list.findViewHolderForAdapterPosition(11).itemView;
         assertEquals("Quiet roads: a night drive", text(last, R.id.title));
 
@@ -126,6 +128,28 @@ public class EvTodayTest {
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         assertFalse(feed(activity).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_bookmark).isSelected());
+    }
+
+    @Test
+    public void theBookmarkTabPagesOnScroll() throws Exception {
+        for (int id = 1; id <= 12; id++) {
+            TestBackend.post(backend, "AddFavoriteEVToday", "userEmail", email, "postID", String.valueOf(id));
+        }
+        Activity activity = open(null);
+        feed(activity);
+        activity.findViewById(R.id.ev_today_bookmark).performClick();
+        RecyclerView bookmarks = activity.findViewById(R.id.list_ev_today_bookmark);
+        TestBackend.waitUntil(() -> {
+            idle(100);
+            return bookmarks.getVisibility() == View.VISIBLE && bookmarks.getChildCount() > 0;
+        });
+        bookmarks.scrollBy(0, 100000);
+        TestBackend.waitUntil(() -> {
+            idle(100);
+            return bookmarks.getAdapter().getItemCount() == 12;
+        });
+        bookmarks.scrollBy(0, 100000);
+        assertRowsShowTheirPosts(bookmarks);
     }
 
     @Test
@@ -210,6 +234,21 @@ public class EvTodayTest {
             return list.getVisibility() == View.VISIBLE && list.getChildCount() > 0;
         });
         return list;
+    }
+
+    /** Each row in view shows the title, tags and photo of the post at its position, newest first. */
+    private void assertRowsShowTheirPosts(RecyclerView list) throws Exception {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            int position = list.getChildAdapterPosition(row);
+            JSONObject post = backend.list("ev_today").getJSONObject(position);
+            assertEquals(post.getString("title"), text(row, R.id.title));
+            assertEquals(post.getString("category").split("#").length > 2, row.findViewById(R.id.tag_2).getVisibility() == View.VISIBLE);
+            if (position > 0 && post.getString("imageURL").isEmpty()) {
+                ImageView photo = row.findViewById(R.id.photo);
+                assertEquals(R.drawable.image_ev_today_list_pic, shadowOf(photo.getDrawable()).getCreatedFromResId());
+            }
+        }
     }
 
     /** The row at this position, scrolled into view. */

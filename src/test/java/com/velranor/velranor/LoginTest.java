@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -43,6 +44,7 @@ import app.velranor.endpoint.VelraNorEndpoint;
 public class LoginTest {
 
     private BackendServer backend;
+    private ActivityController<SmithLoginActivity> controller;
     private Activity activity;
 
     @Before
@@ -52,7 +54,8 @@ public class LoginTest {
         // As the station card and EV Today start it (for a result).
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SmithLoginActivity.class)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        activity = Robolectric.buildActivity(SmithLoginActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SmithLoginActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     @After
@@ -210,6 +213,13 @@ public class LoginTest {
     public void changePasswordSignsInWithTheOldOneAndSetsTheNewOne() throws Exception {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("changer@velranor.example", "secret12");
         FirebaseAuth.getInstance().signOut();
+        click(R.id.btn_sign_in);
+        click(R.id.login_sign_in_account_source_email);
+        type(R.id.login_sign_in_email_account_edit, "changer@velranor.example");
+        click(R.id.login_sign_in_email_change_password);
+        // A rotation on this step restarts the screen, and the user opens the step again.
+        controller.recreate();
+        activity = controller.get();
         click(R.id.btn_sign_in);
         click(R.id.login_sign_in_account_source_email);
         type(R.id.login_sign_in_email_account_edit, "changer@velranor.example");

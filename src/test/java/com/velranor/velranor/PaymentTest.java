@@ -193,6 +193,22 @@ public class PaymentTest {
     }
 
     @Test
+    public void theBillListPagesOnScroll() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            addBill("B-" + i, "0", String.format("2024-05-%02d 10:00:00", i)).put("LOCName", "Site " + i);
+        }
+        SmithWalletSettingsActivity wallet = Robolectric.buildActivity(SmithWalletSettingsActivity.class).setup().get();
+        RecyclerView list = next(wallet, R.id.wallet_settings_record, SmithPaymentRecordActivity.class).get().findViewById(R.id.list_payment_record_loc);
+        settle(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0);
+        list.scrollBy(0, 100000);
+        settle(() -> list.getAdapter().getItemCount() == 12);
+        list.scrollBy(0, 100000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals("Site " + (12 - list.getChildAdapterPosition(list.getChildAt(i))), text(list.getChildAt(i), R.id.title));
+        }
+    }
+
+    @Test
     public void payNowAnswersUnpaidAndTheBillShowsPaidOnlyWhenBillingSaysSo() throws Exception {
         bindCard();
         addBill("B-2", "120", "2024-05-02 10:00:00");

@@ -3,6 +3,7 @@ package com.velranor.velranor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -344,6 +345,7 @@ public class StationCardTest {
         TestBackend.waitUntil(() -> floors.getAdapter() != null && floors.getAdapter().getItemCount() == 1);
         assertTrue(((TextView) row(floors, 0).findViewById(R.id.rv_loc_detail_parking_info_position_by_floor)).getText().toString().endsWith("1F"));
         assertEquals(poc.getString(R.string.main_loc_detail_parking_info_position_opening), pointStatus(floors));
+        View floorRow = row(floors, 0);
 
         // The Taipei feed reports the charger taken: the next poll shows it.
         backend.record("stations", "locID", "1002").getJSONArray("points").getJSONObject(0).put("status", "6");
@@ -351,6 +353,8 @@ public class StationCardTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return poc.getString(R.string.main_loc_detail_parking_info_position_used).equals(pointStatus(floors));
         });
+        // The poll updates the rows in place, so the list keeps its place.
+        assertSame(floorRow, row(floors, 0));
         poc.onBackPressed();
         shadowOf(card).receiveResult(detail, shadowOf(poc).getResultCode(), shadowOf(poc).getResultIntent());
         // Back from Taipei data, the card reads the location again: the group has no free charger now.
