@@ -76,12 +76,7 @@ public class EvTodayTest {
         assertEquals("#Travel", text(first, R.id.tag_2));
         assertEquals("Coast Daily", text(first, R.id.source));
 
-        list.scrollBy(0, 100000);
-        TestBackend.waitUntil(() -> {
-            idle(100);
-            return list.getAdapter().getItemCount() == 12;
-        });
-        list.scrollBy(0, 100000);
+        scrollToTheSecondPage(list);
         assertRowsShowTheirPosts(list);
         View last = list.findViewHolderForAdapterPosition(11).itemView;
         assertEquals("Quiet roads: a night drive", text(last, R.id.title));
@@ -143,12 +138,7 @@ public class EvTodayTest {
             idle(100);
             return bookmarks.getVisibility() == View.VISIBLE && bookmarks.getChildCount() > 0;
         });
-        bookmarks.scrollBy(0, 100000);
-        TestBackend.waitUntil(() -> {
-            idle(100);
-            return bookmarks.getAdapter().getItemCount() == 12;
-        });
-        bookmarks.scrollBy(0, 100000);
+        scrollToTheSecondPage(bookmarks);
         assertRowsShowTheirPosts(bookmarks);
     }
 
@@ -234,6 +224,16 @@ public class EvTodayTest {
             return list.getVisibility() == View.VISIBLE && list.getChildCount() > 0;
         });
         return list;
+    }
+
+    /** Scrolls to the end, waits for the second page (posts 11 and 12) and scrolls to its end. */
+    private static void scrollToTheSecondPage(RecyclerView list) throws InterruptedException {
+        list.scrollBy(0, 100000);
+        TestBackend.waitUntil(() -> {
+            idle(100);
+            return list.getAdapter().getItemCount() == 12;
+        });
+        list.scrollBy(0, 100000);
     }
 
     /** Each row in view shows the title, tags and photo of the post at its position, newest first. */
