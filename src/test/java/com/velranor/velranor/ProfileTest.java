@@ -153,6 +153,8 @@ public class ProfileTest {
     public void anEditedNameIsSavedAndShownOnTheProfile() throws Exception {
         ActivityController<SmithProfileActivity> controller = openProfile(null);
         SmithProfileActivity profile = controller.get();
+        // The profile first sends its own update (with the phone's OS); the edit comes after it, as a user's would.
+        TestBackend.waitUntil(() -> "Android".equals(backend.user(email).optString("phone_OS")));
         profile.findViewById(R.id.profile_index_edit).performClick();
         Intent editIntent = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(SmithProfileEditActivity.class.getName(), editIntent.getComponent().getClassName());
